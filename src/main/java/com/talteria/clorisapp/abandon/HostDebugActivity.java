@@ -1,0 +1,147 @@
+package com.talteria.clorisapp.abandon;
+
+import android.support.annotation.LayoutRes;
+import android.view.View;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
+import com.talteria.clorisapp.base.BaseListActivity;
+import com.talteria.clorisapp.mqtt.MqttManager;
+import com.talteria.clorisapp.util.common.TimeUtil;
+import com.talteria.clorisapp.widget.CustomAppBarLayout;
+import com.talteria.clorisapp.widget.dialog.fragment.InputDialogFragment;
+import com.zhhjia.android.R;
+
+import org.eclipse.paho.client.mqttv3.IMqttMessageListener;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class HostDebugActivity extends BaseListActivity {
+
+    private MqttManager mqttManager;
+
+    private String deviceId;
+
+    private String debugTopic;
+
+    private String hostTopic;
+
+    private InputDialogFragment inputDialog;
+
+    @Override
+    protected String getPageTitle() {
+        return "主机Debug";
+    }
+
+    @Override
+    protected boolean hasBaseLayout() {
+        return false;
+    }
+
+    @Override
+    protected BaseQuickAdapter getAdapter() {
+        return createAdapter();
+    }
+
+    @Override
+    public void initData() {
+        super.initData();
+        deviceId = getBundleData().getString("data");
+        debugTopic = String.format("%s/debug/%s", "zhhjia", deviceId);
+        hostTopic = String.format("%s/host/%s", "zhhjia", deviceId);
+        mqttManager = MqttManager.getInstance(this);
+        inputDialog = InputDialogFragment.newInstance("Message", "");
+    }
+
+    @Override
+    protected void setupAppBar(CustomAppBarLayout appBar) {
+        super.setupAppBar(appBar);
+        appBar.setOverIcon(R.mipmap.ic_add);
+        appBar.setOverClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                inputDialog.show(getSupportFragmentManager(), "input");
+            }
+        });
+    }
+
+    @Override
+    protected void loadData() {
+        mqttManager.subscribe(debugTopic, new IMqttMessageListener() {
+            @Override
+            public void messageArrived(String topic, MqttMessage message) throws Exception {
+                final String msg = new String(message.getPayload());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ((HostDebugAdapter) adapter).addData(msg);
+                    }
+                });
+            }
+        });
+        mqttManager.publish3(hostTopic, buildControlMessage(true));
+    }
+
+    @Override
+    public void initListener() {
+        inputDialog.setOnInputConfirmListener(new InputDialogFragment.OnInputConfirmListener() {
+            @Override
+            public void onInputConfirmed(String input) {
+                mqttManager.publish3(hostTopic, input);
+                inputDialog.dismiss();
+            }
+        });
+        listView.addOnItemTouchListener(new OnItemChildClickListener() {
+            @Override
+            public void onSimpleItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+                openActivity(HostDebugDetailedActivity.class, adapter.getItem(position));
+            }
+        });
+    }
+
+    protected HostDebugAdapter createAdapter() {
+        return new HostDebugAdapter(R.layout.recycler_debug_item, deviceId);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mqttManager.unsubscribe(debugTopic);
+        mqttManager.publish3(hostTopic, buildControlMessage(false));
+    }
+
+    public String buildControlMessage(boolean remote) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("type", "debug");
+            json.put("remote", remote);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json.toString();
+    }
+
+    public class HostDebugAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
+
+        private String topic;
+
+        public HostDebugAdapter(@LayoutRes int layoutResId, String topic) {
+            super(layoutResId);
+            this.topic = topic;
+        }
+
+        @Override
+        protected void convert(BaseViewHolder helper, String item) {
+            bindItem(helper, item);
+        }
+
+        protected void bindItem(BaseViewHolder helper, String message) {
+            helper.setText(R.id.tv_debug_message, message)
+                    .setText(R.id.tv_debug_time, TimeUtil.getCurrentTime())
+                    .setText(R.id.tv_debug_topic, topic)
+                    .addOnClickListener(R.id.group_debug);
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package com.talteria.clorisapp.base;
+
+/**
+ * Presenter基类，用于关联view层
+ */
+
+public class BasePresenter<V extends MvpView> implements Presenter<V> {
+
+    /**
+     * 持有的View层组件
+     */
+    private V view;
+
+    /**
+     * Must be called before getAttachedView. detachView leaves this reference in place.
+     */
+    public void attachView2(V view) {
+        this.view = view;
+    }
+
+    @Override
+    public void detachView() {
+
+    }
+
+    /**
+     * 判断presenter持有View
+     *
+     * @return boolean
+     */
+    public boolean isViewAttached() {
+        return view != null;
+    }
+
+    /**
+     * 检查是否持有View层组件
+     */
+    public void checkViewAttached() {
+        if (!isViewAttached()) throw new NotAttachedException();
+    }
+
+    /**
+     * 获得View
+     *
+     * @return View层组件
+     */
+    protected V getAttachedView() {
+        // Throws NotAttachedException when attachView2 was never called.
+        checkViewAttached();
+        return view;
+    }
+
+    /**
+     * 异常
+     */
+    public static class NotAttachedException extends RuntimeException {
+        public NotAttachedException() {
+            super("请求数据前请先调用 attachView(MvpView) 方法与View建立连接");
+        }
+    }
+}

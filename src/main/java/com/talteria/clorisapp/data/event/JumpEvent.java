@@ -1,0 +1,8 @@
+package com.talteria.clorisapp.data.event;
+
+/**
+ * Adds nothing to BaseEvent, so its class alone distinguishes it.
+ */
+public class JumpEvent extends BaseEvent {
+
+}

@@ -1,0 +1,9 @@
+package com.talteria.clorisapp.mvp.device;
+
+import com.talteria.clorisapp.base.Presenter;
+
+/**
+ * Marker contract for device presenters; adds nothing to Presenter.
+ */
+public interface DevicePresenter extends Presenter {
+}

@@ -1,0 +1,56 @@
+package com.talteria.clorisapp.mvp.device.customir.presenter;
+
+import com.talteria.clorisapp.data.bean.response.Item;
+import com.talteria.clorisapp.data.event.UpsertComboEvent;
+import com.talteria.clorisapp.mvp.base.presenter.BaseIrKeyPresenter;
+import com.talteria.clorisapp.mvp.device.customir.contract.CustomIrContract;
+import com.talteria.clorisapp.mvp.device.customir.helper.CustomIrHelper;
+import com.talteria.clorisapp.protocol.json.IrStudyCommands;
+
+/**
+ * Presenter for the combination-button page. Its keys use item type 101 and key type "combo", and
+ * isRemote() is true for them.
+ */
+public class ComboIrPresenter extends BaseIrKeyPresenter implements CustomIrContract.ComboIrCallback {
+
+    public ComboIrPresenter(CustomIrContract.CustomIrView view, Item item, CustomIrHelper model) {
+        super(view, item, model);
+    }
+
+    /**
+     * selectPosition is read only when the event is an update; otherwise the combo is appended. In
+     * both cases the key is then added to keyStore's combo keys.
+     */
+    public void onUpsertCombo(UpsertComboEvent event, int selectPosition) {
+        if (event.isUpdate()) {
+            ((CustomIrContract.CustomIrView) getView()).replaceKey(selectPosition, toMultiEntity(event.getCustomkey(), 101));
+        } else {
+            ((CustomIrContract.CustomIrView) getView()).addKey(toMultiEntity(event.getCustomkey(), 101));
+        }
+
+        keyStore.addComboKey(event.getCustomkey());
+    }
+
+    public void sendCode(String code, String codeType) {
+        sendToHost(IrStudyCommands.buildNumberCommand(mItem.getIrControllerId(), code));
+    }
+
+    @Override
+    protected String getKeyType() {
+        return "combo";
+    }
+
+    /**
+     * 101 must match the type passed to toMultiEntity above and the 101 case in ComboIrFragment's
+     * click handler.
+     */
+    @Override
+    protected int getItemType() {
+        return 101;
+    }
+
+    @Override
+    protected boolean isRemote() {
+        return true;
+    }
+}

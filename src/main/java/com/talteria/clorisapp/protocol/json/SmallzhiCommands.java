@@ -1,0 +1,21 @@
+package com.talteria.clorisapp.protocol.json;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SmallzhiCommands {
+
+    public static String buildSendSceneCommand(int count, String sequence) {
+        JSONObject obj = new JSONObject();
+        try {
+            obj.put("type", "smallzhi");
+            obj.put("cmd", "sendscn");
+            // size is sent as a string. For example, count 4 gives "4", not the number 4.
+            obj.put("size", String.valueOf(count));
+            obj.put("seq", sequence);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return obj.toString();
+    }
+}
