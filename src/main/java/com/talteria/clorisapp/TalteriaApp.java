@@ -21,6 +21,6 @@ public class TalteriaApp extends Application {
         // initialization below.
         super.attachBaseContext(base);
 
-        android.support.c.a_2.a(this);
+        android.support.multidex.MultiDex.install(this);
     }
 }

@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import com.talteria.clorisapp.base.BaseListActivity;
-import com.talteria.clorisapp.mqtt.MqttManager;
+import com.talteria.clorisapp.mqtt.MqttClient;
 import com.talteria.clorisapp.util.common.TimeUtil;
 import com.talteria.clorisapp.widget.CustomAppBarLayout;
 import com.talteria.clorisapp.widget.dialog.fragment.InputDialogFragment;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public class HostDebugActivity extends BaseListActivity {
 
-    private MqttManager mqttManager;
+    private MqttClient mqttManager;
 
     private String deviceId;
 
@@ -51,7 +51,7 @@ public class HostDebugActivity extends BaseListActivity {
         deviceId = getBundleData().getString("data");
         debugTopic = String.format("%s/debug/%s", "zhhjia", deviceId);
         hostTopic = String.format("%s/host/%s", "zhhjia", deviceId);
-        mqttManager = MqttManager.getInstance(this);
+        mqttManager = MqttClient.getInstance(this);
         inputDialog = InputDialogFragment.newInstance("Message", "");
     }
 
@@ -139,7 +139,7 @@ public class HostDebugActivity extends BaseListActivity {
 
         protected void bindItem(BaseViewHolder helper, String message) {
             helper.setText(R.id.tv_debug_message, message)
-                    .setText(R.id.tv_debug_time, TimeUtil.getCurrentTime())
+                    .setText(R.id.tv_debug_time, TimeUtil.formatTime(TimeUtil.now()))
                     .setText(R.id.tv_debug_topic, topic)
                     .addOnClickListener(R.id.group_debug);
         }

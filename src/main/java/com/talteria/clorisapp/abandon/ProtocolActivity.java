@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
-import com.talteria.clorisapp.abandon.account.AccountRepository;
+import com.talteria.clorisapp.abandon.account.AccountApi;
 import com.talteria.clorisapp.base.BaseActivity;
 import com.talteria.clorisapp.net.callback.CallbackSubscriber;
 import com.talteria.clorisapp.net.callback.ResultCallback;
@@ -61,7 +61,7 @@ public class ProtocolActivity extends BaseActivity {
             }
         });
 
-        AccountRepository.getAgreement()
+        AccountApi.getAgreement()
                 .compose(this.<String>bindToLifecycle())
                 .subscribe(new CallbackSubscriber<>(new ResultCallback<String>() {
                     @Override

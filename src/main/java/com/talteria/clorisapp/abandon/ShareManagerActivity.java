@@ -56,7 +56,7 @@ public class ShareManagerActivity extends BaseListActivity {
     @Override
     protected void loadData() {
         super.loadData();
-        ShareService.getInstance()
+        ShareService.Factory.create()
                 .getReceivers()
                 .compose(this.<List<Receiver>>bindToLifecycle())
                 .subscribe(new CallbackSubscriber<>(new ResultCallback<List<Receiver>>() {

@@ -19,67 +19,67 @@ import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.Part;
 
-import rx.f_2;
+import rx.Observable;
 
 public interface AccountApi {
 
     @FormUrlEncoded
     @POST("sendVerifyCode")
-    f_2<SmsResponse> sendVerifyCode(@Field("phone") String phone, @Field("code") String code, @Field("action") String action);
+    Observable<SmsResponse> sendVerifyCode(@Field("phone") String phone, @Field("code") String code, @Field("action") String action);
 
     @FormUrlEncoded
     @POST("login")
-    f_2<Account> login(@Field("phone") String phone, @Field("password") String code, @Field("lang") String lang, @Field("getZones") boolean getZones);
+    Observable<Account> login(@Field("phone") String phone, @Field("password") String code, @Field("lang") String lang, @Field("getZones") boolean getZones);
 
     @FormUrlEncoded
     @POST("checkPassword")
-    f_2<BaseResponse> checkPassword(@Field("phone") String phone, @Field("password") String code);
+    Observable<BaseResponse> checkPassword(@Field("phone") String phone, @Field("password") String code);
 
     @FormUrlEncoded
     @POST("setPassword")
-    f_2<BaseResponse> setPassword(@Field("phone") String phone, @Field("password") String code);
+    Observable<BaseResponse> setPassword(@Field("phone") String phone, @Field("password") String code);
 
     @FormUrlEncoded
     @POST("register")
-    f_2<Account> register(@Field("phone") String phone, @Field("password") String code);
+    Observable<Account> register(@Field("phone") String phone, @Field("password") String code);
 
     @FormUrlEncoded
     @POST("setProfile")
-    f_2<BaseResponse> updateProfile(@Field("userId") String userId, @Field("userLang") String userLang, @Field("smallzhiId") String smallzhiId, @Field("push") int push, @Field("openid") String openid, @Field("wxname") String wxname, @Field("wxavatar") String wxavatar, @Field("name") String name, @Field("phone") String phone, @Field("lang") String lang);
+    Observable<BaseResponse> updateProfile(@Field("userId") String userId, @Field("userLang") String userLang, @Field("smallzhiId") String smallzhiId, @Field("push") int push, @Field("openid") String openid, @Field("wxname") String wxname, @Field("wxavatar") String wxavatar, @Field("name") String name, @Field("phone") String phone, @Field("lang") String lang);
 
     @FormUrlEncoded
     @POST("setProfile")
-    f_2<BaseResponse> updateProfileIntValues(@Field("userId") String userId, @FieldMap Map<String, Integer> value);
+    Observable<BaseResponse> updateProfileIntValues(@Field("userId") String userId, @FieldMap Map<String, Integer> value);
 
     @FormUrlEncoded
     @POST("setProfile")
-    f_2<BaseResponse> updateProfileStringValues(@Field("userId") String userId, @FieldMap Map<String, String> value);
+    Observable<BaseResponse> updateProfileStringValues(@Field("userId") String userId, @FieldMap Map<String, String> value);
 
     @FormUrlEncoded
     @POST("profile")
-    f_2<Account> getProfile(@Field("userId") String userId, @Field("phone") String phone);
+    Observable<Account> getProfile(@Field("userId") String userId, @Field("phone") String phone);
 
     @Multipart
     @POST("setProfile")
-    f_2<Account> uploadProfile(@Part("userId") String userId, @Part MultipartBody.Part file);
+    Observable<Account> uploadProfile(@Part("userId") String userId, @Part MultipartBody.Part file);
 
     @FormUrlEncoded
     @POST("feedback")
-    f_2<BaseResponse> sendFeedback(@Field("userId") String UserId, @Field("lang") String lang, @Field("contact") String contact, @Field("content") String content, @Field("targetDevice") String targetDevice);
+    Observable<BaseResponse> sendFeedback(@Field("userId") String UserId, @Field("lang") String lang, @Field("contact") String contact, @Field("content") String content, @Field("targetDevice") String targetDevice);
 
     @FormUrlEncoded
     @POST("messages")
-    f_2<List<MessageHistoryResponse>> getMessages(@Field("userId") String userId, @Field("count") int count, @Field("startTime") long startTime, @Field("startId") String startId);
+    Observable<List<MessageHistoryResponse>> getMessages(@Field("userId") String userId, @Field("count") int count, @Field("startTime") long startTime, @Field("startId") String startId);
 
     @FormUrlEncoded
     @POST("shareAccount")
-    f_2<ShareAccountResponse> shareAccount(@Field("userId") String userId, @Field("hours") int hours);
+    Observable<ShareAccountResponse> shareAccount(@Field("userId") String userId, @Field("hours") int hours);
 
     @FormUrlEncoded
     @POST("trialLogin")
-    f_2<Account> loginTrial(@Field("accountShareId") String accountShareId);
+    Observable<Account> loginTrial(@Field("accountShareId") String accountShareId);
 
     @FormUrlEncoded
     @POST("trialRemainTime")
-    f_2<TrialResponse> getTrialRemainTime(@Field("accountShareId") String accountShareId);
+    Observable<TrialResponse> getTrialRemainTime(@Field("accountShareId") String accountShareId);
 }

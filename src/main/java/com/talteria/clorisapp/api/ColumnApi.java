@@ -9,7 +9,7 @@ import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 
-import rx.f_2;
+import rx.Observable;
 
 /**
  * Each call is a form-encoded POST whose path is relative to the owning client's base URL.
@@ -17,30 +17,30 @@ import rx.f_2;
 public interface ColumnApi {
     @FormUrlEncoded
     @POST("columns")
-    f_2<List<Column>> getColumns(@Field("zoneId") String zoneId, @Field("getItems") int getItems);
+    Observable<List<Column>> getColumns(@Field("zoneId") String zoneId, @Field("getItems") int getItems);
 
     @FormUrlEncoded
     @POST("newColumn")
-    f_2<BaseResponse> createColumn(@Field("zoneId") String zoneId, @Field("columnName") String columnName, @Field("lang") String lang);
+    Observable<BaseResponse> createColumn(@Field("zoneId") String zoneId, @Field("columnName") String columnName, @Field("lang") String lang);
 
     @FormUrlEncoded
     @POST("removeColumns")
-    f_2<BaseResponse> removeColumns(@Field("columnIds") String columnIds);
+    Observable<BaseResponse> removeColumns(@Field("columnIds") String columnIds);
 
     @FormUrlEncoded
     @POST("copyColumns")
-    f_2<BaseResponse> copyColumns(@Field("fromColumnIds") String fromColumnIds, @Field("toZoneId") String toZoneId, @Field("toColumnId") String toColumnId, @Field("lang") String lang);
+    Observable<BaseResponse> copyColumns(@Field("fromColumnIds") String fromColumnIds, @Field("toZoneId") String toZoneId, @Field("toColumnId") String toColumnId, @Field("lang") String lang);
 
     @FormUrlEncoded
     @POST("moveColumns")
-    f_2<BaseResponse> moveColumns(@Field("fromColumnIds") String fromColumnIds, @Field("toZoneId") String toZoneId, @Field("toColumnId") String toColumnId, @Field("lang") String lang);
+    Observable<BaseResponse> moveColumns(@Field("fromColumnIds") String fromColumnIds, @Field("toZoneId") String toZoneId, @Field("toColumnId") String toColumnId, @Field("lang") String lang);
 
     @FormUrlEncoded
     @POST("setColumn")
-    f_2<BaseResponse> updateColumn(@Field("columnId") String columnId, @Field("columnName") String columnName, @Field("lang") String lang);
+    Observable<BaseResponse> updateColumn(@Field("columnId") String columnId, @Field("columnName") String columnName, @Field("lang") String lang);
 
     @FormUrlEncoded
     @POST("reorderColumns")
-    f_2<BaseResponse> reorderColumns(@Field("fromColumnId") String formColumnId, @Field("toColumnId") String toColumnId);
+    Observable<BaseResponse> reorderColumns(@Field("fromColumnId") String formColumnId, @Field("toColumnId") String toColumnId);
 
 }

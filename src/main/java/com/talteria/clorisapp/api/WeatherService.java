@@ -7,7 +7,7 @@ import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 import retrofit2.http.Url;
 
-import rx.f_2;
+import rx.Observable;
 
 public interface WeatherService {
 
@@ -16,5 +16,5 @@ public interface WeatherService {
      */
     @FormUrlEncoded
     @POST
-    f_2<Weather> fetchWeather(@Url String url, @Field("city") String targetCity);
+    Observable<Weather> fetchWeather(@Url String url, @Field("city") String targetCity);
 }

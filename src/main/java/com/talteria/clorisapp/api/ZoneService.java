@@ -9,7 +9,7 @@ import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 
-import rx.f_2;
+import rx.Observable;
 
 public interface ZoneService {
 
@@ -18,13 +18,13 @@ public interface ZoneService {
      */
     @FormUrlEncoded
     @POST("zones")
-    f_2<List<Zone>> getZones(@Field("userId") String userId,
+    Observable<List<Zone>> getZones(@Field("userId") String userId,
                               @Field("getDefaultZoneColumns") int getDefaultZoneColumns,
                               @Field("getAllColumns") int getAllColumns);
 
     @FormUrlEncoded
     @POST("zones")
-    f_2<List<Zone>> getZoneItems(@Field("userId") String userId,
+    Observable<List<Zone>> getZoneItems(@Field("userId") String userId,
                               @Field("zoneIds") String zoneIds,
                               @Field("getAllItems") int getAllItems);
 
@@ -34,7 +34,7 @@ public interface ZoneService {
      */
     @FormUrlEncoded
     @POST("newZone")
-    f_2<Zone> createZone(@Field("userId") String userId, @Field("zoneName") String zoneName,
+    Observable<Zone> createZone(@Field("userId") String userId, @Field("zoneName") String zoneName,
                           @Field("lang") String lang, @Field("image") String image,
                           @Field("isDefault") int isDefault);
 
@@ -43,34 +43,34 @@ public interface ZoneService {
      */
     @FormUrlEncoded
     @POST("removeZones")
-    f_2<BaseResponse> deleteZones(@Field("zoneIds") String zoneIds);
+    Observable<BaseResponse> deleteZones(@Field("zoneIds") String zoneIds);
 
     @FormUrlEncoded
     @POST("setZone")
-    f_2<BaseResponse> setZoneDefault(@Field("zoneId") String zoneId, @Field("isDefault") boolean isDefault);
+    Observable<BaseResponse> setZoneDefault(@Field("zoneId") String zoneId, @Field("isDefault") boolean isDefault);
 
     /**
      * Unlike moveZones, copying also sends the userId.
      */
     @FormUrlEncoded
     @POST("copyZones")
-    f_2<BaseResponse> copyZones(@Field("userId") String userId, @Field("fromZoneIds") String fromZoneIds,
+    Observable<BaseResponse> copyZones(@Field("userId") String userId, @Field("fromZoneIds") String fromZoneIds,
                                 @Field("toZoneId") String toZoneId,
                                 @Field("toColumnId") String toColumnId, @Field("lang") String lang);
 
     @FormUrlEncoded
     @POST("moveZones")
-    f_2<BaseResponse> moveZones(@Field("fromZoneIds") String fromZoneIds,
+    Observable<BaseResponse> moveZones(@Field("fromZoneIds") String fromZoneIds,
                                 @Field("toZoneId") String toZoneId,
                                 @Field("toColumnId") String toColumnId, @Field("lang") String lang);
 
     @FormUrlEncoded
     @POST("reorderZones")
-    f_2<BaseResponse> reorderZones(@Field("fromZoneId") String fromZoneId, @Field("toZoneId") String toZoneId);
+    Observable<BaseResponse> reorderZones(@Field("fromZoneId") String fromZoneId, @Field("toZoneId") String toZoneId);
 
     @FormUrlEncoded
     @POST("recommendedZones")
-    f_2<List<String>> getRecommendedZones(@Field("lang") String lang);
+    Observable<List<String>> getRecommendedZones(@Field("lang") String lang);
 
     /**
      * Posts to setZone, like setZoneDefault, but sends name, language and image instead of
@@ -78,7 +78,7 @@ public interface ZoneService {
      */
     @FormUrlEncoded
     @POST("setZone")
-    f_2<BaseResponse> updateZone(@Field("zoneId") String zoneId,
+    Observable<BaseResponse> updateZone(@Field("zoneId") String zoneId,
                                   @Field("zoneName") String zoneName, @Field("lang") String lang,
                                   @Field("image") String picture);
 }

@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.EventBus;
  * 非Fragment模式的Activity
  */
 
-public abstract class BaseActivity extends com.a.a.b.a.a_2 implements EmptyLayout.OnBaseLayoutClickListener, View.OnClickListener {
+public abstract class BaseActivity extends com.trello.rxlifecycle.components.support.RxAppCompatActivity implements EmptyLayout.OnBaseLayoutClickListener, View.OnClickListener {
 
     protected static final String TAG = "BaseActivity";
 
@@ -329,7 +329,7 @@ public abstract class BaseActivity extends com.a.a.b.a.a_2 implements EmptyLayou
 
         // 当状态栏颜色为白色时设置字体为黑体或深灰色，以便和状态栏区分
         if (isDarkenStatus()) {
-            StatusBarUtils.setDarkMode(this, true);
+            StatusBarUtils.setLightMode(this, true);
         }
 
         // 加载空布局

@@ -18,7 +18,7 @@ import java.io.Serializable;
 
 import org.greenrobot.eventbus.EventBus;
 
-public abstract class BaseFragment extends com.a.a.b.a.b_2 implements EmptyLayout.OnBaseLayoutClickListener, View.OnClickListener {
+public abstract class BaseFragment extends com.trello.rxlifecycle.components.support.RxFragment implements EmptyLayout.OnBaseLayoutClickListener, View.OnClickListener {
     private ProgressDialog progressDialog;
     private EmptyLayout emptyLayout;
     protected boolean needLoad;

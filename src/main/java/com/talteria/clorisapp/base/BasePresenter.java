@@ -4,7 +4,7 @@ package com.talteria.clorisapp.base;
  * Presenter基类，用于关联view层
  */
 
-public class BasePresenter<V extends MvpView> implements Presenter<V> {
+public class BasePresenter<V> implements Presenter {
 
     /**
      * 持有的View层组件

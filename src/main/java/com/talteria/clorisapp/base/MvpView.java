@@ -1,10 +1,10 @@
 package com.talteria.clorisapp.base;
 
-import com.a.a.b_2;
+import com.trello.rxlifecycle.LifecycleTransformer;
 
 /**
  * View-layer contract that presenters attach to through attachView2.
  */
 public interface MvpView {
-    <T> b_2<T> bindToLife();
+    <T> LifecycleTransformer<T> bindToLife();
 }

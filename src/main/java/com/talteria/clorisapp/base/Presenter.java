@@ -4,7 +4,7 @@ package com.talteria.clorisapp.base;
  * Presenter基类
  */
 
-public interface Presenter<V extends MvpView> {
+public interface Presenter {
     /**
      * 释放资源
      */

@@ -83,7 +83,7 @@ public class MqttClient {
 
     private MqttClient(Context cxt) {
         userId = AccountManager.getInstance().getAccountId();
-        clientId = "a_examplehome_" + userId + "_" + (TimeUtil.currentTimeMillis() % 1000L) + RandomUtil.randomString(3);
+        clientId = "a_examplehome_" + userId + "_" + (TimeUtil.now() % 1000L) + RandomUtil.randomString(3);
 
         context = cxt.getApplicationContext();
         subscribedTopics = new HashSet<String>();

@@ -126,15 +126,15 @@ public class OkHttpClientFactory {
             Authenticator authenticator = createAuthenticator();
             client = new OkHttpClient.Builder()
                     .cookieJar( createCookieJar() )
-                    .a( true )
-                    .b( createHeaderInterceptor() )
-                    .a( loggingInterceptor )
+                    .retryOnConnectionFailure( true )
+                    .addInterceptor( createHeaderInterceptor() )
+                    .addInterceptor( loggingInterceptor )
                     .sslSocketFactory( sslContext.getSocketFactory(), trustManager)
                     .hostnameVerifier( hostnameVerifier )
-                    .a( 30, TimeUnit.SECONDS )
-                    .b( 30, TimeUnit.SECONDS )
-                    .c( 30, TimeUnit.SECONDS )
-                    .a( authenticator )
+                    .connectTimeout( 30, TimeUnit.SECONDS )
+                    .readTimeout( 30, TimeUnit.SECONDS )
+                    .writeTimeout( 30, TimeUnit.SECONDS )
+                    .authenticator( authenticator )
                     .build();
         }
 
@@ -174,8 +174,8 @@ public class OkHttpClientFactory {
                     // is built.
                     Request request = chain.request();
                     Request newRequest = request.newBuilder()
-                            .a( "Accept", "application/json")
-                            .a( "uuid", DeviceUtil.getUuid())
+                            .header( "Accept", "application/json")
+                            .header( "uuid", DeviceUtil.getUuid())
                             .build();
                     return chain.proceed(newRequest);
                 }
@@ -201,7 +201,7 @@ public class OkHttpClientFactory {
                     // "user:token". pass1 and pass2 themselves are never sent.
                     String clientAuthCredentials = Credentials.basic(user, token);
                     return response.request().newBuilder()
-                            .a( CLIENT_AUTH_HEADER_NAME, clientAuthCredentials)
+                            .header( CLIENT_AUTH_HEADER_NAME, clientAuthCredentials)
                             .build();
                 }
             };

@@ -73,7 +73,7 @@ public class PollingAuthService extends Service implements Countdown.CountdownLi
     }
 
     private void checkTrialStatus() {
-        String trialId = preferences.getString("104");
+        String trialId = preferences.get("104");
         // Without a stored trial id there is nothing to poll, so the service ends here and nothing
         // else runs.
         if (TextUtils.isEmpty(trialId)) {
@@ -150,14 +150,14 @@ public class PollingAuthService extends Service implements Countdown.CountdownLi
         Activity topActivity = ActivityStack.getInstance().getTopActivity();
         if (topActivity != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(topActivity, R.style.AlertDialogCustom);
-            builder.b("您的体验时间已经到了")
-                    .a(AppContext.getContext().getString(R.string.app_name))
-                    .a("确定", new DialogInterface.OnClickListener() {
+            builder.setMessage("您的体验时间已经到了")
+                    .setTitle(AppContext.getContext().getString(R.string.app_name))
+                    .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     });
-            AlertDialog dialog = builder.b();
+            AlertDialog dialog = builder.create();
             // Outside taps cannot dismiss it. Any dismiss, by the button or otherwise, sends the
             // user to login and stops the service.
             dialog.setCanceledOnTouchOutside(false);

@@ -18,7 +18,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b_2;
+import com.trello.rxlifecycle.LifecycleTransformer;
 import com.talteria.clorisapp.data.bean.response.Item;
 import com.talteria.clorisapp.data.event.SuspendCameraEvent;
 import com.talteria.clorisapp.mvp.presenter2.VstarcamPresenter;
@@ -27,7 +27,7 @@ import com.talteria.clorisapp.mvp.device.vstarcam.view.VstarcamActivity;
 import com.talteria.clorisapp.util.common.DensityUtils;
 import com.talteria.clorisapp.util.common.ScreenUtil;
 import com.talteria.clorisapp.util.common.ToastUtil;
-import com.talteria.clorisapp.util.render.VideoRenderer;
+import com.talteria.clorisapp.util.video.VideoRenderer;
 import com.zhhjia.android.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -296,7 +296,7 @@ public class SuspendCameraService extends Service implements CameraContract.Came
     }
 
     @Override
-    public <T> b_2<T> bindToLife() {
+    public <T> LifecycleTransformer<T> bindToLife() {
         return null;
     }
 

@@ -44,7 +44,7 @@ public class AddActionMenuActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Zones are loaded once per creation. bindToLifecycle drops the result after the activity
         // ends. The adapter must already exist when onSuccess runs.
-        SceneService.Holder.getInstance().getSharedZones()
+        SceneService.Factory.create().getSharedZones()
                 .compose(bindToLifecycle())
                 .subscribe(new CallbackSubscriber<>(new ResultCallback<List<Zone>>() {
                     @Override

@@ -42,7 +42,7 @@ public class AddConditionMenuActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Loads all zones, not only shared ones. The result is dropped after the activity ends.
-        SceneService.Holder.getInstance().getZones()
+        SceneService.Factory.create().getZones()
                 .compose(bindToLifecycle())
                 .subscribe(new CallbackSubscriber<>(new ResultCallback<List<Zone>>() {
                     @Override

@@ -260,7 +260,7 @@ public class CombinationActivity extends BaseActivity {
                 if (selectedKeys == null || selectedKeys.size() <= 1) {
                     return;
                 }
-                KeyboardUtils.hideKeyboard(recyclerView);
+                KeyboardUtils.hideSoftInput(recyclerView);
                 showProgress();
                 // Joins the codes with commas, for example "a","b","c" gives "a,b,c". This is the
                 // format loadCombo splits.

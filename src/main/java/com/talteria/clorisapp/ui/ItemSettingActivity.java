@@ -17,14 +17,14 @@ import com.talteria.clorisapp.data.bean.response.Item;
 import com.talteria.clorisapp.data.event.ItemChangedEvent;
 import com.talteria.clorisapp.data.event.RefreshItemEvent;
 import com.talteria.clorisapp.data.event.RefreshZoneEvent;
-import com.talteria.clorisapp.manager.UserAccountManager;
-import com.talteria.clorisapp.mqtt.HostMessenger;
+import com.talteria.clorisapp.manager.AccountManager;
+import com.talteria.clorisapp.mqtt.MqttClient;
 import com.talteria.clorisapp.mqtt.MqttTopics;
 import com.talteria.clorisapp.protocol.json.StatusCommands;
 import com.talteria.clorisapp.mvp.sceneedit.SceneEditActivity;
 import com.talteria.clorisapp.mvp.setzone.view.SetZoneActivity;
 import com.talteria.clorisapp.net.callback.CallbackSubscriber;
-import com.talteria.clorisapp.remote.callback.ResponseCallback;
+import com.talteria.clorisapp.net.callback.ResultCallback;
 import com.talteria.clorisapp.remote.device.DeviceCommandRepository;
 import com.talteria.clorisapp.remote.device.ShareService;
 import com.talteria.clorisapp.util.DeviceTypeManager;
@@ -69,7 +69,7 @@ public class ItemSettingActivity extends BaseActivity {
     private ImageView closeTestIcon;
     private FrameLayout testLayout;
 
-    private HostMessenger deviceController;
+    private MqttClient deviceController;
     private boolean isTestable;
 
     private ConfirmBottomPopup deleteDialog;
@@ -87,7 +87,7 @@ public class ItemSettingActivity extends BaseActivity {
         // Must run after item is assigned, because isTestableDevice reads item and returns false
         // while it is null.
         isTestable = isTestableDevice();
-        deviceController = HostMessenger.getInstance(this);
+        deviceController = MqttClient.getInstance(this);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class ItemSettingActivity extends BaseActivity {
         }
 
         // Items shared by another user can only be copied or deleted
-        if (UserAccountManager.getInstance().hasSharer()) {
+        if (AccountManager.getInstance().hasSharer()) {
             // Runs after the scene check, so a shared account also loses the scene edit button
             // shown just above.
             copyText.setVisibility(View.VISIBLE);
@@ -170,7 +170,7 @@ public class ItemSettingActivity extends BaseActivity {
         copyText.setOnClickListener(this);
         nameText.setOnClickListener(this);
 
-        hiddenSwitch.setOnCheckedChangeListener(new SwitchButton.CheckedChangeListener() {
+        hiddenSwitch.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 // Checked means visible, so the hidden flag sent is the inverse.
@@ -225,14 +225,14 @@ public class ItemSettingActivity extends BaseActivity {
      */
     private void deleteItem() {
         Observable<BaseResponse> observable;
-        if (UserAccountManager.getInstance().hasSharer()) {
-            observable = ShareService.Factory.create().sendToAll(UserAccountManager.getInstance().getSharer().getSharer(), new String[]{item.getId()})
+        if (AccountManager.getInstance().hasSharer()) {
+            observable = ShareService.Factory.create().sendToAll(AccountManager.getInstance().getSharer().getSharer(), new String[]{item.getId()})
                     .compose(this.<BaseResponse>bindToLifecycle());
         } else {
             observable = DeviceCommandRepository.DeviceCommandRepositoryFactory.create()
                     .sendCommands(new String[]{item.getId()}).compose(this.<BaseResponse>bindToLifecycle());
         }
-        observable.subscribe(new CallbackSubscriber<>(new ResponseCallback<BaseResponse>() {
+        observable.subscribe(new CallbackSubscriber<>(new ResultCallback<BaseResponse>() {
             @Override
             public void onSuccess(BaseResponse data) {
                 // The zone is refreshed for every item. Hosts, IR controllers and cac controllers
@@ -280,7 +280,7 @@ public class ItemSettingActivity extends BaseActivity {
                 moveToCommonDialog.toggle(view);
                 break;
             case R.id.tv_device_setting_delete:
-                if (UserAccountManager.getInstance().hasSharer())
+                if (AccountManager.getInstance().hasSharer())
                     sharedDeleteDialog.toggle(view);
                 else
                     deleteDialog.toggle(view);
@@ -303,10 +303,10 @@ public class ItemSettingActivity extends BaseActivity {
             case R.id.iv_item_setting_open_test:
                 // Publishes "1" for the item's prop on the host's MQTT topic. No reply from the
                 // device is awaited. The close button publishes "0".
-                deviceController.publish(MqttTopics.hostPath(item.getHostId()), StatusCommands.buildPropertyCommand(item.getDeviceId(), item.getProp(), "1"));
+                deviceController.publish3(MqttTopics.hostPath(item.getHostId()), StatusCommands.buildPropertyCommand(item.getDeviceId(), item.getProp(), "1"));
                 break;
             case R.id.iv_item_setting_close_test:
-                deviceController.publish(MqttTopics.hostPath(item.getHostId()), StatusCommands.buildPropertyCommand(item.getDeviceId(), item.getProp(), "0"));
+                deviceController.publish3(MqttTopics.hostPath(item.getHostId()), StatusCommands.buildPropertyCommand(item.getDeviceId(), item.getProp(), "0"));
                 break;
             case R.id.group_item_setting_share:
                 Bundle bundle2 = new Bundle();
@@ -339,7 +339,7 @@ public class ItemSettingActivity extends BaseActivity {
         DeviceCommandRepository.DeviceCommandRepositoryFactory.create()
                 .sendCommandWithLanguage(item.getId(), newName)
                 .compose(this.<BaseResponse>bindToLifecycle())
-                .subscribe(new CallbackSubscriber<>(new ResponseCallback<BaseResponse>() {
+                .subscribe(new CallbackSubscriber<>(new ResultCallback<BaseResponse>() {
                     @Override
                     public void onSuccess(BaseResponse data) {
                         // Only host types announce a rename. Every type posts RefreshItemEvent
@@ -367,7 +367,7 @@ public class ItemSettingActivity extends BaseActivity {
     private void moveToCommon() {
         DeviceCommandRepository.DeviceCommandRepositoryFactory.create().sendLocalizedCommands(item.getId())
                 .compose(this.<BaseResponse>bindToLifecycle())
-                .subscribe(new CallbackSubscriber<>(new ResponseCallback<BaseResponse>() {
+                .subscribe(new CallbackSubscriber<>(new ResultCallback<BaseResponse>() {
                     @Override
                     public void onSuccess(BaseResponse data) {
                         EventBus.getDefault().post(new RefreshZoneEvent(item.getZoneId()));
@@ -387,7 +387,7 @@ public class ItemSettingActivity extends BaseActivity {
 
         DeviceCommandRepository.DeviceCommandRepositoryFactory.create().sendRepeatedCommands(newHidden, new String[]{item.getId()})
                 .compose(this.<BaseResponse>bindToLifecycle())
-                .subscribe(new CallbackSubscriber<>(new ResponseCallback<BaseResponse>() {
+                .subscribe(new CallbackSubscriber<>(new ResultCallback<BaseResponse>() {
                     @Override
                     public void onSuccess(BaseResponse data) {
                         EventBus.getDefault().post(new RefreshItemEvent(item));

@@ -96,7 +96,7 @@ public abstract class MessagePushBaseActivity extends BaseActivity {
         }
         // View order matches the array order. The click handler relies on this to map a position
         // to its phrase.
-        recommendLayout.setItems(recommendViews);
+        recommendLayout.setChildViews(recommendViews);
         if (scenePoint != null) {
             // The suffix is stripped so it doesn't become part of the edited message.
             messageEdit.setText(scenePoint.getValueName().replace(" (同时推送)", ""));

@@ -10,7 +10,7 @@ import com.talteria.clorisapp.base.BaseActivity;
 import com.talteria.clorisapp.data.bean.local.DeviceType;
 import com.talteria.clorisapp.data.bean.response.BaseResponse;
 import com.talteria.clorisapp.net.callback.CallbackSubscriber;
-import com.talteria.clorisapp.remote.callback.ResponseCallback;
+import com.talteria.clorisapp.net.callback.ResultCallback;
 import com.talteria.clorisapp.remote.device.LicenseRepository;
 import com.talteria.clorisapp.util.LanguageHelper;
 import com.talteria.clorisapp.util.TitleBarBinder;
@@ -102,7 +102,7 @@ public class MusicLicenseInputActivity extends BaseActivity {
                             .sendLicenseNameWithFlag(obj.optString("id"), device.getName(),
                                     device.get_id(), license, true)
                             .compose(this.<BaseResponse>bindToLifecycle())
-                            .subscribe(new CallbackSubscriber<>(new ResponseCallback<BaseResponse>() {
+                            .subscribe(new CallbackSubscriber<>(new ResultCallback<BaseResponse>() {
                                 @Override
                                 public void onSuccess(BaseResponse data) {
                                     // The scanned id, ip and license are stored on the device only

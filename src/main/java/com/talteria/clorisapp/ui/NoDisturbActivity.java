@@ -55,7 +55,7 @@ public class NoDisturbActivity extends BaseActivity {
         openActivity(NoDisturbPeriodActivity.class);
       }
     });
-    switchNoDisturb.setOnCheckedChangeListener(new SwitchButton.CheckedChangeListener() {
+    switchNoDisturb.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(SwitchButton view, boolean isChecked) {
         // The local flag and the visible info change at once. The server request that follows does

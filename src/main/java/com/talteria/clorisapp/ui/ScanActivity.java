@@ -13,9 +13,9 @@ import com.talteria.clorisapp.widget.CustomDeviceToolbarLayout;
 import com.zhhjia.android.R;
 
 /**
- * Scan results arrive through a(String) because initView registers this activity with setDelegate.
+ * Scan results arrive through onScanQRCodeSuccess(String) because initView registers this activity with setDelegate.
  */
-public class ScanActivity extends BaseActivity implements cn.bingoogolapple.qrcode.a.e.a_2 {
+public class ScanActivity extends BaseActivity implements cn.bingoogolapple.qrcode.core.QRCodeView.Delegate {
 
   private ZXingView scanView;
   private CustomDeviceToolbarLayout toolbar;
@@ -53,28 +53,28 @@ public class ScanActivity extends BaseActivity implements cn.bingoogolapple.qrco
   @Override
   protected void onStart() {
     super.onStart();
-    scanView.c();
-    scanView.a();
-    scanView.e();
+    scanView.startCamera();
+    scanView.showScanRect();
+    scanView.startSpot();
   }
 
   @Override
   protected void onStop() {
     // This call comes before super.onStop(). In onStart the matching calls come after
     // super.onStart().
-    scanView.d();
+    scanView.stopCamera();
     super.onStop();
   }
 
   @Override
   protected void onDestroy() {
-    scanView.h();
+    scanView.onDestroy();
     super.onDestroy();
   }
 
   // 扫描成功
   @Override
-  public void a(String result) {
+  public void onScanQRCodeSuccess(String result) {
     // The raw scan text is logged under the tag "BaseActivity".
     Log.d("BaseActivity", result);
     vibrateDevice();
@@ -87,7 +87,7 @@ public class ScanActivity extends BaseActivity implements cn.bingoogolapple.qrco
 
   // 打开相机出错
   @Override
-  public void a() {
+  public void onScanQRCodeOpenCameraError() {
 
   }
 

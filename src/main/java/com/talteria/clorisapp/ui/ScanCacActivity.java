@@ -12,7 +12,7 @@ public class ScanCacActivity extends ScanActivity {
     }
 
     @Override
-    public void onScanResult(String result) {
+    public void onScanQRCodeSuccess(String result) {
         deviceType.setCarryUid(result);
         SearchDeviceActivity.start(this, deviceType);
         finish();

@@ -15,7 +15,7 @@ import com.talteria.clorisapp.base.BaseActivity;
 import com.talteria.clorisapp.data.bean.response.Item;
 import com.talteria.clorisapp.data.bean.response.Name;
 import com.talteria.clorisapp.data.event.MqttEvent;
-import com.talteria.clorisapp.mqtt.MqttManager;
+import com.talteria.clorisapp.mqtt.MqttClient;
 import com.talteria.clorisapp.mqtt.MqttTopics;
 import com.talteria.clorisapp.protocol.json.DeviceCommands;
 import com.talteria.clorisapp.mvp.home.view.HomeActivity;
@@ -61,7 +61,7 @@ public class SearchBatchDeviceActivity extends BaseActivity implements View.OnCl
      */
     private boolean searching = true;
 
-    private MqttManager mqttManager;
+    private MqttClient mqttManager;
 
     @Override
     protected int provideContentView() {
@@ -76,7 +76,7 @@ public class SearchBatchDeviceActivity extends BaseActivity implements View.OnCl
     @Override
     protected void initData() {
         device = getBundleData().getParcelable("data");
-        mqttManager = MqttManager.getInstance(this);
+        mqttManager = MqttClient.getInstance(this);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class SearchBatchDeviceActivity extends BaseActivity implements View.OnCl
                     // For example, tick 0 shows 60 and tick 60 shows 0.
                     return 60l - i;
                 }
-            }).subscribeOn(Schedulers.d()).observeOn(AndroidSchedulers.mainThread()).
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
             subscribe(new CallbackSubscriber<>(new ResultCallback<Long>() {
                 @Override public void onSuccess(Long data) {
                     noticeText.setText(String.format("正在搜索设备...%s", data));

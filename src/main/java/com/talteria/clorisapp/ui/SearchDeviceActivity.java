@@ -18,7 +18,7 @@ import com.talteria.clorisapp.data.model.HostJoinCallback;
 import com.talteria.clorisapp.data.model.HostJoinProcBC;
 import com.talteria.clorisapp.data.model.HostJoinProcMC;
 import com.talteria.clorisapp.manager.ServerAddressManager;
-import com.talteria.clorisapp.mqtt.MqttManager;
+import com.talteria.clorisapp.mqtt.MqttClient;
 import com.talteria.clorisapp.mqtt.MqttTopics;
 import com.talteria.clorisapp.protocol.json.DeviceCommands;
 import com.talteria.clorisapp.mvp.home.view.HomeActivity;
@@ -54,7 +54,7 @@ public class SearchDeviceActivity extends BaseActivity {
 
     private List<Fragment> fragments;
 
-    private MqttManager mqttManager;
+    private MqttClient mqttManager;
 
     /**
      * Only the first matching new-device report schedules the redirect. Later ones are ignored.
@@ -87,7 +87,7 @@ public class SearchDeviceActivity extends BaseActivity {
         fragments.add(SearchDeviceProcessFragment.newInstance(deviceType));
         fragments.add(SearchResultFragment.newInstance());
 
-        mqttManager = MqttManager.getInstance(this);
+        mqttManager = MqttClient.getInstance(this);
     }
 
     @Override

@@ -82,7 +82,7 @@ public class SearchDeviceProcessFragment extends BaseFragment {
                         return timeoutSeconds - tick;
                     }
                 })
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CallbackSubscriber<>(new ResultCallback<Long>() {
                     @Override

@@ -90,7 +90,7 @@ public class ShareItemActivity extends BaseActivity {
             @Override public void onClick(View v) {
                 String account = String.valueOf(accountInput.getText());
                 // Invalid input is ignored without a message.
-                if (!TextValidator.isValid(account)) return;
+                if (!TextValidator.isPhoneNumber(account)) return;
                 // Sharing to yourself is refused by comparing the input to your own phone number.
                 // Any other identifier you typed is not checked.
                 if (TextUtils.equals(account, AccountManager.getInstance().getPhone())) {

@@ -126,9 +126,9 @@ public class ShareTrialActivity extends BaseActivity {
             @Override
             public Bitmap call(String shareId) {
                 String qrCodeUrl = String.format(shareUrlTemplate, "zhhjia", shareId);
-                return QRCodeEncoder.syncEncodeQRCode(qrCodeUrl, BGAQRCodeUtil.a(AppContext.getContext(), 182.0F));
+                return QRCodeEncoder.syncEncodeQRCode(qrCodeUrl, BGAQRCodeUtil.dp2px(AppContext.getContext(), 182.0F));
             }
-        }).subscribeOn(Schedulers.d()).observeOn(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     private void loadShareAccount() {

@@ -197,7 +197,7 @@ public class SpeechActivity extends BaseActivity implements Countdown.CountdownL
         if (AccountManager.getInstance().hasSharer()) {
             return ShareService.Factory.create().getSmallZhiData(
                     AccountManager.getInstance().getAccountId(),
-                    AccountManager.getInstance().getShareInfo().getSharer());
+                    AccountManager.getInstance().getSharer().getSharer());
         } else {
             DeviceRepository deviceRepository = DeviceRepository.DeviceRepositoryFactory.create();
             return deviceRepository.fetchSmallZhiData(AccountManager.getInstance().getAccountId());
@@ -427,7 +427,7 @@ public class SpeechActivity extends BaseActivity implements Countdown.CountdownL
                 String[] parts = mode.getCode().split("_");
                 // scn, id, ...
                 if (parts.length >= 3 && TextUtils.equals(parts[0], "scn")) {
-                    commandSender.publish(MiscUtils.buildTopic("zhhjia", mode.getHost()),
+                    commandSender.publish3(MiscUtils.buildTopic("zhhjia", mode.getHost()),
                             buildSceneCommand(parts[1]));
                     found = true;
                     break;
@@ -449,7 +449,7 @@ public class SpeechActivity extends BaseActivity implements Countdown.CountdownL
                     String[] parts = control.getCode().split("_");
                     // dev, id, key, value
                     if (parts.length >= 4 && TextUtils.equals(parts[0], "dev")) {
-                        commandSender.publish(MiscUtils.buildTopic("zhhjia", control.getHost()),
+                        commandSender.publish3(MiscUtils.buildTopic("zhhjia", control.getHost()),
                                 buildDeviceCommand(parts[1], parts[2], parts[3]));
                         found = true;
                         break;
@@ -467,7 +467,7 @@ public class SpeechActivity extends BaseActivity implements Countdown.CountdownL
                     String[] parts = control.getCode().split("_");
                     // dev, id, key, value
                     if (parts.length >= 4 && TextUtils.equals(parts[0], "dev")) {
-                        commandSender.publish(MiscUtils.buildTopic("zhhjia", control.getHost()),
+                        commandSender.publish3(MiscUtils.buildTopic("zhhjia", control.getHost()),
                                 buildDeviceCommand(parts[1], parts[2], parts[3]));
                         found = true;
                         break;

@@ -290,9 +290,9 @@ public class TimerActivity extends BaseActivity {
                 calendar.set(Calendar.HOUR_OF_DAY, hour);
                 calendar.set(Calendar.MINUTE, minute);
                 long time = calendar.getTimeInMillis();
-                if (time < TimeUtil.getNowMillis())
+                if (time < TimeUtil.now())
                     time += 24 * 60 * 60 * 1000;    //已过今天的时间则改为明天
-                return TimeUtil.millisToString(time, "yyyyMMddHHmm");
+                return TimeUtil.formatTime(time, "yyyyMMddHHmm");
             } else {
                 return String.format(Locale.getDefault(), "%02d%02d", hour, minute);
             }

@@ -67,7 +67,7 @@ public class UpdateHostActivity extends BaseActivity {
     private void startCountdown(final int numberStart) {
         countdownSubscription = Observable.interval(0, 1, TimeUnit.SECONDS).take(100 - numberStart)
                 .compose(this.<Long>bindToLifecycle())
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CallbackSubscriber<Long>(new ResultCallback<Long>() {
                     @Override

@@ -42,7 +42,7 @@ public class Countdown {
                         return seconds - aLong;
                     }
                 })
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CallbackSubscriber<Long>(new ResultCallback<Long>() {
                     @Override

@@ -59,7 +59,7 @@ public class DelayedAction {
         // Cancels first so a restart replaces the pending action instead of firing twice.
         cancel();
         subscription = Observable.timer(quantity, tu)
-                .observeOn(useMainThread ? AndroidSchedulers.mainThread() : Schedulers.d())
+                .observeOn(useMainThread ? AndroidSchedulers.mainThread() : Schedulers.io())
                 .doOnCompleted(new Action0() {
                     @Override
                     public void call() {

@@ -27,7 +27,7 @@ public class DeviceTypeManager {
     private List<DeviceType> deviceTypes;
 
     private DeviceTypeManager() {
-        String json = MiscUtils.readAssetText("devicetypes.json");
+        String json = MiscUtils.readAsset("devicetypes.json");
         typeNames = new HashMap<>();
         typeProps = new HashMap<>();
 

@@ -20,7 +20,7 @@ public class MiscUtils {
     /**
      * nextInt(9000) gives 0..8999, so the result is always four digits, 1000..9999.
      */
-    public static String randomCode() {
+    public static String generateVerifyCode() {
         Random random = new Random();
         return String.valueOf(random.nextInt(9000) + 1000);
     }
@@ -44,7 +44,7 @@ public class MiscUtils {
         return false;
     }
 
-    public static String buildHostUrl(String baseUrl, String hostId) {
+    public static String buildTopic(String baseUrl, String hostId) {
         return String.format("%s/host/%s", baseUrl, hostId);
     }
 
@@ -52,7 +52,7 @@ public class MiscUtils {
      * Lines are joined with no line breaks and the whole text is trimmed. On an IOException any
      * partial content is dropped and "" is returned.
      */
-    public static String readAssetText(String fileName) {
+    public static String readAsset(String fileName) {
         StringBuilder sb = new StringBuilder();
         AssetManager assets = AppContext.getContext().getAssets();
         try {
@@ -68,13 +68,13 @@ public class MiscUtils {
     }
 
     /**
-     * Dims the whole window to 80% opacity. restoreWindow puts it back to 1.
+     * Dims the whole window to 80% opacity. restoreBackground puts it back to 1.
      */
-    public static void dimWindow(Activity activity) {
+    public static void darkenBackground(Activity activity) {
         setWindowAlpha(activity, 0.8f);
     }
 
-    public static void restoreWindow(Activity activity) {
+    public static void restoreBackground(Activity activity) {
         setWindowAlpha(activity, 1f);
     }
 
@@ -84,11 +84,23 @@ public class MiscUtils {
         activity.getWindow().setAttributes(params);
     }
 
+    private static long lastClickTime;
+
+    /**
+     * True when called again within 1 s of the previous call.
+     */
+    public static synchronized boolean isFastClick() {
+        long now = System.currentTimeMillis();
+        boolean fast = now - lastClickTime < 1000L;
+        lastClickTime = now;
+        return fast;
+    }
+
     /**
      * Hosts, IR and CAC controllers, items with an origin item, and trigger scenes cannot be
      * selected. TextUtils.equals accepts null values.
      */
-    public static boolean isSelectableItem(Item item) {
+    public static boolean isShareable(Item item) {
         return !TextUtils.equals(item.getDeviceType(), "talteria-host")
                 && !TextUtils.equals(item.getDeviceType(), "ir-controller")
                 && TextUtils.isEmpty(item.getOriginItem())

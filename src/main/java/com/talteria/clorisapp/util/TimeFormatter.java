@@ -13,7 +13,7 @@ import java.util.Locale;
 public class TimeFormatter {
 
     // 当天零点（东八区）的时间戳
-    private final long dayStart = TimeUtil.getCurrentTime() / 86400000L * 86400000L - 28800000L;
+    private final long dayStart = TimeUtil.now() / 86400000L * 86400000L - 28800000L;
 
     public String formatTime(long time) {
         return formatTimeWith(time, false, "yyyy/MM/dd HH:mm:ss");
@@ -33,9 +33,9 @@ public class TimeFormatter {
         } else if (isYesterday(time)) {
             return String.format(Locale.getDefault(), "昨天 %tT", time);
         } else if (isSameWeekAsYesterday(time)) {
-            return TimeUtil.formatWeekdayTime(time, "EEEE HH:mm:ss");
+            return TimeUtil.formatTime(time, "EEEE HH:mm:ss");
         } else {
-            return TimeUtil.formatDateTime(time, defaultTimeFormat);
+            return TimeUtil.formatTime(time, defaultTimeFormat);
         }
     }
 

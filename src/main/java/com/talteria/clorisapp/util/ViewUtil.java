@@ -119,7 +119,7 @@ public class ViewUtil {
                 // and the text is not trimmed.
                 boolean enabled = inputs.length > 0;
                 for (EditText text : inputs) {
-                    enabled = enabled && TextValidator.isValid(String.valueOf(text.getText()));
+                    enabled = enabled && TextValidator.isPhoneNumber(String.valueOf(text.getText()));
                 }
 
                 if (enabled) {
@@ -138,13 +138,13 @@ public class ViewUtil {
     public static void setButtonActive(TextView button) {
         button.setEnabled(true);
         button.setBackgroundResource(R.drawable.shape_universal_general_bg);
-        button.setTextColor(ContextCompat.c(AppContext.getContext(), R.color.white));
+        button.setTextColor(ContextCompat.getColor(AppContext.getContext(), R.color.white));
     }
 
     public static void setButtonInactive(TextView button) {
         button.setEnabled(false);
         button.setBackgroundResource(R.drawable.shape_universal_darker_bg);
-        button.setTextColor(ContextCompat.c(AppContext.getContext(), R.color.color_minor_text));
+        button.setTextColor(ContextCompat.getColor(AppContext.getContext(), R.color.color_minor_text));
     }
 
     /**

@@ -101,7 +101,7 @@ public class CustomDeviceToolbarLayout extends FrameLayout {
      * The color resource is resolved against the application context, not this view's context.
      */
     public void setOverTextColor(int resId) {
-        overText.setTextColor(ContextCompat.getColor(AppContext.getAppContext(), resId));
+        overText.setTextColor(ContextCompat.getColor(AppContext.getContext(), resId));
     }
 
     public void setOverTextClickListener(OnClickListener clickListener) {

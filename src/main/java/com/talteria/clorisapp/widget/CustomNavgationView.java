@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rx.f_2;
+import rx.Observable;
 import rx.functions.Action0;
 
 /**
@@ -177,8 +177,8 @@ public class CustomNavgationView extends BaseNavigationView {
      * The subscription is not kept, so a scheduled collapse cannot be cancelled.
      */
     public void collapseSwitcherDelayed(int delayMs) {
-        f_2.timer(delayMs, TimeUnit.MILLISECONDS)
-                .observeOn(rx.a.b.a_2.a())
+        Observable.timer(delayMs, TimeUnit.MILLISECONDS)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnCompleted(new Action0() {
                     @Override
                     public void call() {

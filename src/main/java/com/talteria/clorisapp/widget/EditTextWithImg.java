@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.n;
+import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.inputmethod.InputMethodManager;
@@ -15,7 +15,7 @@ import com.talteria.clorisapp.StyleableAttrs;
  * Edit text with an optional drawable on the right. Releasing a tap in the rightmost 100px calls
  * the listener given to setOnClickListener.
  */
-public class EditTextWithImg extends n {
+public class EditTextWithImg extends AppCompatEditText {
 
     private Context context;
 

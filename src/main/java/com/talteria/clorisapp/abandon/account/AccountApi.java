@@ -18,11 +18,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.f_2;
+import rx.Observable;
 import rx.functions.Func1;
 
 /**
- * Static request builders. Each one subscribes on rx.g.a_2.d() and delivers results on the Android
+ * Static request builders. Each one subscribes on rx.schedulers.Schedulers.io() and delivers results on the Android
  * main thread, so subscribers may touch views directly.
  */
 public class AccountApi {
@@ -30,7 +30,7 @@ public class AccountApi {
   /**
    * 请求短信验证码
    */
-  public static f_2<BaseResponse> requestSmsCode(String type, String phone) {
+  public static Observable<BaseResponse> requestSmsCode(String type, String phone) {
     // The body becomes {"phone":"..."}. A null phone makes JSONObject drop the key, which gives
     // "{}".
     Map<String, Object> params = new HashMap<>();
@@ -39,11 +39,11 @@ public class AccountApi {
     return AccountApi.post(type, toJson(params));
   }
 
-  private static f_2<BaseResponse> post(String type, String content) {
-    return LegacyRestApiClient.initRetrofit()
+  private static Observable<BaseResponse> post(String type, String content) {
+    return LegacyRestApiClient.getInstance()
         .getService()
         .sendSmsCode(type, content)
-        .subscribeOn(rx.g.a_2.d())
+        .subscribeOn(rx.schedulers.Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread());
   }
 
@@ -68,8 +68,8 @@ public class AccountApi {
   /**
    * 请求服务条款
    */
-  public static f_2<String> getAgreement() {
-    return LegacyRestApiClient.initRetrofit()
+  public static Observable<String> getAgreement() {
+    return LegacyRestApiClient.getInstance()
         .getService()
         .getAgreement()
         .map(new Func1<String, String>() {
@@ -88,30 +88,30 @@ public class AccountApi {
                 AppContext.getContext().getString(R.string.company_name));
           }
         })
-        .subscribeOn(rx.g.a_2.d())
+        .subscribeOn(rx.schedulers.Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread());
   }
 
   /**
    * 手机登陆绑定
    */
-  public static f_2<BaseResponse> bindPhone(String code, String phone) {
-    return LegacyRestApiClient.initRetrofit()
+  public static Observable<BaseResponse> bindPhone(String code, String phone) {
+    return LegacyRestApiClient.getInstance()
         .getService()
         .bindPhone(code, phone)
-        .subscribeOn(rx.g.a_2.d())
+        .subscribeOn(rx.schedulers.Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread());
   }
 
   /**
    * 账号密码登陆
    */
-  public static f_2<Account> login(String username, String password) {
-    return LegacyRestApiClient.initRetrofit()
+  public static Observable<Account> login(String username, String password) {
+    return LegacyRestApiClient.getInstance()
         .getService()
         .login(username, password, "zh")
         .map(account -> validateAccount(account))
-        .subscribeOn(rx.g.a_2.d())
+        .subscribeOn(rx.schedulers.Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread());
   }
 
@@ -131,31 +131,31 @@ public class AccountApi {
   /**
    * 账号密码免密登录
    */
-  public static f_2<Account> loginSilently(String accountId, String token) {
+  public static Observable<Account> loginSilently(String accountId, String token) {
     // This result goes straight to the subscriber and does not pass through validateAccount.
-    return LegacyRestApiClient.initRetrofit()
+    return LegacyRestApiClient.getInstance()
         .getService()
         .loginSilently(accountId, token)
-        .subscribeOn(rx.g.a_2.d())
+        .subscribeOn(rx.schedulers.Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread());
   }
 
   /**
    * 请求账号详细信息
    */
-  public static f_2<ApiResult> getAccountDetail(String accountId) {
-    return LegacyRestApiClient.initRetrofit()
+  public static Observable<ApiResult> getAccountDetail(String accountId) {
+    return LegacyRestApiClient.getInstance()
         .getService()
         .getAccountDetail(accountId)
-        .subscribeOn(rx.g.a_2.d())
+        .subscribeOn(rx.schedulers.Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread());
   }
 
-  public static f_2<BaseResponse> resetPassword(String account, String password) {
-    return LegacyRestApiClient.initRetrofit()
+  public static Observable<BaseResponse> resetPassword(String account, String password) {
+    return LegacyRestApiClient.getInstance()
         .getService()
         .resetPassword(account, password)
-        .subscribeOn(rx.g.a_2.d())
+        .subscribeOn(rx.schedulers.Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread());
   }
 

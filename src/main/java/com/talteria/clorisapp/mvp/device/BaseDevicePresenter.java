@@ -7,7 +7,7 @@ import com.talteria.clorisapp.base.BasePresenter;
 import com.talteria.clorisapp.base.MvpView;
 import com.talteria.clorisapp.data.bean.response.Item;
 import com.talteria.clorisapp.data.event.MqttEvent;
-import com.talteria.clorisapp.mqtt.MqttHelper;
+import com.talteria.clorisapp.mqtt.MqttClient;
 import com.talteria.clorisapp.mqtt.MqttTopics;
 import com.talteria.clorisapp.protocol.json.StatusCommands;
 import com.talteria.clorisapp.util.HandlerUtils;
@@ -27,13 +27,13 @@ import org.eclipse.paho.client.mqttv3.IMqttToken;
 public class BaseDevicePresenter<V extends MvpView> extends BasePresenter<V> implements HandlerUtils.MessageCallback {
     protected Item mItem;
     private HandlerUtils.WeakHandler mHandler;
-    private MqttHelper mMqttHelper;
+    private MqttClient mMqttHelper;
     private Set<String> mTopics;
 
     public BaseDevicePresenter(V view, Item item) {
         attachView2(view);
         mItem = item;
-        mMqttHelper = MqttHelper.getInstance(AppContext.getContext());
+        mMqttHelper = MqttClient.getInstance(AppContext.getContext());
         mHandler = new HandlerUtils.WeakHandler(this);
         // Only topics in this set pass onMqttEvent. Subscribing through subscribeTopic keeps this
         // set and the broker subscription in step.

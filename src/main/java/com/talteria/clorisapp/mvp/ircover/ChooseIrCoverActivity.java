@@ -7,7 +7,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.a.a.b_2;
+import com.trello.rxlifecycle.LifecycleTransformer;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import com.talteria.clorisapp.adapter.CustomIrCoverAdapter;
@@ -96,7 +96,7 @@ public class ChooseIrCoverActivity extends BaseListActivity implements IconPicke
     }
 
     @Override
-    public <T> b_2<T> bindToLife() {
+    public <T> LifecycleTransformer<T> bindToLife() {
         return bindToLifecycle();
     }
 

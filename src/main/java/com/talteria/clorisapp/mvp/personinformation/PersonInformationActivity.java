@@ -194,8 +194,8 @@ public class PersonInformationActivity extends BaseActivity implements PersonInf
         CacheStore cacheStore = new CacheStore();
         // These must be read before the remove calls below, since afterwards only the default
         // would come back. They reach LoginActivity as "data" and "data2".
-        bundle.putString("data", cacheStore.getString("100", ""));
-        bundle.putString("data2", cacheStore.getString("101", ""));
+        bundle.putString("data", cacheStore.get("100", ""));
+        bundle.putString("data2", cacheStore.get("101", ""));
         cacheStore.remove("100");
         cacheStore.remove("101");
         cacheStore.remove("102");

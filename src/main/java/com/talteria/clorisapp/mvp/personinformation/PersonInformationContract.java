@@ -23,7 +23,7 @@ public interface PersonInformationContract {
      * Receives every activity result of the screen, including image requests started through
      * startImageIntent with code 302.
      */
-    interface AvatarPresenter extends Presenter<PersonInformationView> {
+    interface AvatarPresenter extends Presenter {
         void handleActivityResult(int requestCode, int resultCode, Intent data);
     }
 }

@@ -40,7 +40,7 @@ public class ChangePasswordPresenter extends FormInputPresenter<PasswordContract
                     public void onFailure(Throwable e) {
                         // On failure the progress shown by changePassword is hidden before the
                         // failure callback.
-                        getAttachedView().showToast(AppContext.getInstance()
+                        getAttachedView().showToast(AppContext.getContext()
                                 .getString(R.string.toast_failure_modify_password));
                         getAttachedView().hideProgress();
                         getAttachedView().onFailure();
@@ -52,11 +52,11 @@ public class ChangePasswordPresenter extends FormInputPresenter<PasswordContract
         // When the new and confirmation entries are equal, this stops with a toast and sends
         // nothing; otherwise progress is shown and the change is sent.
         if (TextUtils.equals(createPassword, confirmPassword)) {
-            getAttachedView().showToast(AppContext.getInstance()
+            getAttachedView().showToast(AppContext.getContext()
                     .getString(R.string.toast_failure_modify_same_password));
             return;
         }
-        getAttachedView().showProgress(AppContext.getInstance()
+        getAttachedView().showProgress(AppContext.getContext()
                 .getString(R.string.progress_modify_password));
         saveNewPassword(createPassword, confirmPassword);
     }

@@ -45,7 +45,7 @@ public class IconSelectPresenter extends BasePresenter<IconPickerContract.IconPi
      * server accepts it.
      */
     public void uploadIcon(String deviceId, CustomKey ck, final String iconName) {
-        getAttachedView().showProgress(AppContext.getInstance().getString(R.string.progress_set_icon_msg));
+        getAttachedView().showProgress(AppContext.getContext().getString(R.string.progress_set_icon_msg));
         DeviceRepository.Factory.create().sendCommandWithValue(deviceId, ck.getCustomKeyId(), iconName)
                 .compose(getAttachedView().bindToLife())
                 .subscribe(new CallbackSubscriber<>(new ResultCallback<BaseResponse>() {

@@ -41,7 +41,7 @@ public class RegisterPresenter extends FormInputPresenter<PasswordContract.Reset
         // Mismatched entries stop here with a toast and no request; progress is shown only when a
         // request follows.
         if (!TextUtils.equals(password, confirmPassword)) {
-            getAttachedView().showToast(AppContext.getInstance().getString(R.string.toast_failure_set_password));
+            getAttachedView().showToast(AppContext.getContext().getString(R.string.toast_failure_set_password));
             return;
         } else {
             getAttachedView().showProgress("正在注册中...");

@@ -42,7 +42,7 @@ public class ResetPasswordPresenter extends FormInputPresenter<PasswordContract.
         // TextUtils.equals treats two nulls as equal, so null entries pass this check and reach
         // the request.
         if (!TextUtils.equals(password, confirmPassword)) {
-            getAttachedView().showToast(AppContext.getInstance().getString(R.string.toast_failure_set_password));
+            getAttachedView().showToast(AppContext.getContext().getString(R.string.toast_failure_set_password));
             return;
         } else {
             getAttachedView().showProgress("正在重置密码...");

@@ -6,7 +6,7 @@ import com.talteria.clorisapp.data.bean.response.CustomKey;
 import com.talteria.clorisapp.data.bean.response.CustomKeysResponse;
 import com.talteria.clorisapp.data.bean.response.Item;
 import com.talteria.clorisapp.data.bean.response.Name;
-import com.talteria.clorisapp.exception.AppException;
+import com.talteria.clorisapp.exception.TalteriaException;
 import com.talteria.clorisapp.mqtt.MqttTopics;
 import com.talteria.clorisapp.mvp.device.BaseDevicePresenter;
 import com.talteria.clorisapp.mvp.device.customir.contract.CustomIrContract;
@@ -73,7 +73,7 @@ public abstract class CustomIrPresenter extends BaseDevicePresenter<CustomIrCont
                     @Override
                     public CustomKey call(Map<String, CustomKey> keysResult) {
                         if (keysResult == null || keysResult.size() <= 0) {
-                            throw new AppException(AppContext.getContext().getString(R.string.toast_failure_rename_key));
+                            throw new TalteriaException(AppContext.getContext().getString(R.string.toast_failure_rename_key));
                         }
 
                         String id;
@@ -161,13 +161,13 @@ public abstract class CustomIrPresenter extends BaseDevicePresenter<CustomIrCont
         keyName.setZh(name);
         String nameJson = gson.toJson(keyName);
         if (isRemote()) {
-            return deviceService.renameKey(mItem.getDeviceId(), customKeyId, code, nameJson);
+            return deviceService.fetchComboKeys(mItem.getDeviceId(), customKeyId, code, nameJson);
         }
-        return deviceService.renameKeyWithType(mItem.getDeviceId(), customKeyId, code, codeType, nameJson);
+        return deviceService.fetchKeys(mItem.getDeviceId(), customKeyId, code, codeType, nameJson);
     }
 
     private Observable<BaseResponse> requestDelete(String data) {
-        return deviceService.deleteKeys(mItem.getDeviceId(), data);
+        return deviceService.sendCommandWithParam(mItem.getDeviceId(), data);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.talteria.clorisapp.mvp.presenter2;
 
+import android.content.Intent;
+
 import com.talteria.clorisapp.data.bean.response.Item;
 import com.talteria.clorisapp.mvp.device.BaseDevicePresenter;
 import com.talteria.clorisapp.mvp.device.vstarcam.contract.CameraContract;
@@ -14,7 +16,7 @@ import com.talteria.clorisapp.util.media.AudioFrame;
 import com.talteria.clorisapp.util.media.AudioFrameHeader;
 import com.talteria.clorisapp.util.media.AudioPlayback;
 import com.talteria.clorisapp.util.media.TalkRecorder;
-import com.talteria.clorisapp.util.media.VideoRenderer;
+import com.talteria.clorisapp.util.video.VideoRenderer;
 import com.zhhjia.android.R;
 
 import rx.Observable;
@@ -44,6 +46,7 @@ public class VstarcamPresenter<V extends CameraContract.CameraStatusView> extend
         camera = new CameraSession(item);
         BridgeService.setPlayInterface(this);
         BridgeService.setIpcamClientInterface(this);
+        AppContext.getContext().startService(new Intent(AppContext.getContext(), BridgeService.class));
     }
 
     @Override

@@ -488,7 +488,7 @@ public class SceneEditActivity extends BaseListActivity implements SceneEditCont
     }
 
     @Override
-    public <T> com.a.a.b_2<T> bindToLife() {
+    public <T> com.trello.rxlifecycle.LifecycleTransformer<T> bindToLife() {
         return bindToLifecycle();
     }
 

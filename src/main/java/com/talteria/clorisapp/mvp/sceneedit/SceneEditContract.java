@@ -13,7 +13,7 @@ import java.util.List;
 
 public interface SceneEditContract {
 
-    interface Presenter extends com.talteria.clorisapp.base.Presenter<View2> {
+    interface Presenter extends com.talteria.clorisapp.base.Presenter {
 
         void onActivityResultReceived(int requestCode, int resultCode, Intent data);
 

@@ -512,7 +512,7 @@ public class SceneEditPresenter extends BasePresenter<SceneEditContract.View2> i
                         }
                     }));
         } else {
-            SceneService.Factory.create().pushNotification(scene.getId(), scene.getAlias())
+            SceneService.Factory.create().renameItems(scene.getId(), scene.getAlias())
                     .compose(getAttachedView().bindToLife())
                     .subscribe(new CallbackSubscriber<>(new ResultCallback<BaseResponse>() {
                         @Override

@@ -164,7 +164,7 @@ public abstract class BindPhoneActivity<P extends SmsCodePresenter> extends Base
     }
 
     @Override
-    public <T> com.a.a.b_2<T> bindToLife() {
+    public <T> com.trello.rxlifecycle.LifecycleTransformer<T> bindToLife() {
         return this.bindToLifecycle();
     }
 

@@ -180,7 +180,7 @@ public class ZoneEditActivity extends BaseListActivity implements ZoneEditContra
     }
 
     @Override
-    public <T> com.a.a.b_2<T> bindToLife() {
+    public <T> com.trello.rxlifecycle.LifecycleTransformer<T> bindToLife() {
         return bindToLifecycle();
     }
 

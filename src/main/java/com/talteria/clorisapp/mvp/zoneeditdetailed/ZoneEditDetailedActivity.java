@@ -144,7 +144,7 @@ public class ZoneEditDetailedActivity extends BaseActivity implements ZoneEditDe
      * The presenter composes every request with this, tying request streams to this activity's
      * lifecycle.
      */
-    @Override public <T> com.a.a.b_2<T> bindToLife() {
+    @Override public <T> com.trello.rxlifecycle.LifecycleTransformer<T> bindToLife() {
         return bindToLifecycle();
     }
 

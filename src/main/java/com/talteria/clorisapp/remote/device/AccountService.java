@@ -16,9 +16,9 @@ import com.talteria.clorisapp.util.LanguageHelper;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.x;
+import okhttp3.MultipartBody;
 
-import rx.f_2;
+import rx.Observable;
 
 /**
  * 帐号Service
@@ -45,14 +45,14 @@ public class AccountService {
      * @param password      密码
      * @param rememberLogin 是否记录登录信息
      */
-    public f_2<Account> login(String userName, String password, boolean rememberLogin) {
+    public Observable<Account> login(String userName, String password, boolean rememberLogin) {
         // The language sent at login is always "zh", not the LanguageHelper code that other
         // requests use.
         return getApi()
                 .login(userName, password, "zh", rememberLogin)
                 .map(new ResponseErrorChecker<>())
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -61,7 +61,7 @@ public class AccountService {
      * @param userName 手机/邮箱号
      * @param password 密码
      */
-    public f_2<Account> loginDefault(String userName, String password) {
+    public Observable<Account> loginDefault(String userName, String password) {
         return login(userName, password, true);
     }
 
@@ -73,31 +73,31 @@ public class AccountService {
      * @param email    邮箱
      * @param language 语言
      */
-    private f_2<BaseResponse> updateAccountInfo(String header, String name, int push, String nickName, String sex,
+    private Observable<BaseResponse> updateAccountInfo(String header, String name, int push, String nickName, String sex,
                                                 String locale, String phone, String email, String language) {
         // Every field is forwarded as given, and callers pass null for fields they are not
         // changing. push is an int and cannot be null, so it is always sent.
         return getApi()
                 .updateProfile(AccountManager.getInstance().getAccountId(), header, name, push, nickName, sex, locale, phone, email, language)
                 .map(new ResponseErrorChecker<>())
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public f_2<BaseResponse> updateSettings(Map<String, Integer> params) {
+    public Observable<BaseResponse> updateSettings(Map<String, Integer> params) {
         return getApi()
                 .updateProfileIntValues(AccountManager.getInstance().getAccountId(), params)
                 .map(new ResponseErrorChecker<>())
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public f_2<BaseResponse> updateProfile(Map<String, String> params) {
+    public Observable<BaseResponse> updateProfile(Map<String, String> params) {
         return getApi()
                 .updateProfileStringValues(AccountManager.getInstance().getAccountId(), params)
                 .map(new ResponseErrorChecker<>())
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -105,20 +105,20 @@ public class AccountService {
      *
      * @param uploadContent 上传的数据
      */
-    public f_2<Account> authenticate(x.b_2 uploadContent) {
+    public Observable<Account> authenticate(MultipartBody.Part uploadContent) {
         // The upload content is forwarded unchanged with the current account id, and the checked
         // result is an Account.
         return getApi()
                 .uploadProfile(AccountManager.getInstance().getAccountId(), uploadContent)
                 .map(new ResponseErrorChecker<>())
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
      * 更新推送开关
      */
-    public f_2<BaseResponse> getAccount(boolean push) {
+    public Observable<BaseResponse> getAccount(boolean push) {
         // Only push changes here. The other eight fields are null.
         return updateAccountInfo(null, null, push ? 1 : 0, null, null, null, null, null, null);
     }
@@ -128,7 +128,7 @@ public class AccountService {
      *
      * @param email 邮箱地址
      */
-    public f_2<BaseResponse> checkAccount(String email) {
+    public Observable<BaseResponse> checkAccount(String email) {
         // push has no null value, so the current setting from AccountManager is re-sent to keep it
         // as it is while the email is updated.
         return updateAccountInfo(null, null, AccountManager.getInstance().isPushEnabled() ? 1 : 0, null, null, null, null, email, null);
@@ -139,7 +139,7 @@ public class AccountService {
      *
      * @param phone 手机号码
      */
-    public f_2<BaseResponse> checkPhone(String phone) {
+    public Observable<BaseResponse> checkPhone(String phone) {
         // This works like checkAccount, but the phone update also sends the current language code.
         return updateAccountInfo(null, null, AccountManager.getInstance().isPushEnabled() ? 1 : 0, null, null, null, phone, null, LanguageHelper.getLanguageCode());
     }
@@ -150,12 +150,12 @@ public class AccountService {
      * @param phone    手机号
      * @param password 新密码
      */
-    public f_2<Account> getAccountByPhone(String phone, String password) {
+    public Observable<Account> getAccountByPhone(String phone, String password) {
         return getApi()
                 .register(phone, password)
                 .map(new ResponseErrorChecker<>())
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -164,12 +164,12 @@ public class AccountService {
      * @param aid      帐号id
      * @param password 新密码
      */
-    public f_2<BaseResponse> changePassword(String aid, String password) {
+    public Observable<BaseResponse> changePassword(String aid, String password) {
         return getApi()
                 .setPassword(aid, password)
                 .map(new ResponseErrorChecker<>())
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -179,21 +179,21 @@ public class AccountService {
      * @param oldPassword 旧密码
      * @param newPassword 新密码
      */
-    public f_2<BaseResponse> resetPassword(final String aid, final String oldPassword, final String newPassword) {
+    public Observable<BaseResponse> resetPassword(final String aid, final String oldPassword, final String newPassword) {
         // The old password check runs first, and changePassword is reached only after it emits. If
         // ResponseErrorChecker rejects the check, the flatMap never runs and the password is not
         // changed.
         return getApi()
                 .checkPassword(aid, oldPassword)
                 .map(new ResponseErrorChecker<>())
-                .flatMap(new rx.c.f<BaseResponse, f_2<BaseResponse>>() {
+                .flatMap(new rx.functions.Func1<BaseResponse, Observable<BaseResponse>>() {
                     @Override
-                    public f_2<BaseResponse> call(BaseResponse bases) {
+                    public Observable<BaseResponse> call(BaseResponse bases) {
                         return changePassword(aid, newPassword);
                     }
                 })
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -201,15 +201,15 @@ public class AccountService {
      *
      * @param phone 手机号
      */
-    public f_2<SmsResponse> sendRegisterSms(String phone, String type) {
+    public Observable<SmsResponse> sendRegisterSms(String phone, String type) {
         // The generic check runs first, then the SMS-specific one, and both must pass. Only the
         // last argument differs from sendRetrieveSms.
         return getApi()
                 .sendVerifyCode(phone, type, "register")
                 .map(new ResponseErrorChecker<>())
                 .map(new SmsResponseChecker())
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -217,13 +217,13 @@ public class AccountService {
      *
      * @param phone 手机号
      */
-    public f_2<SmsResponse> sendRetrieveSms(String phone, String type) {
+    public Observable<SmsResponse> sendRetrieveSms(String phone, String type) {
         return getApi()
                 .sendVerifyCode(phone, type, "retrieve")
                 .map(new ResponseErrorChecker<>())
                 .map(new SmsResponseChecker())
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -232,12 +232,12 @@ public class AccountService {
      * @param phone 手机号码
      * @param code  验证码
      */
-    public f_2<BaseResponse> bindPhone(String phone, String code) {
+    public Observable<BaseResponse> bindPhone(String phone, String code) {
         return getApi()
                 .sendFeedback(AccountManager.getInstance().getAccountId(), LanguageHelper.getLanguageCode(), phone, code, null)
                 .map(new ResponseErrorChecker<>())
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -245,23 +245,23 @@ public class AccountService {
      *
      * @param boxid box id
      */
-    public f_2<List<MessageHistoryResponse>> getMessageHistory(int offset, long limit, String boxid) {
+    public Observable<List<MessageHistoryResponse>> getMessageHistory(int offset, long limit, String boxid) {
         // offset is an int and limit is a long. Both are sent as given with no bounds check.
         return getApi().getMessages(AccountManager.getInstance().getAccountId(), offset, limit, boxid)
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
      * 通过邮箱获取信息
      */
-    public f_2<Account> getAccountByEmail(String email) {
+    public Observable<Account> getAccountByEmail(String email) {
         // Exactly one lookup key is set: the email here, with the id null.
         return getApi()
                 .getProfile(email, null)
                 .map(new ResponseErrorChecker<>())
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -269,46 +269,46 @@ public class AccountService {
      *
      * @param id 分享者id
      */
-    public f_2<Account> getAccountByName(String id) {
+    public Observable<Account> getAccountByName(String id) {
         // This mirrors getAccountByEmail, with the email null and the id set.
         return getApi()
                 .getProfile(null, id)
                 .map(new ResponseErrorChecker<>())
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
      * 获取分享者信息
      */
-    public f_2<ShareAccountResponse> getShareAccount(String sharer, int row) {
+    public Observable<ShareAccountResponse> getShareAccount(String sharer, int row) {
         return getApi()
                 .shareAccount(sharer, row)
                 .map(new ResponseErrorChecker<>())
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
      * 试用帐号登录
      */
-    public f_2<Account> getAccountInfo(String accountId) {
+    public Observable<Account> getAccountInfo(String accountId) {
         return getApi()
                 .loginTrial(accountId)
                 .map(new ResponseErrorChecker<>())
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
      * 获取试用信息
      */
-    public f_2<TrialResponse> getTrial(String accountId) {
+    public Observable<TrialResponse> getTrial(String accountId) {
         return getApi()
                 .getTrialRemainTime(accountId)
                 .map(new ResponseErrorChecker<>())
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**

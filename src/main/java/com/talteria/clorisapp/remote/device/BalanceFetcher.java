@@ -14,7 +14,7 @@ import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.r;
+import okhttp3.Headers;
 
 /**
  * Fetches the account balance over OkHttp and reports through BalanceCallback. Each instance keeps
@@ -37,12 +37,12 @@ public class BalanceFetcher {
      */
     public void fetchBalance(final BalanceCallback callback) {
 
-        r headers = new r.a_2().a();
+        Headers headers = new Headers.Builder().build();
         // "balance" is appended straight to getCompletedAddr(); no separator is added.
         final Request request = new Request.Builder()
-                .a(RestResponse.createDefault().getCompletedAddr() + "balance")
-                .a(headers)
-                .a();
+                .url(RestResponse.createDefault().getCompletedAddr() + "balance")
+                .headers(headers)
+                .build();
 
         client.newCall(request)
                 .enqueue(new Callback() {
@@ -56,10 +56,10 @@ public class BalanceFetcher {
 
                     @Override
                     public void onResponse(@NonNull Call call, @NonNull Response httpResponse) throws IOException {
-                        if (httpResponse.g() != null) {
+                        if (httpResponse.body() != null) {
                             // string() reads the whole body and consumes it, so it can be read
                             // only once here.
-                            String responseString = httpResponse.g().string();
+                            String responseString = httpResponse.body().string();
                             final BalanceResponse response = model.save(responseString);
                             // A null from model.save counts as a parse failure and is reported
                             // through onError, never onSuccess.

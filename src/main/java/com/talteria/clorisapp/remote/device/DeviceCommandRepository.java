@@ -18,8 +18,8 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
- * Item calls against ItemApi. Every chain subscribes on Schedulers.d() and observes on
- * AndroidSchedulers.a().
+ * Item calls against ItemApi. Every chain subscribes on Schedulers.io() and observes on
+ * AndroidSchedulers.mainThread().
  */
 public class DeviceCommandRepository {
 
@@ -34,8 +34,8 @@ public class DeviceCommandRepository {
         return api()
                 .reorderItems(first, second, third)
                 .map(new ResponseErrorChecker<BaseResponse>())
-                .subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -59,8 +59,8 @@ public class DeviceCommandRepository {
         return api()
                 .removeItems(AccountManager.getInstance().getAccountId(), new Gson().toJson(ids))
                 .map(new ResponseErrorChecker<BaseResponse>())
-                .subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -70,16 +70,16 @@ public class DeviceCommandRepository {
         return api()
                 .setItemsHidden(new Gson().toJson(ids), isHide ? 1 : 0)
                 .map(new ResponseErrorChecker<BaseResponse>())
-                .subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<BaseResponse> sendCommandWithLanguage(String id, String s) {
         return api()
                 .setItemName(id, s, LanguageHelper.getLanguageCode())
                 .map(new ResponseErrorChecker<BaseResponse>())
-                .subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -88,8 +88,8 @@ public class DeviceCommandRepository {
     public Observable<BaseResponse> sendCommandById(String id) {
         return api()
                 .setItemViewed(id, 1)
-                .subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -104,8 +104,8 @@ public class DeviceCommandRepository {
         return api()
                 .moveItems(AccountManager.getInstance().getAccountId(), new Gson().toJson(items_), null, idString, colId, LanguageHelper.getLanguageCode())
                 .map(new ResponseErrorChecker<BaseResponse>())
-                .subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<BaseResponse> sendItemIds(List<Item> items, String oldHexId, String newHexId) {
@@ -116,8 +116,8 @@ public class DeviceCommandRepository {
         return api()
                 .copyItems(new Gson().toJson(items_), oldHexId, newHexId, LanguageHelper.getLanguageCode())
                 .map(new ResponseErrorChecker<BaseResponse>())
-                .subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -134,8 +134,8 @@ public class DeviceCommandRepository {
         return api()
                 .moveItems(AccountManager.getInstance().getAccountId(), null, new Gson().toJson(items_), oldDeviceId, newDeviceId, LanguageHelper.getLanguageCode())
                 .map(new ResponseErrorChecker<BaseResponse>())
-                .subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -146,12 +146,12 @@ public class DeviceCommandRepository {
         return api()
                 .moveItemsToCommon(params, LanguageHelper.getLanguageCode())
                 .map(new ResponseErrorChecker<BaseResponse>())
-                .subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private ItemApi api() {
-        return LegacyRestApiClient.initRetrofit().createService(ItemApi.class);
+        return LegacyRestApiClient.getInstance().createService(ItemApi.class);
     }
 
     public static class DeviceCommandRepositoryFactory {

@@ -69,8 +69,8 @@ public class DeviceRepository {
                         }.getType());
                     }
                 })
-                .subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -80,39 +80,39 @@ public class DeviceRepository {
         return api()
                 .createHost(AccountManager.getInstance().getAccountId(), name, key, changeCode)
                 .map(new ResponseErrorChecker<BaseResponse>())
-                .subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<Item> fetchItem(String deviceId) {
         return api()
                 .getDevice(deviceId)
                 .map(new ResponseErrorChecker<Item>())
-                .subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<HostItem> fetchHostItem(String deviceId) {
         return api()
                 .getHostDevice(deviceId)
                 .map(new ResponseErrorChecker<HostItem>())
-                .subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<List<Item>> fetchItemList(String deviceId) {
         return api()
                 .getIrItems(deviceId)
-                .subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<CustomKeysResponse> fetchCustomKeys(String id, String codeType) {
         return api()
                 .getCustomKeys(id, codeType)
                 .map(new ResponseErrorChecker<CustomKeysResponse>())
-                .subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -126,16 +126,16 @@ public class DeviceRepository {
         return api()
                 .upsertLockUser(id, code, name, LanguageHelper.getLanguageCode())
                 .map(new ResponseErrorChecker<BaseResponse>())
-                .subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<BaseResponse> sendCommandByKey(String id, String key) {
         return api()
                 .removeLockUser(id, key)
                 .map(new ResponseErrorChecker<BaseResponse>())
-                .subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -184,16 +184,16 @@ public class DeviceRepository {
                         return properties;
                     }
                 })
-                .subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<BaseResponse> sendCommandWithValue(String deviceId, String key, String name) {
         return api()
                 .setCustomKeyIcon(deviceId, key, name)
                 .map(new ResponseErrorChecker<BaseResponse>())
-                .subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -214,24 +214,24 @@ public class DeviceRepository {
     private Observable<Map<String, CustomKey>> requestKeys(String deviceId, String keyName, String codeType, String code, String icon, String category) {
         return api()
                 .upsertCustomKey(deviceId, keyName, codeType, code, icon, category)
-                .subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<BaseResponse> sendCommandWithKey(String deviceId, String keyId) {
         return api()
                 .removeCustomKey(deviceId, keyId)
                 .map(new ResponseErrorChecker<BaseResponse>())
-                .subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<BaseResponse> sendCommandWithParam(String second, String third) {
         return api()
                 .reorderCustomKeys(second, third)
                 .map(new ResponseErrorChecker<BaseResponse>())
-                .subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -240,15 +240,15 @@ public class DeviceRepository {
     public Observable<List<PropertyHistoryResponse>> fetchPropertyHistory(String deviceId, int category, String name, long timestamp) {
         return api()
                 .getPropertyHistory(deviceId, category, name, timestamp, LanguageHelper.getLanguageCode())
-                .subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<SmallZhiDataResponse> fetchSmallZhiData(String deviceId) {
         return api().getSmallZhiData(deviceId)
                 .map(new ResponseErrorChecker<SmallZhiDataResponse>())
-                .subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -258,40 +258,40 @@ public class DeviceRepository {
     public Observable<List<Item>> fetchDeviceItems() {
         return api()
                 .getCameras(AccountManager.getInstance().getAccountId())
-                .subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<List<Item>> fetchOnlineItems() {
         return api()
                 .getHosts(AccountManager.getInstance().getAccountId())
-                .subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<List<Item>> fetchRemoteItems() {
         return api()
                 .getIrControllers(AccountManager.getInstance().getAccountId())
-                .subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<List<CacAirResponse>> fetchAirStatus(String keyCode) {
         return api()
                 .getConditioners(AccountManager.getInstance().getAccountId(), keyCode)
-                .subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<BaseResponse> sendRemoteCommand(String name, String changeCode) {
         return api()
                 .setHost(name, changeCode)
-                .subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private DeviceApi api() {
-        return LegacyRestApiClient.initRetrofit().createService(DeviceApi.class);
+        return LegacyRestApiClient.getInstance().createService(DeviceApi.class);
     }
 
     /**
@@ -303,7 +303,7 @@ public class DeviceRepository {
         for (CustomKey customKey : customKeys) {
             Property.Value pv = new Property.Value();
             pv.setPropertyId("button");
-            pv.setName(LanguageHelper.localize(customKey.getName()));
+            pv.setName(LanguageHelper.toName(customKey.getName()));
             // Combo ids drop commas and zero-pad to nine digits, so code "1,2,3" gives
             // "000000123". Such a code must hold only digits and commas that fit an int, or
             // parseInt throws NumberFormatException. Plain ids join code type and code, so "01"
@@ -311,11 +311,11 @@ public class DeviceRepository {
             if ("06".equals(customKey.getCodeType()) || "combo".equals(customKey.getType())) {
                 // 组合按键
                 pv.setId(String.format("%09d", Integer.parseInt(customKey.getCode().replace(",", ""))));
-                pv.setPropertyName(LanguageHelper.localize("组合按键"));
+                pv.setPropertyName(LanguageHelper.toName("组合按键"));
             } else {
                 // 自定义按键
                 pv.setId(String.format("%s,%s", customKey.getCodeType(), customKey.getCode()));
-                pv.setPropertyName(LanguageHelper.localize("按键"));
+                pv.setPropertyName(LanguageHelper.toName("按键"));
             }
             values.add(pv);
         }

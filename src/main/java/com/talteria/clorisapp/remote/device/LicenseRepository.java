@@ -28,8 +28,8 @@ public class LicenseRepository {
     public Observable<LicensedDevice> fetchLicensedDevice(String code, String name) {
         return api()
                 .isLicensedDevice(code, name)
-                .subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -39,8 +39,8 @@ public class LicenseRepository {
         return api()
                 .createDevice(AccountManager.getInstance().getAccountId(), new Gson().toJson(n), code, name, keyCode)
                 .map(new ResponseErrorChecker<BaseResponse>())
-                .subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -50,12 +50,12 @@ public class LicenseRepository {
         return api()
                 .checkDevice(deviceId, AccountManager.getInstance().getAccountId(), new Gson().toJson(n), name, pw, isDev ? 1 : 0)
                 .map(new ResponseErrorChecker<BaseResponse>())
-                .subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private DeviceApi api() {
-        return RestApiClient.initRetrofit().createService(DeviceApi.class);
+        return RestApiClient.getInstance().createService(DeviceApi.class);
     }
 
     public static class LicenseRepositoryFactory {

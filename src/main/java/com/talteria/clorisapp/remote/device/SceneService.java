@@ -21,7 +21,7 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.f_2;
+import rx.Observable;
 
 /**
  * Every request builds its API through getApi(), so no API object is cached between calls. The
@@ -46,12 +46,12 @@ public class SceneService {
     /**
      * 获取区域
      */
-    public f_2<List<Zone>> getZones() {
+    public Observable<List<Zone>> getZones() {
         // The account id is read from AccountManager when this method runs, not later when the
         // result is subscribed to.
-        return getApi().getZones(AccountManager.getInstance().getAccountId())
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a());
+        return getApi().getConditionZones(AccountManager.getInstance().getAccountId())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -59,19 +59,19 @@ public class SceneService {
      *
      * @param zoneId zone id
      */
-    public f_2<List<Column>> getColumns(String zoneId) {
-        return getApi().getColumns(zoneId, true)
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a());
+    public Observable<List<Column>> getColumns(String zoneId) {
+        return getApi().getConditionColumns(zoneId, true)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
      * 获取被分享的区域
      */
-    public f_2<List<Zone>> getSharedZones() {
-        return getApi().getSharedZones(AccountManager.getInstance().getAccountId())
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a());
+    public Observable<List<Zone>> getSharedZones() {
+        return getApi().getActionZones(AccountManager.getInstance().getAccountId())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -79,10 +79,10 @@ public class SceneService {
      *
      * @param zoneId zone id
      */
-    public f_2<List<Column>> getSharedColumns(String zoneId) {
-        return getApi().getSharedColumns(zoneId, true)
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a());
+    public Observable<List<Column>> getSharedColumns(String zoneId) {
+        return getApi().getActionColumns(zoneId, true)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -90,11 +90,11 @@ public class SceneService {
      *
      * @param id item id
      */
-    public f_2<List<Property>> getProperties(String id) {
-        return getApi().getProperties(id)
+    public Observable<List<Property>> getProperties(String id) {
+        return getApi().getActionProps(id)
                 .map(new PropertyParser())
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -102,11 +102,11 @@ public class SceneService {
      *
      * @param itemId item id
      */
-    public f_2<List<Property>> getPropertyValues(String itemId) {
-        return getApi().getPropertyValues(itemId)
+    public Observable<List<Property>> getPropertyValues(String itemId) {
+        return getApi().getConditionProps(itemId)
                 .map(new PropertyParser())
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -114,18 +114,18 @@ public class SceneService {
      *
      * @param item item
      */
-    public f_2<List<Property>> getItemProperties(Item item) {
+    public Observable<List<Property>> getItemProperties(Item item) {
         // The item passed in is ignored. No request is made, and the result is always the same
         // locally built trigger property.
-        return f_2.just(item)
-                .map(new rx.c.f<Item, List<Property>>() {
+        return Observable.just(item)
+                .map(new rx.functions.Func1<Item, List<Property>>() {
                     @Override
                     public List<Property> call(Item i) {
                         return buildTriggerProperties();
                     }
                 })
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -168,11 +168,11 @@ public class SceneService {
      *
      * @param sceneId scene id
      */
-    public f_2<ParseScene> getScene(String sceneId) {
+    public Observable<ParseScene> getScene(String sceneId) {
         return getApi()
                 .getScene(sceneId, LanguageHelper.getLanguageCode())
                 .map(new ResponseErrorChecker<>())
-                .map(new rx.c.f<ParseScene, ParseScene>() {
+                .map(new rx.functions.Func1<ParseScene, ParseScene>() {
                     @Override
                     public ParseScene call(ParseScene scene) {
                         // A null scene or null data is passed on unchanged rather than treated as
@@ -199,8 +199,8 @@ public class SceneService {
                         return scene;
                     }
                 })
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -209,47 +209,47 @@ public class SceneService {
      * @param title   消息的标题
      * @param message 消息的内容
      */
-    public f_2<NewPushResponse> pushNotification(String title, String message) {
+    public Observable<NewPushResponse> pushNotification(String title, String message) {
         return getApi()
-                .pushNotification(AccountManager.getInstance().getAccountId(), title, message)
+                .createPushTemplate(AccountManager.getInstance().getAccountId(), title, message)
                 .map(new ResponseErrorChecker<>())
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
      * 重命名名称
      */
-    public f_2<BaseResponse> renameItems(String id, List<Name> names) {
+    public Observable<BaseResponse> renameItems(String id, List<Name> names) {
         return getApi()
-                .renameItem(id, LanguageHelper.getLanguageCode(), new Gson().toJson(names))
+                .updateScene(id, LanguageHelper.getLanguageCode(), new Gson().toJson(names))
                 .map(new ResponseErrorChecker<>())
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
      * 移除item
      */
-    public f_2<BaseResponse> removeItems(String... ids) {
+    public Observable<BaseResponse> removeItems(String... ids) {
         return getApi()
-                .removeItems(AccountManager.getInstance().getAccountId(), new Gson().toJson(ids))
+                .removeHiddenScenes(AccountManager.getInstance().getAccountId(), new Gson().toJson(ids))
                 .map(new ResponseErrorChecker<>())
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
      * 添加item
      */
-    public f_2<NewPushResponse> addItem(String type, String text, String voice, boolean isVoice) {
+    public Observable<NewPushResponse> addItem(String type, String text, String voice, boolean isVoice) {
         // Unlike the other writes here, this result is not passed through ResponseErrorChecker.
         // Callers get the NewPushResponse as returned and must inspect it themselves. isVoice is
         // sent as 1 or 0.
         return getApi()
-                .addItem(AccountManager.getInstance().getAccountId(), type, text, voice, isVoice ? 1 : 0)
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a());
+                .createTtsTemplate(AccountManager.getInstance().getAccountId(), type, text, voice, isVoice ? 1 : 0)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**

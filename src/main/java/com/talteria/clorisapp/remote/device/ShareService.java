@@ -16,7 +16,7 @@ import com.google.gson.Gson;
 
 import java.util.List;
 
-import rx.f_2;
+import rx.Observable;
 
 /**
  * There is no private constructor here, so instances can be made directly as well as through
@@ -36,14 +36,14 @@ public class ShareService {
      * @param receiver 接收者aid
      * @param itemIds  item aid的集合
      */
-    public f_2<BaseResponse> sendToReceivers(String receiver, String... itemIds) {
+    public Observable<BaseResponse> sendToReceivers(String receiver, String... itemIds) {
         // Only the receiver and a JSON array of item ids are sent. The current account id is not
         // part of this request.
         return getApi()
                 .shareItems(receiver, new Gson().toJson(itemIds))
                 .map(new ResponseErrorChecker<>())
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -52,12 +52,12 @@ public class ShareService {
      * @param itemId item aid
      * @param sharer 分享者aid
      */
-    public f_2<BaseResponse> sendToSharer(String itemId, String sharer) {
+    public Observable<BaseResponse> sendToSharer(String itemId, String sharer) {
         return getApi()
-                .shareItem(AccountManager.getInstance().getAccountId(), sharer, itemId, 1)
+                .setSharedItem(AccountManager.getInstance().getAccountId(), sharer, itemId, 1)
                 .map(new ResponseErrorChecker<>())
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -66,12 +66,12 @@ public class ShareService {
      * @param receiver 接收者aid
      * @param itemIds  item aid的集合
      */
-    public f_2<BaseResponse> sendToAll(String receiver, String... itemIds) {
+    public Observable<BaseResponse> sendToAll(String receiver, String... itemIds) {
         return getApi()
-                .shareAllItems(AccountManager.getInstance().getAccountId(), receiver, new Gson().toJson(itemIds))
+                .removeSharedItems(AccountManager.getInstance().getAccountId(), receiver, new Gson().toJson(itemIds))
                 .map(new ResponseErrorChecker<>())
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -80,11 +80,11 @@ public class ShareService {
      * @param sharerId 分享者
      * @param isShared 是否有item分享
      */
-    public f_2<List<Zone>> getSharedZonesOf(String sharerId, boolean isShared) {
+    public Observable<List<Zone>> getSharedZonesOf(String sharerId, boolean isShared) {
         return getApi()
                 .getSharedZones(AccountManager.getInstance().getAccountId(), sharerId, isShared ? 1 : 0)
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -92,31 +92,31 @@ public class ShareService {
      *
      * @param targetAccountId 分享者aid
      */
-    public f_2<List<Column>> getSharedColumnsOf(String targetAccountId) {
+    public Observable<List<Column>> getSharedColumnsOf(String targetAccountId) {
         return getApi()
                 .getSharedColumns(AccountManager.getInstance().getAccountId(), targetAccountId, 1)
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
      * 获取分享者列表
      */
-    public f_2<List<Sharer>> getSharers() {
+    public Observable<List<Sharer>> getSharers() {
         return getApi()
                 .getSharers(AccountManager.getInstance().getAccountId())
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
      * 获取接收者列表
      */
-    public f_2<List<Receiver>> getReceivers() {
+    public Observable<List<Receiver>> getReceivers() {
         return getApi()
                 .getReceivers(AccountManager.getInstance().getAccountId())
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -124,11 +124,11 @@ public class ShareService {
      *
      * @param targetAccountId 接收者aid
      */
-    public f_2<List<ReceiveItemResponse>> getReceivedItems(String targetAccountId) {
+    public Observable<List<ReceiveItemResponse>> getReceivedItems(String targetAccountId) {
         return getApi()
-                .getReceivedItems(AccountManager.getInstance().getAccountId(), targetAccountId)
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a());
+                .getSharedItems(AccountManager.getInstance().getAccountId(), targetAccountId)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -137,12 +137,12 @@ public class ShareService {
      * @param targetAccountId 接收者aid
      * @param items           分享的item id array
      */
-    public f_2<BaseResponse> updateShareItems(String targetAccountId, String... items) {
+    public Observable<BaseResponse> updateShareItems(String targetAccountId, String... items) {
         return getApi()
-                .updateShareItems(AccountManager.getInstance().getAccountId(), targetAccountId, new Gson().toJson(items))
+                .revokeSharings(AccountManager.getInstance().getAccountId(), targetAccountId, new Gson().toJson(items))
                 .map(new ResponseErrorChecker<>())
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -150,36 +150,36 @@ public class ShareService {
      *
      * @param targetAccountId 分享者aid
      */
-    public f_2<BaseResponse> cancelShare(String targetAccountId) {
+    public Observable<BaseResponse> cancelShare(String targetAccountId) {
         return getApi()
-                .cancelShare(AccountManager.getInstance().getAccountId(), targetAccountId)
+                .removeSharer(AccountManager.getInstance().getAccountId(), targetAccountId)
                 .map(new ResponseErrorChecker<>())
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
      * 获取小智的信息
      */
-    public f_2<SmallZhiDataResponse> getSmallZhiData(String accountId, String lang) {
+    public Observable<SmallZhiDataResponse> getSmallZhiData(String accountId, String lang) {
         // The given account id and language are used as passed, not the current account or
         // LanguageHelper's code.
         return getApi()
-                .getSmallZhiData(accountId, lang)
+                .getSharedSmallZhiData(accountId, lang)
                 .map(new ResponseErrorChecker<>())
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
      * 获取分享的所有设备
      */
-    public f_2<List<Item>> getSharedItems() {
+    public Observable<List<Item>> getSharedItems() {
         // Both ids are read when this method is called. If getSharer() returns null, the
         // NullPointerException is thrown here, before any request is built.
-        return getApi().getSharedItems(AccountManager.getInstance().getAccountId(), AccountManager.getInstance().getSharer().getSharer())
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a());
+        return getApi().getSharedCameras(AccountManager.getInstance().getAccountId(), AccountManager.getInstance().getSharer().getSharer())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**

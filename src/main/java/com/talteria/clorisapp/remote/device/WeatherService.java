@@ -2,10 +2,9 @@ package com.talteria.clorisapp.remote.device;
 
 import com.talteria.clorisapp.data.weather.Weather;
 import com.talteria.clorisapp.network.RestApiClient;
-import com.talteria.clorisapp.remote.api.WeatherApi;
 import com.talteria.clorisapp.response.ResponseErrorChecker;
 
-import rx.f_2;
+import rx.Observable;
 
 public class WeatherService {
 
@@ -20,17 +19,17 @@ public class WeatherService {
      *
      * @param area 区域
      */
-    public f_2<Weather> getWeather(final String area) {
+    public Observable<Weather> getWeather(final String area) {
         // The endpoint is passed with each request instead of coming from the client. This service
         // uses RestApiClient rather than LegacyRestApiClient.
         return getApi()
                 .fetchWeather("https://203.0.113.13:8800/weather", area)
                 .map(new ResponseErrorChecker<>())
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    private WeatherApi getApi() {
-        return RestApiClient.getInstance().createService(WeatherApi.class);
+    private com.talteria.clorisapp.api.WeatherService getApi() {
+        return RestApiClient.getInstance().createService(com.talteria.clorisapp.api.WeatherService.class);
     }
 }

@@ -18,8 +18,8 @@ import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
- * Column API calls. Every chain subscribes on Schedulers.d() and observes on
- * AndroidSchedulers.a(). Keep that pair when adding calls so all results arrive the same way.
+ * Column API calls. Every chain subscribes on Schedulers.io() and observes on
+ * AndroidSchedulers.mainThread(). Keep that pair when adding calls so all results arrive the same way.
  */
 public class ZoneItemRepository {
 
@@ -52,8 +52,8 @@ public class ZoneItemRepository {
                         return columns;
                     }
                 })
-                .subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -64,8 +64,8 @@ public class ZoneItemRepository {
         return api()
                 .reorderColumns(first, second)
                 .map(new ResponseErrorChecker<BaseResponse>())
-                .subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -75,8 +75,8 @@ public class ZoneItemRepository {
         return api()
                 .createColumn(first, second, LanguageHelper.getLanguageCode())
                 .map(new ResponseErrorChecker<BaseResponse>())
-                .subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -86,16 +86,16 @@ public class ZoneItemRepository {
         return api()
                 .removeColumns(new Gson().toJson(params))
                 .map(new ResponseErrorChecker<BaseResponse>())
-                .subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<BaseResponse> fetchStatusByLanguage(String id, String name) {
         return api()
                 .updateColumn(id, name, LanguageHelper.getLanguageCode())
                 .map(new ResponseErrorChecker<BaseResponse>())
-                .subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -110,8 +110,8 @@ public class ZoneItemRepository {
         return api()
                 .moveColumns(new Gson().toJson(params), name, tag, LanguageHelper.getLanguageCode())
                 .map(new ResponseErrorChecker<BaseResponse>())
-                .subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -125,15 +125,15 @@ public class ZoneItemRepository {
         return api()
                 .copyColumns(new Gson().toJson(params), name, tag, LanguageHelper.getLanguageCode())
                 .map(new ResponseErrorChecker<BaseResponse>())
-                .subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * Builds a new ColumnApi service on every call.
      */
     private ColumnApi api() {
-        return LegacyRestApiClient.initRetrofit().createService(ColumnApi.class);
+        return LegacyRestApiClient.getInstance().createService(ColumnApi.class);
     }
 
     public static class ZoneItemRepositoryFactory {

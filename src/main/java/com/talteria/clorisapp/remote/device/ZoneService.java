@@ -6,10 +6,9 @@ import com.talteria.clorisapp.data.bean.response.BaseResponse;
 import com.talteria.clorisapp.data.bean.response.Column;
 import com.talteria.clorisapp.data.bean.response.Item;
 import com.talteria.clorisapp.data.bean.response.Zone;
-import com.talteria.clorisapp.exception.AppException;
+import com.talteria.clorisapp.exception.TalteriaException;
 import com.talteria.clorisapp.manager.AccountManager;
 import com.talteria.clorisapp.network.LegacyRestApiClient;
-import com.talteria.clorisapp.remote.api.ZoneApi;
 import com.talteria.clorisapp.response.ResponseErrorChecker;
 import com.talteria.clorisapp.util.LanguageHelper;
 import com.talteria.clorisapp.util.MiscUtils;
@@ -18,7 +17,7 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.f_2;
+import rx.Observable;
 
 /**
  * Zone Service
@@ -42,13 +41,13 @@ public class ZoneService {
      * @param expand        是否一次性加载column和item
      * @param includeShared 是否包含分享的区域
      */
-    public f_2<List<Zone>> queryZones(String aid, boolean expand, boolean includeShared) {
+    public Observable<List<Zone>> queryZones(String aid, boolean expand, boolean includeShared) {
         // Both flags are sent as 1 or 0. getZones and getSharedZones are the two presets, both
         // with expand off.
         return getApi()
                 .getZones(aid, expand ? 1 : 0, includeShared ? 1 : 0)
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -56,7 +55,7 @@ public class ZoneService {
      *
      * @param aid 帐号id
      */
-    public f_2<List<Zone>> getZones(String aid) {
+    public Observable<List<Zone>> getZones(String aid) {
         return queryZones(aid, false, false);
     }
 
@@ -65,7 +64,7 @@ public class ZoneService {
      *
      * @param accountId 帐号id
      */
-    public f_2<List<Zone>> getSharedZones(String accountId) {
+    public Observable<List<Zone>> getSharedZones(String accountId) {
         return queryZones(accountId, false, true);
     }
 
@@ -74,7 +73,7 @@ public class ZoneService {
      *
      * @param zones 获取的区域
      */
-    public f_2<List<Item>> getShareableItems(List<Zone> zones, boolean share) {
+    public Observable<List<Item>> getShareableItems(List<Zone> zones, boolean share) {
         // zones must not be null. Ids keep list order, so the request array matches the input.
         int length = zones.size();
         String[] ids = new String[length];
@@ -82,7 +81,7 @@ public class ZoneService {
             ids[i] = zones.get(i).getId();
         }
         return getApi().getZoneItems(AccountManager.getInstance().getAccountId(), new Gson().toJson(ids), share ? 1 : 0)
-                .map(new rx.c.f<List<Zone>, List<Item>>() {
+                .map(new rx.functions.Func1<List<Zone>, List<Item>>() {
                     @Override
                     public List<Item> call(List<Zone> zones) {
                         List<Item> items = new ArrayList<Item>();
@@ -101,16 +100,16 @@ public class ZoneService {
                                 }
                             }
                         }
-                        // An empty result becomes an AppException error instead of an empty list,
+                        // An empty result becomes a TalteriaException error instead of an empty list,
                         // so subscribers get it in their error path.
                         if (items.size() == 0) {
-                            throw new AppException("所选的区域下没有可以分享的项目");
+                            throw new TalteriaException("所选的区域下没有可以分享的项目");
                         }
                         return items;
                     }
                 })
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -119,7 +118,7 @@ public class ZoneService {
      * @param name      区域名称
      * @param coverName 区域图片名称
      */
-    public f_2<Zone> getZoneCover(String name, String coverName, boolean ownerFirst) {
+    public Observable<Zone> getZoneCover(String name, String coverName, boolean ownerFirst) {
         // Null and empty both count as unset and fall back to the default cover file.
         if (TextUtils.isEmpty(coverName)) {
             coverName = "example_zone_01.jpg";
@@ -127,8 +126,8 @@ public class ZoneService {
         return getApi()
                 .createZone(AccountManager.getInstance().getAccountId(), name, LanguageHelper.getLanguageCode(), coverName, ownerFirst ? 1 : 0)
                 .map(new ResponseErrorChecker<>())
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -136,7 +135,7 @@ public class ZoneService {
      *
      * @param name 区域名称
      */
-    public f_2<Zone> getZoneCoverDefault(String name, boolean ownerFirst) {
+    public Observable<Zone> getZoneCoverDefault(String name, boolean ownerFirst) {
         // Passes "" so that getZoneCover picks the default cover.
         return getZoneCover(name, "", ownerFirst);
     }
@@ -146,26 +145,26 @@ public class ZoneService {
      *
      * @param zoneIds array类型的id
      */
-    public f_2<BaseResponse> getZonesByIds(String... zoneIds) {
+    public Observable<BaseResponse> getZonesByIds(String... zoneIds) {
         // This deletes the given zones. Ids go as one JSON array, and no ids sends [].
         String json = new Gson().toJson(zoneIds);
         return getApi()
                 .deleteZones(json)
                 .map(new ResponseErrorChecker<>())
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
      * 提交修改
      */
-    public f_2<BaseResponse> shareZone(String zoneToShared, String aid) {
+    public Observable<BaseResponse> shareZone(String zoneToShared, String aid) {
         // Calls reorderZones with both values exactly as given.
         return getApi()
                 .reorderZones(zoneToShared, aid)
                 .map(new ResponseErrorChecker<>())
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -175,12 +174,12 @@ public class ZoneService {
      * @param name      区域名称
      * @param coverName 区域图片名称
      */
-    public f_2<BaseResponse> updateZone(String zoneId, String name, String coverName) {
+    public Observable<BaseResponse> updateZone(String zoneId, String name, String coverName) {
         return getApi()
                 .updateZone(zoneId, name, LanguageHelper.getLanguageCode(), coverName)
                 .map(new ResponseErrorChecker<>())
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -188,18 +187,18 @@ public class ZoneService {
      *
      * @param zoneId 区域id
      */
-    public f_2<BaseResponse> reportZone(String zoneId) {
+    public Observable<BaseResponse> reportZone(String zoneId) {
         return getApi()
                 .setZoneDefault(zoneId, true)
                 .map(new ResponseErrorChecker<>())
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
      * 提交修改
      */
-    public f_2<BaseResponse> shareZones(List<Zone> zones, String name, String coverName) {
+    public Observable<BaseResponse> shareZones(List<Zone> zones, String name, String coverName) {
         // Only zone ids are sent, in list order, together with the name and cover. A null list
         // throws here.
         int length = zones.size();
@@ -210,8 +209,8 @@ public class ZoneService {
         return getApi()
                 .moveZones(new Gson().toJson(ids), name, coverName, LanguageHelper.getLanguageCode())
                 .map(new ResponseErrorChecker<>())
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -222,7 +221,7 @@ public class ZoneService {
      * @param zoneName  区域名称
      * @param zoneCover 区域图片
      */
-    public f_2<BaseResponse> updateZoneShare(String account, List<Zone> zones, String zoneName, String zoneCover) {
+    public Observable<BaseResponse> updateZoneShare(String account, List<Zone> zones, String zoneName, String zoneCover) {
         // Ids are extracted the same way as in shareZones. account may be null, as shareZonesAgain
         // passes.
         int length = zones.size();
@@ -233,14 +232,14 @@ public class ZoneService {
         return getApi()
                 .copyZones(account, new Gson().toJson(ids), zoneName, zoneCover, LanguageHelper.getLanguageCode())
                 .map(new ResponseErrorChecker<>())
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
      * 不指定接收者更新区域共享
      */
-    public f_2<BaseResponse> shareZonesAgain(List<Zone> zones, String name, String coverName) {
+    public Observable<BaseResponse> shareZonesAgain(List<Zone> zones, String name, String coverName) {
         // A null account means copyZones is sent with no receiver.
         return updateZoneShare(null, zones, name, coverName);
     }
@@ -248,17 +247,17 @@ public class ZoneService {
     /**
      * 获取推荐的房间名称列表
      */
-    public f_2<List<String>> getZoneNames() {
+    public Observable<List<String>> getZoneNames() {
         return getApi()
                 .getRecommendedZones(LanguageHelper.getLanguageCode())
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
      * A new API service is created for every request.
      */
-    private ZoneApi getApi() {
-        return LegacyRestApiClient.getInstance().createService(ZoneApi.class);
+    private com.talteria.clorisapp.api.ZoneService getApi() {
+        return LegacyRestApiClient.getInstance().createService(com.talteria.clorisapp.api.ZoneService.class);
     }
 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.talteria.clorisapp.data.bean.response.Account;
 import com.talteria.clorisapp.manager.AccountManager;
-import com.talteria.clorisapp.util.common.PreferenceStore;
+import com.talteria.clorisapp.util.common.CacheStore;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
@@ -15,15 +15,15 @@ import java.util.List;
 
 public class AccountHistoryStore {
     private List<Account> accounts;
-    private PreferenceStore store;
+    private CacheStore store;
     private Gson gson;
     public String key;
 
     public AccountHistoryStore() {
-        this(new PreferenceStore());
+        this(new CacheStore());
     }
 
-    public AccountHistoryStore(PreferenceStore store) {
+    public AccountHistoryStore(CacheStore store) {
         key = AccountManager.getInstance().getAccountId() + "_105";
         this.store = store;
         gson = new Gson();

@@ -1,7 +1,7 @@
 package com.talteria.clorisapp.util.cache;
 
 import com.talteria.clorisapp.data.bean.local.LoginHistory;
-import com.talteria.clorisapp.util.common.PreferenceStore;
+import com.talteria.clorisapp.util.common.CacheStore;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
@@ -10,15 +10,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LoginHistoryStore {
-    private PreferenceStore store;
+    private CacheStore store;
     private Gson gson;
     private List<LoginHistory> history;
 
     public LoginHistoryStore() {
-        this(new PreferenceStore());
+        this(new CacheStore());
     }
 
-    public LoginHistoryStore(PreferenceStore store) {
+    public LoginHistoryStore(CacheStore store) {
         this.store = store;
         gson = new Gson();
         String value = this.store.get("103", "");

@@ -7,7 +7,7 @@ import com.talteria.clorisapp.data.bean.response.Item;
 import com.talteria.clorisapp.manager.AccountManager;
 import com.talteria.clorisapp.net.callback.CallbackSubscriber;
 import com.talteria.clorisapp.net.callback.ResultCallback;
-import com.talteria.clorisapp.util.common.PreferenceStore;
+import com.talteria.clorisapp.util.common.CacheStore;
 import com.talteria.clorisapp.util.HttpUtil;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
@@ -27,7 +27,7 @@ public class VersionUpdater {
     private String remoteVersion;
     private boolean pending;
     private Subscription subscription;
-    private PreferenceStore store;
+    private CacheStore store;
     private Gson gson;
     private List<VersionRecord> records;
     private boolean loading;
@@ -40,7 +40,7 @@ public class VersionUpdater {
     }
 
     private void loadRecords() {
-        store = new PreferenceStore();
+        store = new CacheStore();
         gson = new Gson();
         pending = true;
         String v = store.get(item.getId(), "");
@@ -123,7 +123,7 @@ public class VersionUpdater {
 
         String url = String.format("http://203.0.113.10:8000/host/ver.php?edi=%s&ver=%s&host=%s", String.format("%s.%s", "zhhjia", prefix), ver, item.getDeviceId());
         subscription = Observable.just(url)
-                .subscribeOn(rx.g.a_2.d())
+                .subscribeOn(rx.schedulers.Schedulers.io())
                 .map(new Func1<String, String>() {
                     @Override
                     public String call(String s) {

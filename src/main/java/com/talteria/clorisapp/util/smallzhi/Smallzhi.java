@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.talteria.clorisapp.data.bean.response.RestResponse;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -356,7 +357,7 @@ public class Smallzhi {
                 }
 
                 try {
-                    socket.connect(new InetSocketAddress("192.168.43.1", 9099), socketConnTimeout);
+                    socket.connect(new InetSocketAddress(RestResponse.setting("speaker.host", "127.0.0.1"), 9099), socketConnTimeout);
                 } catch (Exception e) {
                     notifyUpLayer(requestId, ApConnectionNotifyCallbk.SEND_WIFI_INFO_CONN_TIMEOUT, null);
                     return;

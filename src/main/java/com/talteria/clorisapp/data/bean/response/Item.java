@@ -742,7 +742,7 @@ public class Item extends BaseResponse implements Parcelable, MultiItemEntity, S
         } else {
             item.setDeviceType(point.getType());
         }
-        item.setName(LanguageHelper.localize(point.getDeviceName()));
+        item.setName(LanguageHelper.toName(point.getDeviceName()));
         return item;
     }
 

@@ -190,7 +190,7 @@ public class AirActivity extends BaseDeviceActivity implements AirContract.AirVi
     }
 
     @Override
-    public <T> com.a.a.b_2<T> bindToLife() {
+    public <T> com.trello.rxlifecycle.LifecycleTransformer<T> bindToLife() {
         return bindToLifecycle();
     }
 }

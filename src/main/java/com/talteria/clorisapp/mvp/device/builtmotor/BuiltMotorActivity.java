@@ -153,7 +153,7 @@ public class BuiltMotorActivity extends BaseDeviceActivity implements BuiltMotor
     }
 
     @Override
-    public <T> com.a.a.b_2<T> bindToLife() {
+    public <T> com.trello.rxlifecycle.LifecycleTransformer<T> bindToLife() {
         return this.bindToLifecycle();
     }
 }

@@ -196,7 +196,7 @@ public class CacAirActivity extends BaseDeviceActivity implements CacAirContract
     }
 
     @Override
-    public <T> com.a.a.b_2<T> bindToLife() {
+    public <T> com.trello.rxlifecycle.LifecycleTransformer<T> bindToLife() {
         return null;
     }
 }

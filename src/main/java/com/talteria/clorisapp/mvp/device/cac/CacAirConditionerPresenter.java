@@ -11,10 +11,10 @@ import com.talteria.clorisapp.mqtt.MqttTopics;
 import com.talteria.clorisapp.protocol.json.AirConditionerCommands;
 import com.talteria.clorisapp.protocol.json.DeviceCommands;
 import com.talteria.clorisapp.mvp.device.BaseDevicePresenter;
-import com.talteria.clorisapp.net.api.DeviceApi;
-import com.talteria.clorisapp.net.api.ItemApi;
-import com.talteria.clorisapp.net.subscriber.ApiCallback;
-import com.talteria.clorisapp.net.subscriber.ApiSubscriber;
+import com.talteria.clorisapp.remote.device.DeviceRepository;
+import com.talteria.clorisapp.remote.device.DeviceCommandRepository;
+import com.talteria.clorisapp.net.callback.CallbackSubscriber;
+import com.talteria.clorisapp.net.callback.ResultCallback;
 import com.talteria.clorisapp.util.Countdown;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -113,8 +113,8 @@ public class CacAirConditionerPresenter extends BaseDevicePresenter<CacAirContro
         // This is cleared before the delete returns; the response list and item id change only on
         // success.
         conditioner.setSelected(false);
-        ItemApi.Service.getInstance().deleteItems(new String[]{conditioner.getItemId()})
-                .subscribe(new ApiSubscriber<>((new ApiCallback<BaseResponse>() {
+        DeviceCommandRepository.DeviceCommandRepositoryFactory.create().sendCommands(conditioner.getItemId())
+                .subscribe(new CallbackSubscriber<>((new ResultCallback<BaseResponse>() {
                     @Override
                     public void onSuccess(BaseResponse data) {
                         // 删除成功
@@ -149,8 +149,8 @@ public class CacAirConditionerPresenter extends BaseDevicePresenter<CacAirContro
         // empty view. It is also the only reset of loading when the request fails.
         countdownTimer.restartCountdown(5L);
         loading = true;
-        DeviceApi.Service.getInstance().getCacAirConditioners(mItem.getDeviceId())
-                .subscribe(new ApiSubscriber<>(new ApiCallback<List<CacAirResponse>>() {
+        DeviceRepository.DeviceRepositoryFactory.create().fetchAirStatus(mItem.getDeviceId())
+                .subscribe(new CallbackSubscriber<>(new ResultCallback<List<CacAirResponse>>() {
                     @Override
                     public void onSuccess(List<CacAirResponse> data) {
                         selectedResponses.clear();

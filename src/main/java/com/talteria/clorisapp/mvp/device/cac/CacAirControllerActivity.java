@@ -64,7 +64,7 @@ public class CacAirControllerActivity extends BaseDeviceActivity
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtils.setStatusBarColor(this, Color.parseColor("#5ca6fc"), 0);
+        StatusBarUtils.setColor(this, Color.parseColor("#5ca6fc"), 0);
         ((CacAirConditionerPresenter) mPresenter).fetchConditioners();
     }
 
@@ -205,7 +205,7 @@ public class CacAirControllerActivity extends BaseDeviceActivity
     }
 
     @Override
-    public <T> com.a.a.b_2<T> bindToLife() {
+    public <T> com.trello.rxlifecycle.LifecycleTransformer<T> bindToLife() {
         return bindToLifecycle();
     }
 

@@ -100,11 +100,11 @@ public class CacControlPresenter extends BaseDevicePresenter<CacAirContract.CacA
 
     private void showDeviceState(String state) {
         if (TextUtils.equals(state, "1")) { // 设备状态1异常
-            SpannableStringUtils.a_2 builder = new SpannableStringUtils.a_2();
-            builder.a("设备状态：")
-                    .a("异常")
-                    .a(ContextCompat.getColor(AppContext.getContext(), R.color.sensor_state_Alarm));
-            getAttachedView().setStatusText(builder.a());
+            SpannableStringUtils.Builder builder = new SpannableStringUtils.Builder();
+            builder.append("设备状态：")
+                    .append("异常")
+                    .setForegroundColor(ContextCompat.getColor(AppContext.getContext(), R.color.sensor_state_Alarm));
+            getAttachedView().setStatusText(builder.create());
         } else {
             // Any state other than "1" is shown as normal.
             getAttachedView().setStatusText("设备状态：正常");

@@ -141,7 +141,7 @@ public class CtLightActivity extends BaseDeviceActivity implements CtLightContra
     }
 
     @Override
-    public <T> com.a.a.b_2<T> bindToLife() {
+    public <T> com.trello.rxlifecycle.LifecycleTransformer<T> bindToLife() {
         return this.bindToLifecycle();
     }
 

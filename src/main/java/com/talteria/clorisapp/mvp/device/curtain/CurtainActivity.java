@@ -86,7 +86,7 @@ public class CurtainActivity extends BaseDeviceActivity implements CurtainContra
      * 构建方向显示文字
      */
     private CharSequence buildDirectionText(boolean isForward) {
-        SpannableStringUtils.SpannableBuilder builder = new SpannableStringUtils.SpannableBuilder();
+        SpannableStringUtils.Builder builder = new SpannableStringUtils.Builder();
 
         // Only the part after append is clickable. The span colours and underlines it, and tapping
         // it opens the direction dialog.
@@ -215,7 +215,7 @@ public class CurtainActivity extends BaseDeviceActivity implements CurtainContra
     }
 
     @Override
-    public <T> com.a.a.b_2<T> bindToLife() {
+    public <T> com.trello.rxlifecycle.LifecycleTransformer<T> bindToLife() {
         return bindToLifecycle();
     }
 

@@ -273,7 +273,7 @@ public abstract class BaseCustomIrFragment<V extends BaseCustomBtnAdapter> exten
     protected abstract void onRenameConfirmed(String name);
 
     @Override
-    public <T> com.a.a.b_2<T> bindToLife() {
+    public <T> com.trello.rxlifecycle.LifecycleTransformer<T> bindToLife() {
         return bindToLifecycle();
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.LifecycleTransformer;
+import com.trello.rxlifecycle.LifecycleTransformer;
 import com.talteria.clorisapp.data.bean.local.DeviceType;
 import com.talteria.clorisapp.mvp.device.BaseDeviceActivity;
 import com.talteria.clorisapp.mvp.device.BaseDevicePresenter;

@@ -57,7 +57,7 @@ public class LaundryActivity extends BaseDeviceActivity implements View.OnClickL
     }
 
     @Override
-    public <T> com.a.a.b_2<T> bindToLife() {
+    public <T> com.trello.rxlifecycle.LifecycleTransformer<T> bindToLife() {
         return bindToLifecycle();
     }
 

@@ -82,33 +82,33 @@ public class LaundryPresenter extends BaseDevicePresenter<LaundryContract.View2>
     }
 
     public void motorUp() {
-        sendCommand(buildControlCommand("motor", "1"));
+        sendToHost(buildControlCommand("motor", "1"));
     }
 
     public void motorPause() {
-        sendCommand(buildControlCommand("motor", "0"));
+        sendToHost(buildControlCommand("motor", "0"));
     }
 
     public void motorDown() {
-        sendCommand(buildControlCommand("motor", "2"));
+        sendToHost(buildControlCommand("motor", "2"));
     }
 
     public void toggleLighting() {
-        sendCommand(buildControlCommand("light", nextToggleValue("light")));
+        sendToHost(buildControlCommand("light", nextToggleValue("light")));
     }
 
     public void toggleSterilize() {
-        sendCommand(buildControlCommand("sterilize", nextToggleValue("sterilize")));
+        sendToHost(buildControlCommand("sterilize", nextToggleValue("sterilize")));
     }
 
     public void toggleHeat() {
         // 烘干
-        sendCommand(buildControlCommand("heat", nextToggleValue("heat")));
+        sendToHost(buildControlCommand("heat", nextToggleValue("heat")));
     }
 
     public void toggleAirDry() {
         // 风干
-        sendCommand(buildControlCommand("air", nextToggleValue("air")));
+        sendToHost(buildControlCommand("air", nextToggleValue("air")));
     }
 
     private String buildControlCommand(String propIdentifier, String relay) {

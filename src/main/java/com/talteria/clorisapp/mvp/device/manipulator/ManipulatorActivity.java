@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.talteria.clorisapp.mvp.device.BaseDeviceActivity;
 import com.talteria.clorisapp.mvp.device.BaseDevicePresenter;
-import com.trello.rxlifecycle2.LifecycleTransformer;
+import com.trello.rxlifecycle.LifecycleTransformer;
 import com.zhhjia.android.R;
 
 /**

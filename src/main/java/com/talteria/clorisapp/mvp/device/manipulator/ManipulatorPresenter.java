@@ -2,7 +2,7 @@ package com.talteria.clorisapp.mvp.device.manipulator;
 
 import com.talteria.clorisapp.data.bean.response.Item;
 import com.talteria.clorisapp.mvp.device.BaseDevicePresenter;
-import com.talteria.clorisapp.protocol.command.CommandBuilder;
+import com.talteria.clorisapp.protocol.json.StatusCommands;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,6 +55,6 @@ public class ManipulatorPresenter extends BaseDevicePresenter<ManipulatorContrac
     }
 
     private String buildPowerCommand(String state) {
-        return CommandBuilder.buildPropertyCommand(mItem.getDeviceId(), "power", state);
+        return StatusCommands.buildPropertyCommand(mItem.getDeviceId(), "power", state);
     }
 }

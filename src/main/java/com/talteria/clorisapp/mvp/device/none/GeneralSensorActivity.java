@@ -1,6 +1,6 @@
 package com.talteria.clorisapp.mvp.device.none;
 
-import com.a.a.b_2;
+import com.trello.rxlifecycle.LifecycleTransformer;
 import com.talteria.clorisapp.mvp.device.BaseDeviceActivity;
 import com.talteria.clorisapp.mvp.device.BaseDevicePresenter;
 import com.talteria.clorisapp.mvp.device.DefaultDevicePresenter;
@@ -19,7 +19,7 @@ public class GeneralSensorActivity extends BaseDeviceActivity implements DeviceV
   }
 
   @Override
-  public <T> b_2<T> bindToLife() {
+  public <T> LifecycleTransformer<T> bindToLife() {
     return bindToLifecycle();
   }
 

@@ -6,7 +6,7 @@ import android.support.v4.content.ContextCompat;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b_2;
+import com.trello.rxlifecycle.LifecycleTransformer;
 import com.talteria.clorisapp.data.bean.response.LicensedDevice;
 import com.talteria.clorisapp.mvp.device.BaseDeviceActivity;
 import com.talteria.clorisapp.mvp.device.BaseDevicePresenter;
@@ -31,7 +31,7 @@ public abstract class RobotStateActivity extends BaseDeviceActivity implements D
   }
 
   @Override
-  public <T> b_2<T> bindToLife() {
+  public <T> LifecycleTransformer<T> bindToLife() {
     return bindToLifecycle();
   }
 

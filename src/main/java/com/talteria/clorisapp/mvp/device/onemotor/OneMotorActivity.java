@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.b_2;
+import com.trello.rxlifecycle.LifecycleTransformer;
 import com.talteria.clorisapp.mvp.device.BaseDeviceActivity;
 import com.talteria.clorisapp.mvp.device.BaseDevicePresenter;
 import com.zhhjia.android.R;
@@ -95,7 +95,7 @@ public class OneMotorActivity extends BaseDeviceActivity
   }
 
   @Override
-  public <T> b_2<T> bindToLife() {
+  public <T> LifecycleTransformer<T> bindToLife() {
     return bindToLifecycle();
   }
 

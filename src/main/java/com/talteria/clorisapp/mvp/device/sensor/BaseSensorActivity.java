@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
-import com.a.a.b_2;
+import com.trello.rxlifecycle.LifecycleTransformer;
 import com.talteria.clorisapp.mvp.device.BaseDeviceActivity;
 import com.talteria.clorisapp.mvp.device.BaseDevicePresenter;
 import com.zhhjia.android.R;
@@ -74,7 +74,7 @@ public abstract class BaseSensorActivity extends BaseDeviceActivity implements S
      * Satisfies the view contract by delegating to bindToLifecycle().
      */
     @Override
-    public <T> b_2<T> bindToLife() {
+    public <T> LifecycleTransformer<T> bindToLife() {
         return bindToLifecycle();
     }
 

@@ -63,7 +63,7 @@ public class SmallzhiActivity extends BaseDeviceActivity implements SmallzhiCont
     }
 
     @Override
-    public <T> com.a.a.b_2<T> bindToLife() {
+    public <T> com.trello.rxlifecycle.LifecycleTransformer<T> bindToLife() {
         return bindToLifecycle();
     }
 

@@ -93,7 +93,7 @@ public class SmallzhiPresenter extends BaseDevicePresenter<SmallzhiContract.Smal
                     }
                 } else {
                     // Reached when result is not "ok" and the smallzhi flag is false.
-                    getAttachedView().showProcess(String.format("%s未开启语音助手", LanguageHelper.toName(mItem.getHostName())));
+                    getAttachedView().showProcess(String.format("%s未开启语音助手", LanguageHelper.localize(mItem.getHostName())));
                 }
             }
         } catch (JSONException e){

@@ -83,7 +83,7 @@ public class ColumnStorage {
             List<Item> items = column.getItems();
             for (Item item : items) {
                 totalCount++;
-                if (!MiscUtils.isOnline(item)) {
+                if (!MiscUtils.isShareable(item)) {
                     return false;
                 }
             }

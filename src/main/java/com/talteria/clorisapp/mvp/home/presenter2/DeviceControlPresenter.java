@@ -36,7 +36,7 @@ public class DeviceControlPresenter {
         this.columnData = columnData;
         this.view = view;
         // Uses the shared MqttClient built from the application context.
-        this.deviceManager = MqttClient.getInstance(AppContext.get());
+        this.deviceManager = MqttClient.getInstance(AppContext.getContext());
     }
 
     /**
@@ -86,7 +86,7 @@ public class DeviceControlPresenter {
             command = StatusCommands.buildPropertyCommand(item.getDeviceId(), item.getProp(), getOnClickValue(item));
         }
 
-        deviceManager.publish(topic, command);
+        deviceManager.publish3(topic, command);
         return true;
     }
 

@@ -136,7 +136,7 @@ public class ItemStorage {
      */
     public boolean allItemsOnline() {
         for (Item item : items) {
-            if (!MiscUtils.isOnline(item)) {
+            if (!MiscUtils.isShareable(item)) {
                 return false;
             }
         }

@@ -23,7 +23,7 @@ import com.talteria.clorisapp.abandon.ShareManagerActivity;
 import com.talteria.clorisapp.adapter.FragmentStateListAdapter;
 import com.talteria.clorisapp.base.BaseActivity;
 import com.talteria.clorisapp.cache.ColumnCache;
-import com.talteria.clorisapp.connection.ConnectionManager;
+import com.talteria.clorisapp.mqtt.MqttClient;
 import com.talteria.clorisapp.data.bean.aux.MultiEntity;
 import com.talteria.clorisapp.data.bean.local.MenuItem;
 import com.talteria.clorisapp.data.bean.response.Item;
@@ -592,7 +592,7 @@ public class HomeActivity extends BaseActivity implements HomeContract.HomeView 
         }
 
         // 断开连接
-        ConnectionManager.getInstance(this).disconnect();
+        MqttClient.getInstance(this).disconnect();
 
         // 重置服务器地址
         ServerPort.resetPort();

@@ -8,7 +8,7 @@ import android.support.v7.widget.CardView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.bg;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.trello.rxlifecycle2.LifecycleTransformer;
+import com.trello.rxlifecycle.LifecycleTransformer;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
@@ -715,7 +715,7 @@ public class HomeFragment extends BaseFragment implements ControlContract.Contro
         columnListView.setHasFixedSize(true);
         columnListView.setLayoutManager(new LinearLayoutManager(getActivity()));
         columnListView.setAdapter(homePageEditAdapter);
-        ((bg) columnListView.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) columnListView.getItemAnimator()).setSupportsChangeAnimations(false);
         // Column reordering is attached only for accounts without a sharer.
         if (!AccountManager.getInstance().hasSharer()) {
             columnDragHelper.attachToRecyclerView(columnListView);
@@ -730,7 +730,7 @@ public class HomeFragment extends BaseFragment implements ControlContract.Contro
         optionListView.setHasFixedSize(true);
         optionListView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         optionListView.setAdapter(controlPanelAdapter);
-        ((bg) optionListView.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) optionListView.getItemAnimator()).setSupportsChangeAnimations(false);
 
         if (!AccountManager.getInstance().hasSharer()) {
             itemDragHelper.attachToRecyclerView(optionListView);

@@ -24,7 +24,7 @@ import com.talteria.clorisapp.util.common.TimeUtil;
 
 import java.util.List;
 
-import rx.c.f;
+import rx.functions.Func1;
 
 public class LoginPresenter extends BasePresenter<LoginContract.View2> implements LoginContract.Presenter {
 
@@ -58,7 +58,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View2> implement
     private String findSavedPassword(String phone) {
         for (LoginHistory history : historyStore.copyHistory()) {
             if (TextUtils.equals(history.getPhone(), phone)) {
-                long diff = TimeUtil.currentTime() - history.getLastLogin();
+                long diff = TimeUtil.now() - history.getLastLogin();
                 // saved passwords are only offered for seven days
                 if (diff < 604800000L) {
                     return history.getPassword();
@@ -111,7 +111,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View2> implement
                 .Factory
                 .create()
                 .getAccountInfo(qrToken)
-                .map(new f<Account, Account>() {
+                .map(new Func1<Account, Account>() {
                     @Override
                     public Account call(Account account) {
                         if (account == null || TextUtils.isEmpty(account.getAccountid())) {

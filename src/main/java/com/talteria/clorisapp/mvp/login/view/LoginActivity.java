@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.a.a.b_2;
+import com.trello.rxlifecycle.LifecycleTransformer;
 import com.talteria.clorisapp.base.BaseActivity;
 import com.talteria.clorisapp.data.event.MqttConnectStatusEvent;
 import com.talteria.clorisapp.mvp.home.view.HomeActivity;
@@ -241,7 +241,7 @@ public class LoginActivity extends BaseActivity implements LoginContract.View2 {
     }
 
     @Override
-    public <T> b_2<T> bindToLife() {
+    public <T> LifecycleTransformer<T> bindToLife() {
         return bindToLifecycle();
     }
 

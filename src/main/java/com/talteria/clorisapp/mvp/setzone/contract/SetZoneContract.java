@@ -24,7 +24,7 @@ public interface SetZoneContract {
         void finishSave();
     }
 
-    interface ZonePresenter extends Presenter<ZoneView> {
+    interface ZonePresenter extends Presenter {
 
         void loadZones();
 

@@ -18,7 +18,7 @@ import com.talteria.clorisapp.remote.device.ZoneService;
 
 import java.util.List;
 
-import rx.f_2;
+import rx.Observable;
 
 /**
  * Copies the given zones, columns or items into the chosen target. On success it drops cached
@@ -36,7 +36,7 @@ public class CopyZoneStrategy extends SetZonePresenter {
 
     @Override
     public void saveZone(final Column selectedZone) {
-        f_2<BaseResponse> v = null;
+        Observable<BaseResponse> v = null;
         switch (type) {
             case 1002:
                 // zones; without a target everything of the active account is copied

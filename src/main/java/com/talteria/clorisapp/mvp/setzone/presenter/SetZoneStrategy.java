@@ -19,7 +19,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
-import rx.f_2;
+import rx.Observable;
 
 /**
  * Moves the given zones (type 1002), columns (1003) or items (1004) into the chosen target. The
@@ -41,7 +41,7 @@ public class SetZoneStrategy extends SetZonePresenter {
         // can refresh them.
         final RefreshZoneEvent event = new RefreshZoneEvent();
 
-        f_2<BaseResponse> v = null;
+        Observable<BaseResponse> v = null;
 
         switch (type) {
             case 1002:

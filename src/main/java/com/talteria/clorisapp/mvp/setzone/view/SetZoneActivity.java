@@ -57,7 +57,7 @@ public class SetZoneActivity extends PlaceOptionActivity implements SetZoneContr
     }
 
     @Override
-    public <T> com.a.a.b_2<T> bindToLife() {
+    public <T> com.trello.rxlifecycle.LifecycleTransformer<T> bindToLife() {
         return this.bindToLifecycle();
     }
 

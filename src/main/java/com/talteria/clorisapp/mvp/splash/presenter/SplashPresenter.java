@@ -44,7 +44,7 @@ public class SplashPresenter extends BasePresenter<SplashContract.SplashView> {
                 }
 
                 @Override
-                public void onFailure(Exception ex) {
+                public void onError(Exception ex) {
                     Intent serviceIntent = new Intent(AppContext.getContext(), AppInfoService.class);
                     AppContext.getContext().startService(serviceIntent);
                 }

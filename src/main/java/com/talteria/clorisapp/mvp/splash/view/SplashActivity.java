@@ -44,16 +44,16 @@ public class SplashActivity extends BaseActivity implements SplashContract.Splas
     protected void initView() {
         rootLayout = findViewById(R.id.group_splash);
         if (TextUtils.equals("brandhome", "brandpartner")) {
-            StatusBarUtils.setStatusBarColor(this, Color.parseColor("#1D3A84"), 0);
+            StatusBarUtils.setColor(this, Color.parseColor("#1D3A84"), 0);
             rootLayout.setBackgroundColor(Color.parseColor("#1D3A84"));
         } else {
-            StatusBarUtils.setStatusBarColor(this, android.support.v4.content.ContextCompat.getColor(this, R.color.white), 0);
+            StatusBarUtils.setColor(this, android.support.v4.content.ContextCompat.getColor(this, R.color.white), 0);
             rootLayout.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this, R.color.white));
         }
     }
 
     @Override
-    public <T> com.a.a.b_2<T> bindToLife() {
+    public <T> com.trello.rxlifecycle.LifecycleTransformer<T> bindToLife() {
         return bindToLifecycle();
     }
 

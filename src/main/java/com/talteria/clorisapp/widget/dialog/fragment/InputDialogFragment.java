@@ -97,7 +97,7 @@ public class InputDialogFragment extends BaseDialogFragment {
                         dismiss();
                     }
                     else {
-                        ToastUtil.show("输入的名称不能为空");
+                        ToastUtil.showShort("输入的名称不能为空");
                     }
                 }
             }

@@ -58,7 +58,7 @@ public class LoginRecordPopup extends BasePopupWindow {
 					case R.id.group_account_record:{
 						LoginHistory item=(LoginHistory) LoginRecordPopup.this.adapter.getItem(position);
 						if(item!=null&&listener!=null){
-							listener.onRecordSelected(item.getPhone(),item.getPassword(), TimeUtil.getCurrentTime()-item.getLastLogin()<604800000L);
+							listener.onRecordSelected(item.getPhone(),item.getPassword(), TimeUtil.now()-item.getLastLogin()<604800000L);
 						}
 						dismiss();
 						break;

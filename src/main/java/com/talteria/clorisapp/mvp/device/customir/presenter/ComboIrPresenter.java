@@ -2,7 +2,7 @@ package com.talteria.clorisapp.mvp.device.customir.presenter;
 
 import com.talteria.clorisapp.data.bean.response.Item;
 import com.talteria.clorisapp.data.event.UpsertComboEvent;
-import com.talteria.clorisapp.mvp.base.presenter.BaseIrKeyPresenter;
+import com.talteria.clorisapp.mvp.presenter2.CustomIrPresenter;
 import com.talteria.clorisapp.mvp.device.customir.contract.CustomIrContract;
 import com.talteria.clorisapp.mvp.device.customir.helper.CustomIrHelper;
 import com.talteria.clorisapp.protocol.json.IrStudyCommands;
@@ -11,7 +11,7 @@ import com.talteria.clorisapp.protocol.json.IrStudyCommands;
  * Presenter for the combination-button page. Its keys use item type 101 and key type "combo", and
  * isRemote() is true for them.
  */
-public class ComboIrPresenter extends BaseIrKeyPresenter implements CustomIrContract.ComboIrCallback {
+public class ComboIrPresenter extends CustomIrPresenter implements CustomIrContract.CustomIrCallback {
 
     public ComboIrPresenter(CustomIrContract.CustomIrView view, Item item, CustomIrHelper model) {
         super(view, item, model);
@@ -23,9 +23,9 @@ public class ComboIrPresenter extends BaseIrKeyPresenter implements CustomIrCont
      */
     public void onUpsertCombo(UpsertComboEvent event, int selectPosition) {
         if (event.isUpdate()) {
-            ((CustomIrContract.CustomIrView) getView()).replaceKey(selectPosition, toMultiEntity(event.getCustomkey(), 101));
+            ((CustomIrContract.CustomIrView) getAttachedView()).replaceKey(selectPosition, toMultiEntity(event.getCustomkey(), 101));
         } else {
-            ((CustomIrContract.CustomIrView) getView()).addKey(toMultiEntity(event.getCustomkey(), 101));
+            ((CustomIrContract.CustomIrView) getAttachedView()).addKey(toMultiEntity(event.getCustomkey(), 101));
         }
 
         keyStore.addComboKey(event.getCustomkey());

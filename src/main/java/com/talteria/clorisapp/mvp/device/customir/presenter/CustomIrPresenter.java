@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.talteria.clorisapp.data.bean.response.CustomKey;
 import com.talteria.clorisapp.data.bean.response.Item;
 import com.talteria.clorisapp.exception.TalteriaException;
-import com.talteria.clorisapp.mvp.base.presenter.BaseIrKeyPresenter;
 import com.talteria.clorisapp.mvp.device.customir.contract.CustomIrContract;
 import com.talteria.clorisapp.mvp.device.customir.helper.CustomIrHelper;
 import com.talteria.clorisapp.net.callback.CallbackSubscriber;
@@ -29,7 +28,7 @@ import rx.functions.Func1;
  * Presenter for the learned custom key list. restudying and editIndex carry state from
  * startRestudy or requestDelete to the next study reply handled in onReceive.
  */
-public class CustomIrPresenter extends BaseIrKeyPresenter implements CustomIrContract.CustomIrCallback {
+public class CustomIrPresenter extends com.talteria.clorisapp.mvp.presenter2.CustomIrPresenter implements CustomIrContract.CustomIrCallback {
 
     private boolean restudying;
     private int editIndex;
@@ -48,7 +47,7 @@ public class CustomIrPresenter extends BaseIrKeyPresenter implements CustomIrCon
         super.onReceive(topic, message);
         try {
             JSONObject res = new JSONObject(message);
-            if (res.has("study") && getView().isProgressShowing()) {
+            if (res.has("study") && getAttachedView().isProgressShowing()) {
                 String study = res.getString("study");
                 // The value needs at least three comma-separated parts. For example, "12,1,0"
                 // gives index "12", type "1" and state "0", and state "0" means success.
@@ -76,12 +75,12 @@ public class CustomIrPresenter extends BaseIrKeyPresenter implements CustomIrCon
                     }
                 } else { //如果进行学习失败
                     if (!restudying) {
-                        getView().showMessage(AppContext.getContext().getString(R.string.toast_failure_study_custom_ir));
+                        getAttachedView().showMessage(AppContext.getContext().getString(R.string.toast_failure_study_custom_ir));
                     } else {
-                        getView().showMessage(AppContext.getContext().getString(R.string.toast_failure_restudy));
+                        getAttachedView().showMessage(AppContext.getContext().getString(R.string.toast_failure_restudy));
                     }
                 }
-                getView().hideProgress();
+                getAttachedView().hideProgress();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -97,7 +96,7 @@ public class CustomIrPresenter extends BaseIrKeyPresenter implements CustomIrCon
         if (requestCode == 201) {
             if (data != null) {
                 CustomKey key = (CustomKey) data.getSerializableExtra("data");
-                ((CustomIrContract.CustomIrView) getView()).replaceKey(index, toMultiEntity(key, 100));
+                ((CustomIrContract.CustomIrView) getAttachedView()).replaceKey(index, toMultiEntity(key, 100));
                 keyStore.setKey(index, key, isRemote());
             }
         }
@@ -119,7 +118,7 @@ public class CustomIrPresenter extends BaseIrKeyPresenter implements CustomIrCon
     public void startRestudy(String codeType, String code, int index) {
         editIndex = index;
         restudying = true;
-        sendToHost(IrStudyCommands.buildRestudyCommand(mItem.getIrControllerId(), codeType, code));
+        sendToHost(IrStudyCommands.buildStudyCommand(mItem.getIrControllerId(), codeType, code));
 
     }
 
@@ -141,7 +140,7 @@ public class CustomIrPresenter extends BaseIrKeyPresenter implements CustomIrCon
      */
     private void loadNewKey(String code, String codeType, String name) {
         requestRenameKey(null, code, codeType, name)
-                .compose(((CustomIrContract.CustomIrView) getView()).bindToLife())
+                .compose(((CustomIrContract.CustomIrView) getAttachedView()).bindToLife())
                 .map(new Func1<Map<String, CustomKey>, CustomKey>() {
                     @Override
                     public CustomKey call(Map<String, CustomKey> keys) {
@@ -163,12 +162,12 @@ public class CustomIrPresenter extends BaseIrKeyPresenter implements CustomIrCon
                         return key;
                     }
                 })
-                .subscribeOn(rx.g.a_2.d())
+                .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CallbackSubscriber(new ResultCallback<CustomKey>() {
                     @Override
                     public void onSuccess(CustomKey result) {
-                        ((CustomIrContract.CustomIrView) getView()).addKey(toMultiEntity(result, 100));
+                        ((CustomIrContract.CustomIrView) getAttachedView()).addKey(toMultiEntity(result, 100));
                         keyStore.addCustomKey(result);
                     }
 
@@ -183,7 +182,7 @@ public class CustomIrPresenter extends BaseIrKeyPresenter implements CustomIrCon
      */
     private void loadRestudiedKey(String index, String code, String codeType, String name, int position) {
         requestRenameKey(index, code, codeType, name)
-                .compose(((CustomIrContract.CustomIrView) getView()).bindToLife())
+                .compose(((CustomIrContract.CustomIrView) getAttachedView()).bindToLife())
                 .map(new Func1<Map<String, CustomKey>, CustomKey>() {
                     @Override
                     public CustomKey call(Map<String, CustomKey> keys) {
@@ -201,14 +200,14 @@ public class CustomIrPresenter extends BaseIrKeyPresenter implements CustomIrCon
                         return key;
                     }
                 })
-                .subscribeOn(rx.g.a_2.d())
+                .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CallbackSubscriber(new ResultCallback<CustomKey>() {
                     @Override
                     public void onSuccess(CustomKey result) {
                         keyStore.setKey(position, result, isRemote());
-                        ((CustomIrContract.CustomIrView) getView()).replaceKey(position, toMultiEntity(result, 100));
-                        ((CustomIrContract.CustomIrView) getView()).showMessage(AppContext.getContext().getString(R.string.toast_success_restudy));
+                        ((CustomIrContract.CustomIrView) getAttachedView()).replaceKey(position, toMultiEntity(result, 100));
+                        ((CustomIrContract.CustomIrView) getAttachedView()).showMessage(AppContext.getContext().getString(R.string.toast_success_restudy));
                     }
 
                     @Override

@@ -143,7 +143,7 @@ public class BackgroudMusicActivity extends BaseDeviceActivity implements JdMusi
     }
 
     @Override
-    public <T> com.a.a.b_2<T> bindToLife() {
+    public <T> com.trello.rxlifecycle.LifecycleTransformer<T> bindToLife() {
         return bindToLifecycle();
     }
 

@@ -126,7 +126,7 @@ public class LocalMusicFragment extends BaseFragment implements JdMusicContract.
     }
 
     @Override
-    public <T> com.a.a.b_2<T> bindToLife() {
+    public <T> com.trello.rxlifecycle.LifecycleTransformer<T> bindToLife() {
         return bindToLifecycle();
     }
 

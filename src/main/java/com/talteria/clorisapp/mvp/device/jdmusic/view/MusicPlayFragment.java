@@ -172,7 +172,7 @@ public class MusicPlayFragment extends BaseFragment implements JdMusicContract.P
     }
 
     @Override
-    public <T> com.a.a.b_2<T> bindToLife() {
+    public <T> com.trello.rxlifecycle.LifecycleTransformer<T> bindToLife() {
         return bindToLifecycle();
     }
 

@@ -116,7 +116,7 @@ public class SongListFragment extends BaseFragment implements JdMusicContract.Sc
 
 
     @Override
-    public <T> com.a.a.b_2<T> bindToLife() {
+    public <T> com.trello.rxlifecycle.LifecycleTransformer<T> bindToLife() {
         return bindToLifecycle();
     }
 

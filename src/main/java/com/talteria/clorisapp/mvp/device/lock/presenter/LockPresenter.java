@@ -121,7 +121,7 @@ public class LockPresenter extends BaseDevicePresenter<LockContract.View2> imple
     }
 
     public void requestUnlock() {
-        sendCommand(LockCommands.buildLockCommand(mItem.getDeviceId()));
+        sendToHost(LockCommands.buildLockCommand(mItem.getDeviceId()));
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

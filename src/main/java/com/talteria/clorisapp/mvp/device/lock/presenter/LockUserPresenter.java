@@ -79,9 +79,9 @@ public class LockUserPresenter extends BasePresenter<LockUserContract.View2> imp
     }
 
     public void addUser(final LockUser newUser) {
-        // The name is converted with LanguageHelper.toName before it is sent. The LockUser passed
+        // The name is converted with LanguageHelper.localize before it is sent. The LockUser passed
         // to the view keeps its own name.
-        api.sendComboCommand(device.getDeviceId(), newUser.getId(), LanguageHelper.toName(newUser.getName()))
+        api.sendComboCommand(device.getDeviceId(), newUser.getId(), LanguageHelper.localize(newUser.getName()))
                 .compose(getAttachedView().bindToLife())
                 .subscribe(new CallbackSubscriber<>(new ResultCallback<BaseResponse>() {
                     @Override

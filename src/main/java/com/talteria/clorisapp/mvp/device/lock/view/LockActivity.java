@@ -15,7 +15,7 @@ import com.talteria.clorisapp.mvp.device.lock.contract.LockContract;
 import com.talteria.clorisapp.mvp.device.lock.presenter.LockPresenter;
 import com.talteria.clorisapp.mvp.messagelist.device.PropertyTimelineActivity;
 import com.talteria.clorisapp.widget.dialog.fragment.LockDoorBellFragment;
-import com.trello.rxlifecycle2.LifecycleTransformer;
+import com.trello.rxlifecycle.LifecycleTransformer;
 import com.zhhjia.android.R;
 
 /**

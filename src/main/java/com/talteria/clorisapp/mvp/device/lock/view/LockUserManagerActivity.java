@@ -22,7 +22,7 @@ import com.talteria.clorisapp.widget.CustomAppBarLayout;
 import com.talteria.clorisapp.widget.dialog.fragment.InputDialogFragment;
 import com.talteria.clorisapp.widget.dialog.pop.ConfirmBottomListener;
 import com.talteria.clorisapp.widget.dialog.pop.ConfirmBottomPopup;
-import com.trello.rxlifecycle2.LifecycleTransformer;
+import com.trello.rxlifecycle.LifecycleTransformer;
 import com.zhhjia.android.R;
 
 import java.util.List;

@@ -148,7 +148,7 @@ public class RgbwLightActivity extends BaseDeviceActivity implements View.OnClic
     }
 
     @Override
-    public <T> com.a.a.b_2<T> bindToLife() {
+    public <T> com.trello.rxlifecycle.LifecycleTransformer<T> bindToLife() {
         return bindToLifecycle();
     }
 

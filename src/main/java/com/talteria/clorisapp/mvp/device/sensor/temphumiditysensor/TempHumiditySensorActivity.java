@@ -66,7 +66,7 @@ public class TempHumiditySensorActivity extends BaseDeviceActivity implements Se
     }
 
     @Override
-    public <T> com.a.a.b_2<T> bindToLife() {
+    public <T> com.trello.rxlifecycle.LifecycleTransformer<T> bindToLife() {
         return bindToLifecycle();
     }
 

@@ -30,7 +30,7 @@ public class CameraPresenter extends VstarcamPresenter<CameraContract.CameraView
         super(view, item);
         // Must exist before presetController, which registers itself on it and starts loading
         // preset images in its constructor.
-        connection = new ScreenshotPresenter(getContext());
+        connection = new ScreenshotPresenter(getFrameBuffer());
         // 保存拍照监听
         connection.setSaveListener(this);
         // 相机预设控制器
@@ -160,7 +160,7 @@ public class CameraPresenter extends VstarcamPresenter<CameraContract.CameraView
 
     @Override
     public void onSaveSuccess() {
-        getAttachedView().showToast(String.format("拍照成功,保存在%s下", FileUtil.getStorageDir("/vstc/screenshot/")));
+        getAttachedView().showToast(String.format("拍照成功,保存在%s下", FileUtil.getDirectory("/vstc/screenshot/")));
         snapshotting = false;
     }
 

@@ -153,8 +153,8 @@ public class CameraSession implements CameraControl {
     public void startRecording() {
         // The seconds come from milliseconds, e.g. 1234567890123 ms gives "<converted
         // name>_1234567890.mp4".
-        File videoRecord = new File(FileUtil.getStorageDir("/vstc/recording/"),
-                String.format("%s_%s.mp4", LanguageHelper.convert(item.getName()), TimeUtil.currentTimeMillis() / 1000L));
+        File videoRecord = new File(FileUtil.getDirectory("/vstc/recording/"),
+                String.format("%s_%s.mp4", LanguageHelper.localize(item.getName()), TimeUtil.now() / 1000L));
         NativeCaller.RecordLocal(item.getSerialnumber(), videoRecord.getAbsolutePath(), 1);
     }
 
@@ -162,7 +162,7 @@ public class CameraSession implements CameraControl {
     public void stopRecording() {
         // The same native call with an empty path and flag 0 ends the recording.
         NativeCaller.RecordLocal(item.getSerialnumber(), "", 0);
-        ToastUtil.show(String.format("录像保存在%s下", FileUtil.getStorageDir("/vstc/recording/")));
+        ToastUtil.showShort(String.format("录像保存在%s下", FileUtil.getDirectory("/vstc/recording/")));
     }
 
     @Override

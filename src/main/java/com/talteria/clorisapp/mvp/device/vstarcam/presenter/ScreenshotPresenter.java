@@ -103,7 +103,7 @@ public class ScreenshotPresenter {
                         return BitmapUtils.saveBitmap(bitmap, tempFile, Bitmap.CompressFormat.JPEG);
                     }
                 })
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CallbackSubscriber<>(new ResultCallback<Boolean>() {
                     @Override
@@ -138,11 +138,11 @@ public class ScreenshotPresenter {
                         // "1700000000.jpg". Two captures within the same second share a file name.
                         File tempFile = new File(FileUtil.getDirectory(dir),
                                 String.format("%s.jpg",
-                                        TimeUtil.currentTimeMillis() / 1000L));
+                                        TimeUtil.now() / 1000L));
                         return BitmapUtils.saveBitmap(bitmap, tempFile, Bitmap.CompressFormat.JPEG);
                     }
                 })
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CallbackSubscriber<>(new ResultCallback<Boolean>() {
                     @Override
@@ -171,9 +171,9 @@ public class ScreenshotPresenter {
      */
     public void deletePreset(String fileName) {
         // There is no subscribeOn here, so just() emits on the caller's thread. Only delivery, and
-        // with it the deletion in onSuccess, moves to Schedulers.d().
+        // with it the deletion in onSuccess, moves to Schedulers.io().
         Observable.just(fileName)
-                .observeOn(Schedulers.d())
+                .observeOn(Schedulers.io())
                 .subscribe(new CallbackSubscriber<>(new ResultCallback<String>() {
                     @Override
                     public void onSuccess(String fileName) {
@@ -213,7 +213,7 @@ public class ScreenshotPresenter {
                             return null;
                     }
                 })
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CallbackSubscriber<>(new ResultCallback<Bitmap>() {
                     @Override

@@ -137,7 +137,7 @@ public class VstarcamActivity extends BaseDeviceActivity<CameraPresenter> implem
         // mPresenter must be set before initView runs, because initView hands it the renderer
         // through setPresetImage.
         mPresenter = new CameraPresenter(this, mItem);
-        mPresenter.start();
+        mPresenter.stopTalk();
     }
 
     @Override

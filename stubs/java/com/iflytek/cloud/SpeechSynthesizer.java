@@ -1,0 +1,61 @@
+package com.iflytek.cloud;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Stand-in for the iFlytek MSC speech SDK: only the members this app calls. There is no cloud
+ * voice here: speaking plays no sound, it reports begin and completion at once.
+ */
+public class SpeechSynthesizer {
+
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    private SynthesizerListener speaking;
+
+    public static SpeechSynthesizer createSynthesizer(Context context, final InitListener initListener) {
+        SpeechSynthesizer synthesizer = new SpeechSynthesizer();
+        if (initListener != null) {
+            MAIN.post(new Runnable() {
+                @Override
+                public void run() {
+                    initListener.onInit(0);
+                }
+            });
+        }
+        return synthesizer;
+    }
+
+    /**
+     * 没有引擎可配置，参数不起作用
+     */
+    public boolean setParameter(String key, String value) {
+        return true;
+    }
+
+    public int startSpeaking(String text, final SynthesizerListener listener) {
+        speaking = listener;
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                // stopSpeaking 之后不再回调
+                if (speaking == listener && listener != null) {
+                    speaking = null;
+                    listener.onSpeakBegin();
+                    listener.onCompleted(null);
+                }
+            }
+        });
+        return 0;
+    }
+
+    public void stopSpeaking() {
+        speaking = null;
+    }
+
+    public boolean destroy() {
+        speaking = null;
+        return true;
+    }
+}
