@@ -208,8 +208,8 @@ public class CloudServer {
         mqtt.addProperty("ip", mqttHost);
         mqtt.addProperty("domain", mqttHost);
         mqtt.addProperty("port", String.valueOf(mqttPort));
-        mqtt.addProperty("user", "");
-        mqtt.addProperty("pass", "");
+        mqtt.addProperty("user", "app"); // Paho refuses an empty user name; the broker here accepts any
+        mqtt.addProperty("pass", "app");
         mqtt.addProperty("name", "");
         JsonObject rest = new JsonObject();
         rest.addProperty("address", baseUrl());

@@ -31,7 +31,7 @@ public class HostDebugActivity extends BaseListActivity {
     private InputDialogFragment inputDialog;
 
     @Override
-    protected String getPageTitle() {
+    protected String provideTitle() {
         return "主机Debug";
     }
 
@@ -56,8 +56,8 @@ public class HostDebugActivity extends BaseListActivity {
     }
 
     @Override
-    protected void setupAppBar(CustomAppBarLayout appBar) {
-        super.setupAppBar(appBar);
+    protected void initToolbar(CustomAppBarLayout appBar) {
+        super.initToolbar(appBar);
         appBar.setOverIcon(R.mipmap.ic_add);
         appBar.setOverClickListener(new View.OnClickListener() {
             @Override
@@ -93,7 +93,7 @@ public class HostDebugActivity extends BaseListActivity {
                 inputDialog.dismiss();
             }
         });
-        listView.addOnItemTouchListener(new OnItemChildClickListener() {
+        recyclerView.addOnItemTouchListener(new OnItemChildClickListener() {
             @Override
             public void onSimpleItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 openActivity(HostDebugDetailedActivity.class, adapter.getItem(position));

@@ -21,7 +21,7 @@ import java.util.List;
 public class ShareManagerActivity extends BaseListActivity {
 
     @Override
-    protected String getPageTitle() {
+    protected String provideTitle() {
         return "分享管理";
     }
 

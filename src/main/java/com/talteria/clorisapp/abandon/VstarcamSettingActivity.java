@@ -112,9 +112,9 @@ public class VstarcamSettingActivity extends BaseActivity {
     @Override
     protected void initData() {
         fragments = new ArrayList<>();
-        fragments.add(VstarcamParamFragment.newInstance());
+        fragments.add(VstarcamParamFragment.init());
         fragments.add(ImageFragment.newInstance());
-        fragments.add(VstarcamSdFragment.newInstance());
+        fragments.add(VstarcamSdFragment.init());
         fragments.add(AlarmFragment.newInstance());
 
         tabIcons = new ArrayList<>();

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * 用于显示红外转发器自定义按钮列表的适配器
  */
-public class CustomBtnAdapter extends BaseCustomBtnAdapter<MultiEntity<CustomKey>, BaseViewHolder> {
+public class CustomBtnAdapter extends BaseCustomBtnAdapter {
 
     public CustomBtnAdapter(List<MultiEntity<CustomKey>> data) {
         super(data);

@@ -7,7 +7,7 @@ import com.zhhjia.android.R;
 
 import java.util.List;
 
-public class CustomComBtnAdapter extends BaseCustomBtnAdapter<MultiEntity<CustomKey>, BaseViewHolder> {
+public class CustomComBtnAdapter extends BaseCustomBtnAdapter {
 
     public CustomComBtnAdapter(List<MultiEntity<CustomKey>> data) {
         super(data);

@@ -2,7 +2,7 @@ package com.talteria.clorisapp.adapter;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.talteria.clorisapp.mvp.device.rgb.RgbColorSource;
+import com.talteria.clorisapp.mvp.device.rgb.model.ColorItem;
 import com.zhhjia.android.R;
 
 import java.util.List;
@@ -11,19 +11,19 @@ import java.util.List;
  * 显示调色灯推荐颜色列表
  **/
 
-public class LightCircleColorAdapter extends BaseQuickAdapter<RgbColorSource.ColorItem, BaseViewHolder> {
+public class LightCircleColorAdapter extends BaseQuickAdapter<ColorItem, BaseViewHolder> {
 
 
-    public LightCircleColorAdapter(List<RgbColorSource.ColorItem> data) {
+    public LightCircleColorAdapter(List<ColorItem> data) {
         super(R.layout.recycler_light_recommend_color, data);
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, RgbColorSource.ColorItem item) {
+    protected void convert(BaseViewHolder helper, ColorItem item) {
         convertColor(helper, item);
     }
 
-    protected void convertColor(BaseViewHolder helper, RgbColorSource.ColorItem item) {
+    protected void convertColor(BaseViewHolder helper, ColorItem item) {
         helper.setText(R.id.tv_light_recommend_color, item.getName())
                 .setImageResource(R.id.iv_light_recommend_color, item.getId())
                 .setGone(R.id.iv_light_recommend_color_bg, item.isSelected())
@@ -35,12 +35,12 @@ public class LightCircleColorAdapter extends BaseQuickAdapter<RgbColorSource.Col
      *
      * @param position 待显示为选中状态的颜色位置
      */
-    public RgbColorSource.ColorItem selectColor(int position) {
+    public ColorItem selectColor(int position) {
         // Flags are cleared first so at most one color stays selected.
-        for (RgbColorSource.ColorItem item : getData()) {
+        for (ColorItem item : getData()) {
             item.setSelected(false);
         }
-        RgbColorSource.ColorItem selectItem = getItem(position);
+        ColorItem selectItem = getItem(position);
         // A position outside the data returns null; all flags are already cleared but no redraw is
         // requested.
         if (selectItem == null) {
@@ -55,7 +55,7 @@ public class LightCircleColorAdapter extends BaseQuickAdapter<RgbColorSource.Col
      * 设置所有颜色item为未选中
      */
     public void clearSelection() {
-        for (RgbColorSource.ColorItem item : getData()) {
+        for (ColorItem item : getData()) {
             item.setSelected(false);
         }
         notifyDataSetChanged();

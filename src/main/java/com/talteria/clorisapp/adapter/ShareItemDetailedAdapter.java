@@ -22,7 +22,7 @@ public class ShareItemDetailedAdapter extends BaseQuickAdapter<Item, BaseViewHol
         // The zone line is "zone/column" with each part shortened separately, for example
         // "LivingRoom" and "Lamp" give "Livin.../Lamp".
         helper.setText(R.id.tv_share_item_name, LanguageHelper.localize(item.getName()))
-                .setText(R.id.tv_share_item_zone, abbreviate(LanguageHelper.toName(item.getZoneName())) + "/" + abbreviate(LanguageHelper.toName(item.getColumnName())))
+                .setText(R.id.tv_share_item_zone, abbreviate(LanguageHelper.localize(item.getZoneName())) + "/" + abbreviate(LanguageHelper.localize(item.getColumnName())))
                 .setText(R.id.tv_share_item_type, DeviceTypeManager.getInstance().getDisplayName(item.getItemRealType(), item.getProp()))
                 .addOnClickListener(R.id.iv_share_item_delete);
     }

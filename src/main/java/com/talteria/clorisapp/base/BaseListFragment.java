@@ -189,7 +189,7 @@ public abstract class BaseListFragment<T, V extends BaseQuickAdapter<T, ? extend
 
     }
 
-    protected V getAdapter2() {
+    protected V getAdapter() {
         // Created on demand if initAdapter has not run yet.
         if (adapter == null) {
             adapter = createAdapter();

@@ -423,15 +423,15 @@ public class MqttClient {
 
     private void showPasswordChangedDialog(){
         final AlertDialog dialog = new AlertDialog.Builder(ActivityStack.getInstance().getTopActivity(), R.style.AlertDialogCustom)
-                .b("账号密码已修改，请重新使用新密码登录")
-                .a("修改密码")
-                .a("确定", new DialogInterface.OnClickListener() {
+                .setMessage("账号密码已修改，请重新使用新密码登录")
+                .setTitle("修改密码")
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .b();
+                .create();
         dialog.setCanceledOnTouchOutside(false);
 
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -172,10 +172,10 @@ public class AddAirSceneItemActivity extends AddSceneItemBaseActivity {
         action.setItemId(getDeviceItem().getId());
         action.setItemType(5);
         action.setDevice(getDeviceItem().getDeviceId());
-        action.setDeviceName(LanguageHelper.getText(getDeviceItem().getName()));
-        action.setValueName(LanguageHelper.getText(powerAction.getName()));
+        action.setDeviceName(LanguageHelper.localize(getDeviceItem().getName()));
+        action.setValueName(LanguageHelper.localize(powerAction.getName()));
         action.setValue(powerAction.getId());
-        action.setActionName(LanguageHelper.getText(powerAction.getPropertyName()));
+        action.setActionName(LanguageHelper.localize(powerAction.getPropertyName()));
         action.setType(getDeviceItem().getSceneOptionType());
         // Point format is "<deviceId>/button:<valueId>".
         action.setPoint(String.format("%s/button:%s", getDeviceItem().getDeviceId(), powerAction.getId()));
@@ -196,7 +196,7 @@ public class AddAirSceneItemActivity extends AddSceneItemBaseActivity {
         action.setItemId(getDeviceItem().getId());
         action.setItemType(5);
         action.setDevice(getDeviceItem().getDeviceId());
-        action.setDeviceName(LanguageHelper.getText(getDeviceItem().getName()));
+        action.setDeviceName(LanguageHelper.localize(getDeviceItem().getName()));
         action.setType(getDeviceItem().getSceneOptionType());
         action.setActionName(getString(R.string.label_key_press));
         StringBuilder nameBuilder = new StringBuilder();

@@ -86,12 +86,12 @@ public class AddCacAirSceneItemActivity extends AddSceneItemBaseActivity {
             action.setActionName(getString(R.string.label_action));
         } else {
             action.setAction(valueList.get(0).getPropertyId());
-            action.setActionName(LanguageHelper.getText(valueList.get(0).getPropertyName()));
+            action.setActionName(LanguageHelper.localize(valueList.get(0).getPropertyName()));
         }
         action.setItemType(5);
         action.setItemId(getDeviceItem().getId());
         action.setDevice(getDeviceItem().getDeviceId());
-        action.setDeviceName(LanguageHelper.getText(getDeviceItem().getName()));
+        action.setDeviceName(LanguageHelper.localize(getDeviceItem().getName()));
         action.setValueName(valueName);
         action.setValue(valueCode);
         action.setType(getDeviceItem().getSceneOptionType());
@@ -125,7 +125,7 @@ public class AddCacAirSceneItemActivity extends AddSceneItemBaseActivity {
 
     private String buildValueName(List<Property.Value> valueList) {
         if (valueList.size() == 1) {
-            return LanguageHelper.getText(valueList.get(0).getName());
+            return LanguageHelper.localize(valueList.get(0).getName());
         }
         StringBuilder nameBuilder = new StringBuilder();
         for (int i = 0; i < valueList.size(); i++) {

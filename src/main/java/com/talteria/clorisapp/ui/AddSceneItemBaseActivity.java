@@ -62,7 +62,7 @@ public abstract class AddSceneItemBaseActivity extends BaseActivity {
         if (item.isScene()) {
             single = service.getItemProperties(item);
         } else if (TextUtils.equals(deviceType, "custom-ir")) {
-            single = DeviceRepository.Factory.create().fetchProperties(item);
+            single = DeviceRepository.DeviceRepositoryFactory.create().fetchProperties(item);
         } else {
             // scene type 1 means an action, anything else a condition
             single = (sceneType == 1) ? service.getProperties(item.getId())

@@ -58,7 +58,7 @@ public class AddSceneItemListActivity extends BaseListActivity {
     }
 
     @Override
-    protected String getTitleText() {
+    protected String provideTitle() {
         return getString(mode == 0 ? R.string.label_add_condition : R.string.label_add_action);
     }
 
@@ -177,7 +177,7 @@ public class AddSceneItemListActivity extends BaseListActivity {
                                     switch (item.getDeviceType()) {
 
                                         case "background-music":
-                                            openActivity(AddMusicSceneItemActivity.class,bundle);
+                                            openActivity(AddSimpleSceneItemActivity.class,bundle);
                                             return;
                                         case "air-conditioner":
                                             openActivity(AddAirSceneItemActivity.class,bundle);

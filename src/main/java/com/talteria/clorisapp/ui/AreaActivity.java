@@ -28,7 +28,7 @@ public class AreaActivity extends BaseListActivity {
     }
 
     @Override
-    protected String getTitleText() {
+    protected String provideTitle() {
         return getString(R.string.label_weather_config);
     }
 

@@ -136,7 +136,7 @@ public class BatchZonesActivity extends BaseActivity {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // Flips the selection of the tapped cell and redraws only that position.
-                SelectEntity<Zone> item = BatchZonesActivity.this.adapter.getItem(position);
+                SelectEntity<Zone> item = (SelectEntity<Zone>) BatchZonesActivity.this.adapter.getItem(position);
 
                 if(item != null) {
                     item.setSelected(!item.isSelected());
@@ -181,7 +181,7 @@ public class BatchZonesActivity extends BaseActivity {
             // popup's top button.
             if(v.getId() == R.id.group_batch_zones_delete
                     || v.getId() == R.id.group_batch_zones_share_delete) {
-                confirmPopup.show(v);
+                confirmPopup.toggle(v);
                 return;
             } else if(v.getId() == R.id.group_batch_zones_set
                     || v.getId() == R.id.group_batch_zones_share_copy) {

@@ -44,8 +44,8 @@ public class CityActivity extends BaseListActivity {
     }
 
     @Override
-    protected void initList() {
-        super.initList();
+    protected void loadData() {
+        super.loadData();
         ((CityAdapter) adapter).setNewData(province.getCity());
         hide();
     }

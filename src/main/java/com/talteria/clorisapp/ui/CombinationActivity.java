@@ -252,7 +252,7 @@ public class CombinationActivity extends BaseActivity {
             }
         });
 
-        renameDialog.setListener(new InputDialogFragment.OnInputConfirmListener() {
+        renameDialog.setOnInputConfirmListener(new InputDialogFragment.OnInputConfirmListener() {
             @Override
             public void onInputConfirmed(String inputText) {
                 // Checked again here because the confirm callback does not depend on the save

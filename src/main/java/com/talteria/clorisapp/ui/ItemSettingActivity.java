@@ -344,7 +344,7 @@ public class ItemSettingActivity extends BaseActivity {
                     public void onSuccess(BaseResponse data) {
                         // Only host types announce a rename. Every type posts RefreshItemEvent
                         // carrying the updated item.
-                        item.setName(LanguageHelper.localize(newName));
+                        item.setName(LanguageHelper.toName(newName));
                         if (DeviceTypeManager.isHostType(item.getDeviceType())) {
                             EventBus.getDefault().post(ItemChangedEvent.newRenameHostEvent(item));
                         }

@@ -27,7 +27,7 @@ import rx.Observable;
 public class MyCameraListActivity extends BaseListActivity {
 
   @Override
-  protected BaseQuickAdapter createAdapter() {
+  protected BaseQuickAdapter getAdapter() {
     return createCameraListAdapter();
   }
 

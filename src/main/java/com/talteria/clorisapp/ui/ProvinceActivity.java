@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.EventBus;
 public class ProvinceActivity extends BaseListActivity {
 
   @Override
-  protected BaseQuickAdapter createAdapter() {
+  protected BaseQuickAdapter getAdapter() {
     return createProvinceAdapter();
   }
 
@@ -65,8 +65,8 @@ public class ProvinceActivity extends BaseListActivity {
   }
 
   @Override
-  protected void setupHeader() {
-    super.setupHeader();
+  protected void initHeaderView() {
+    super.initHeaderView();
     View header = LayoutInflater.from(this).inflate(R.layout.recycler_item_location, null);
     TextView location = (TextView) header.findViewById(R.id.tv_location);
     TextView gpsLabel = (TextView) header.findViewById(R.id.tv_gps_label);

@@ -85,7 +85,7 @@ public class SearchDeviceActivity extends BaseActivity {
         fragments = new ArrayList<>();
         // Index 0 is the progress fragment, which is loaded first. Index 1 is the result fragment.
         fragments.add(SearchDeviceProcessFragment.newInstance(deviceType));
-        fragments.add(SearchResultFragment.newInstance());
+        fragments.add(SearchResultFragment.init());
 
         mqttManager = MqttClient.getInstance(this);
     }

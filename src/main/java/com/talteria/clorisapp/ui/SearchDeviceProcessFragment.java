@@ -74,7 +74,7 @@ public class SearchDeviceProcessFragment extends BaseFragment {
         // counts down once per second until the timeout is reached
         Observable.interval(0L, 1L, TimeUnit.SECONDS)
                 .take(timeoutSeconds + 1)
-                .compose(this.<Long>bindLifecycle())
+                .compose(this.<Long>bindToLifecycle())
                 .map(new Func1<Long, Long>() {
 
                     @Override

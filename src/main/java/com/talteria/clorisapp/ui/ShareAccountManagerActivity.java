@@ -76,19 +76,19 @@ public class ShareAccountManagerActivity extends BaseListActivity {
             }
         });
 
-        ((ShareAccountManagerAdapter) listAdapter).setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+        ((ShareAccountManagerAdapter) adapter).setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // Stored because the dialog's confirm callback gets no position. deleteSharer
                 // reads it later.
                 selectedPosition = position;
-                deleteDialog.show(view);
+                deleteDialog.toggle(view);
             }
         });
     }
 
     private void deleteSharer() {
-        final Sharer sharer = (Sharer) ((ShareAccountManagerAdapter) listAdapter).getItem(selectedPosition);
+        final Sharer sharer = (Sharer) ((ShareAccountManagerAdapter) adapter).getItem(selectedPosition);
         // A null item is dropped by the filter, so no cancel request is made.
         Observable.just(sharer)
                 .filter(new Func1<Sharer, Boolean>() {
@@ -108,7 +108,7 @@ public class ShareAccountManagerActivity extends BaseListActivity {
                         // Other subscribers are told about the removal, and only then is the row
                         // removed locally. Both happen only after the server accepts the cancel.
                         EventBus.getDefault().post(ShareAccountEvent.newRemoveEvent(sharer));
-                        ((ShareAccountManagerAdapter) listAdapter).remove(selectedPosition);
+                        ((ShareAccountManagerAdapter) adapter).remove(selectedPosition);
 
                     }
 
@@ -123,7 +123,7 @@ public class ShareAccountManagerActivity extends BaseListActivity {
     @Override
     protected void loadData() {
         super.loadData();
-        ((ShareAccountManagerAdapter) listAdapter).setNewData(sharers);
+        ((ShareAccountManagerAdapter) adapter).setNewData(sharers);
         // The data is already local, so the loading state ends right after it is shown.
         hide();
     }

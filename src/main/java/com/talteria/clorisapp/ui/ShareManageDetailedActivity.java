@@ -64,7 +64,7 @@ public class ShareManageDetailedActivity extends BaseListActivity {
                 .subscribe(new CallbackSubscriber<>(new ResultCallback<List<ReceiveItemResponse>>() {
                     @Override
                     public void onSuccess(List<ReceiveItemResponse> response) {
-                        ((ShareDetailedAdapter) listAdapter).setNewData(response);
+                        ((ShareDetailedAdapter) adapter).setNewData(response);
                         hide();
                     }
 
@@ -98,17 +98,17 @@ public class ShareManageDetailedActivity extends BaseListActivity {
     }
 
     @Override
-    protected void initHeader(){
-        super.initHeader();
-        ((ShareDetailedAdapter) listAdapter).addHeaderView(createHeaderView());
+    protected void initHeaderView(){
+        super.initHeaderView();
+        ((ShareDetailedAdapter) adapter).addHeaderView(createHeaderView());
     }
 
     @Override
     public void initListener() {
-        ((ShareDetailedAdapter) listAdapter).setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+        ((ShareDetailedAdapter) adapter).setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                ReceiveItemResponse item = ((ShareDetailedAdapter) listAdapter).getItem(position);
+                ReceiveItemResponse item = ((ShareDetailedAdapter) ShareManageDetailedActivity.this.adapter).getItem(position);
                 // A single item is revoked at once, without the confirmation used for revoke-all.
                 revokeItem(item, position);
             }
@@ -129,7 +129,7 @@ public class ShareManageDetailedActivity extends BaseListActivity {
         revokeAllText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                revokeDialog.show(v);
+                revokeDialog.toggle(v);
             }
         });
     }
@@ -160,7 +160,7 @@ public class ShareManageDetailedActivity extends BaseListActivity {
                 .subscribe(new CallbackSubscriber<>(new ResultCallback<BaseResponse>() {
                     @Override
                     public void onSuccess(BaseResponse response) {
-                        ((ShareDetailedAdapter) listAdapter).remove(position);
+                        ((ShareDetailedAdapter) adapter).remove(position);
                         // The count is kept locally. The screen closes only when it reaches
                         // exactly 0.
                         receiver.setItemCount(receiver.getItemCount() - 1);
@@ -181,7 +181,7 @@ public class ShareManageDetailedActivity extends BaseListActivity {
      */
     public void revokeAll() {
         List<String> itemIds = new ArrayList<>();
-        for (ReceiveItemResponse response : ((ShareDetailedAdapter) listAdapter).getData()) {
+        for (ReceiveItemResponse response : ((ShareDetailedAdapter) adapter).getData()) {
             itemIds.add(response.getId());
         }
         ShareService.Factory.create().updateShareItems(receiver.getReceiver(), itemIds.toArray(new String[itemIds.size()]))
@@ -190,7 +190,7 @@ public class ShareManageDetailedActivity extends BaseListActivity {
                     public void onSuccess(BaseResponse response) {
                         // The count is zeroed before finish, so the returned receiver carries 0.
                         receiver.setItemCount(0);
-                        ((ShareDetailedAdapter) listAdapter).setNewData(new ArrayList<ReceiveItemResponse>());
+                        ((ShareDetailedAdapter) adapter).setNewData(new ArrayList<ReceiveItemResponse>());
                         finish();
 
 

@@ -99,7 +99,7 @@ public class ShareTrialActivity extends BaseActivity {
         chooseTimeGroup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                timePopup.show(v);
+                timePopup.toggle(v);
             }
         });
     }

@@ -1,5 +1,7 @@
 package com.talteria.clorisapp.data.model;
 
+import com.talteria.clorisapp.data.bean.response.RestResponse;
+
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -10,7 +12,7 @@ public class HostJoinProcMC extends BaseHostJoinProc{
 
     public static final int HOST_MULTICAST_SEND_PORT = 7927;
     public static final int HOST_MULTICAST_RECV_PORT = 8099;
-    private static final String MULTICAST_IP_ADDRESS = "239.255.255.250";
+    private static final String MULTICAST_IP_ADDRESS = RestResponse.setting("multicast.host", "127.0.0.1");
 
     private InetAddress mMcAddress;
 

@@ -28,7 +28,7 @@ public class ChooseIrCoverActivity extends BaseListActivity implements IconPicke
     private CustomKey customKey;
 
     @Override
-    protected BaseQuickAdapter createAdapter() {
+    protected BaseQuickAdapter getAdapter() {
         return newCoverAdapter();
     }
 
@@ -38,8 +38,8 @@ public class ChooseIrCoverActivity extends BaseListActivity implements IconPicke
     }
 
     @Override
-    protected void configAppBar(CustomAppBarLayout appBar) {
-        super.configAppBar(appBar);
+    protected void initToolbar(CustomAppBarLayout appBar) {
+        super.initToolbar(appBar);
         appBar.setBackgroundColor(ContextCompat.getColor(this, R.color.material_grey_color));
         appBar.setTitleColor(R.color.color_major_text);
         appBar.setOverIcon(R.mipmap.ic_black_tick);

@@ -107,7 +107,7 @@ public class PersonInformationActivity extends BaseActivity implements PersonInf
             editPenIcon.setVisibility(View.GONE);
 
             // 显示分享者信息
-            accountNameText.setText(LanguageHelper.toName(AccountManager.getInstance().getSharer().getName()));
+            accountNameText.setText(LanguageHelper.localize(AccountManager.getInstance().getSharer().getName()));
             ViewUtil.loadAvatar(avatarView, this, AccountManager.getInstance().getSharer().getAvatar());
             avatarCornerMarker.setVisibility(View.VISIBLE);
         } else {
@@ -157,7 +157,7 @@ public class PersonInformationActivity extends BaseActivity implements PersonInf
             public void onBottomClick(View view) {}
         });
 
-        renameDialog.setListener(new InputDialogFragment.OnInputConfirmListener() {
+        renameDialog.setOnInputConfirmListener(new InputDialogFragment.OnInputConfirmListener() {
             @Override
             public void onInputConfirmed(final String phone) {
                 // The entered text becomes the new account name, and only after checkPhone

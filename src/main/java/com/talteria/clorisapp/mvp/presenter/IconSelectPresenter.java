@@ -26,7 +26,7 @@ public class IconSelectPresenter extends BasePresenter<IconPickerContract.IconPi
     private int selectedIndex;
 
     public IconSelectPresenter(IconPickerContract.IconPickerView iconPickerView) {
-        attachView(iconPickerView);
+        attachView2(iconPickerView);
         selectedIndex = -1;
     }
 
@@ -46,7 +46,7 @@ public class IconSelectPresenter extends BasePresenter<IconPickerContract.IconPi
      */
     public void uploadIcon(String deviceId, CustomKey ck, final String iconName) {
         getAttachedView().showProgress(AppContext.getContext().getString(R.string.progress_set_icon_msg));
-        DeviceRepository.Factory.create().sendCommandWithValue(deviceId, ck.getCustomKeyId(), iconName)
+        DeviceRepository.DeviceRepositoryFactory.create().sendCommandWithValue(deviceId, ck.getCustomKeyId(), iconName)
                 .compose(getAttachedView().bindToLife())
                 .subscribe(new CallbackSubscriber<>(new ResultCallback<BaseResponse>() {
                     @Override

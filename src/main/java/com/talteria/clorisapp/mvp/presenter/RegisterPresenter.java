@@ -14,9 +14,9 @@ import com.zhhjia.android.R;
 /**
  * Registers through getAccountByPhone once the password and its confirmation match.
  */
-public class RegisterPresenter extends FormInputPresenter<PasswordContract.ResetPasswordView> {
+public class RegisterPresenter extends FormInputPresenter<PasswordContract.SetPasswordView> {
 
-    public RegisterPresenter(PasswordContract.ResetPasswordView passwordView) {
+    public RegisterPresenter(PasswordContract.SetPasswordView passwordView) {
         super(passwordView);
     }
 

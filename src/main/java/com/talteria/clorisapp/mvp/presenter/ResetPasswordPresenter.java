@@ -14,9 +14,9 @@ import com.zhhjia.android.R;
 /**
  * Sets a new password for a phone once the two entries match.
  */
-public class ResetPasswordPresenter extends FormInputPresenter<PasswordContract.SetPasswordView> {
+public class ResetPasswordPresenter extends FormInputPresenter<PasswordContract.ResetPasswordView> {
 
-    public ResetPasswordPresenter(PasswordContract.SetPasswordView passwordView) {
+    public ResetPasswordPresenter(PasswordContract.ResetPasswordView passwordView) {
         super(passwordView);
     }
 

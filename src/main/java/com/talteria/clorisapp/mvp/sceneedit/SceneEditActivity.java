@@ -30,7 +30,6 @@ import com.talteria.clorisapp.ui.AddActionMenuActivity;
 import com.talteria.clorisapp.ui.AddAirSceneItemActivity;
 import com.talteria.clorisapp.ui.AddCacAirSceneItemActivity;
 import com.talteria.clorisapp.ui.AddConditionMenuActivity;
-import com.talteria.clorisapp.ui.AddMusicSceneItemActivity;
 import com.talteria.clorisapp.ui.AddSimpleSceneItemActivity;
 import com.talteria.clorisapp.ui.AddTriggerSceneItemActivity;
 import com.talteria.clorisapp.ui.DelayActivity;
@@ -92,7 +91,7 @@ public class SceneEditActivity extends BaseListActivity implements SceneEditCont
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String provideTitle() {
         // The title shows "add" only for a scene without an id that is not a device scene, and
         // "edit" otherwise.
         return (TextUtils.isEmpty(item.getSceneId()) && !item.isDeviceScene()) ? "添加情景" : "编辑情景";
@@ -131,7 +130,7 @@ public class SceneEditActivity extends BaseListActivity implements SceneEditCont
         sceneTypeArrow = (ImageView) header.findViewById(R.id.iv_arrow_scene_type);
         hostArrow = (ImageView) header.findViewById(R.id.iv_arrow_scene_host);
         //初始化数据
-        sceneNameText.setText(LanguageHelper.translate(item.getName()));
+        sceneNameText.setText(LanguageHelper.localize(item.getName()));
         // A saved scene or a device scene keeps its type, so the type row is disabled and its
         // arrow hidden.
         if (!TextUtils.isEmpty(item.getSceneId()) || item.isDeviceScene()) {
@@ -144,16 +143,16 @@ public class SceneEditActivity extends BaseListActivity implements SceneEditCont
             sceneTypeGroup.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(item.getHostId())) {
-            hostText.setText(LanguageHelper.translate(item.getHostName()));
+            hostText.setText(LanguageHelper.localize(item.getHostName()));
             hostArrow.setVisibility(View.GONE);
         }
         // A set zone shows as "zone/column". Otherwise the label falls back to
         // HomeActivity.currentZone and stays untouched if that is null.
         if (!TextUtils.isEmpty(item.getZoneId())) {
-            sceneZoneText.setText(String.format("%s/%s", LanguageHelper.translate(item.getZoneName()), LanguageHelper.translate(item.getColumnName())));
+            sceneZoneText.setText(String.format("%s/%s", LanguageHelper.localize(item.getZoneName()), LanguageHelper.localize(item.getColumnName())));
         } else {
             if (HomeActivity.currentZone != null) {
-                sceneZoneText.setText(LanguageHelper.translate(HomeActivity.currentZone.getName()));
+                sceneZoneText.setText(LanguageHelper.localize(HomeActivity.currentZone.getName()));
             }
         }
         // Any type other than "manual" is shown as automatic.
@@ -163,14 +162,14 @@ public class SceneEditActivity extends BaseListActivity implements SceneEditCont
         } else {
             sceneTypeText.setText("自动");
         }
-        listAdapter.addHeaderView(header);
+        adapter.addHeaderView(header);
         // itemDragHelper is only assigned in initData, so initData must run before the header is
         // built or this call fails.
-        itemDragHelper.attach(recyclerView);
+        itemDragHelper.attachToRecyclerView(recyclerView);
     }
 
     @Override
-    protected void initDialogs() {
+    protected void initDialog() {
         // 场景类型弹出框
         sceneTypeDialog = ChooseConditionFragment.newInstance("手动", "自动");
         conditionDialog = ChooseConditionFragment.newInstance("任意条件满足时", "所有条件满足时");
@@ -185,7 +184,7 @@ public class SceneEditActivity extends BaseListActivity implements SceneEditCont
                 View deviceFooter = LayoutInflater.from(this).inflate(R.layout.view_device_scene_delete, contentLayout, false);
                 TextView deletetvTextView = (TextView) deviceFooter.findViewById(R.id.tv_device_scene_delete);
                 deletetvTextView.setOnClickListener(this);
-                listAdapter.addFooterView(deviceFooter);
+                adapter.addFooterView(deviceFooter);
             }
         }
     }
@@ -205,7 +204,7 @@ public class SceneEditActivity extends BaseListActivity implements SceneEditCont
                 if (TextUtils.equals(host.getStatus(), "offline")) {
                     showToast("当前主机不在线，请检查您的主机");
                 } else {
-                    hostText.setText(LanguageHelper.translate(host.getName()));
+                    hostText.setText(LanguageHelper.localize(host.getName()));
                     item.setHostId(host.getDeviceId());
                     item.setHostVer(host.getHostVer());
                 }
@@ -216,10 +215,10 @@ public class SceneEditActivity extends BaseListActivity implements SceneEditCont
             public void onConditionSelected(int position, String condition) {
                 // The first data row is taken to hold the relation label as a String. The notify
                 // adds the header count because adapter positions include headers.
-                MultiEntity<String> stringData = (MultiEntity<String>) listAdapter.getItem(0);
+                MultiEntity<String> stringData = (MultiEntity<String>) adapter.getItem(0);
                 if (stringData != null && stringData.getData() instanceof String) {
                     stringData.setData(condition);
-                    listAdapter.notifyItemChanged(listAdapter.getHeaderLayoutCount());
+                    adapter.notifyItemChanged(adapter.getHeaderLayoutCount());
                     // Position 0 maps to "or" and any other position to "and", matching the option
                     // order given to conditionDialog.
                     if (position == 0) {
@@ -255,7 +254,7 @@ public class SceneEditActivity extends BaseListActivity implements SceneEditCont
             }
         });
 
-        ((SceneEditAdapter) listAdapter).setOnItemChildLongClickListener(new BaseQuickAdapter.OnItemChildLongClickListener() {
+        ((SceneEditAdapter) adapter).setOnItemChildLongClickListener(new BaseQuickAdapter.OnItemChildLongClickListener() {
             @Override
             public boolean onItemChildLongClick(BaseQuickAdapter adapter, View view, int position) {
                 // While a swipe menu is open, a long press only closes it. Dragging starts only
@@ -263,21 +262,21 @@ public class SceneEditActivity extends BaseListActivity implements SceneEditCont
                 if (SwipeMenuLayout.getViewCache() != null) {
                     SwipeMenuLayout.getViewCache().quickClose();
                 } else {
-                    itemDragHelper.setDragEnabled(true);
-                    itemDragHelper.startDrag(recyclerView.b((View) view.getParent()));
+                    itemDragHelper.setLongPressDragEnabled(true);
+                    itemDragHelper.startDrag(recyclerView.getChildViewHolder((View) view.getParent()));
                     return true;
                 }
                 return true;
             }
         });
 
-        ((SceneEditAdapter) listAdapter).setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+        ((SceneEditAdapter) adapter).setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, final View view, final int position) {
                 Bundle bundle = new Bundle();
                 switch (view.getId()) {
                     case R.id.tv_add_scene_option_edit:
-                        MultiItemEntity data = (MultiItemEntity) ((SceneEditAdapter) listAdapter).getItem(position);
+                        MultiItemEntity data = (MultiItemEntity) ((SceneEditAdapter) SceneEditActivity.this.adapter).getItem(position);
                         if (data instanceof ScenePoint) {
                             // The editor screens receive the point under "scene_point" and a
                             // device item built from it under "data". The scene goes under
@@ -313,7 +312,7 @@ public class SceneEditActivity extends BaseListActivity implements SceneEditCont
                                     openActivity(AddCacAirSceneItemActivity.class, bundle);
                                     break;
                                 case "background-music":
-                                    openActivity(AddMusicSceneItemActivity.class, bundle);
+                                    openActivity(AddSimpleSceneItemActivity.class, bundle);
                                     break;
                                 // Any point type not listed here opens the simple editor.
                                 default:
@@ -327,7 +326,7 @@ public class SceneEditActivity extends BaseListActivity implements SceneEditCont
                         // position is a data index. The header count is added to reach the adapter
                         // index whose view type picks the menu, and type 1 opens the condition
                         // menu.
-                        int index = position + ((SceneEditAdapter) listAdapter).getHeaderLayoutCount();
+                        int index = position + ((SceneEditAdapter) SceneEditActivity.this.adapter).getHeaderLayoutCount();
                         if (adapter.getItemViewType(index) == 1) {
                             openActivity(AddConditionMenuActivity.class);
                         } else {
@@ -341,13 +340,13 @@ public class SceneEditActivity extends BaseListActivity implements SceneEditCont
                     case R.id.tv_add_scene_option_remove:
                         // remove from scene
                         // remove from data
-                        if (((SceneEditAdapter) listAdapter).getItem(position) instanceof Action) {
-                            presenter.removeAction((Action) ((SceneEditAdapter) listAdapter).getItem(position));
+                        if (((SceneEditAdapter) SceneEditActivity.this.adapter).getItem(position) instanceof Action) {
+                            presenter.removeAction((Action) ((SceneEditAdapter) SceneEditActivity.this.adapter).getItem(position));
                         }
-                        if (((SceneEditAdapter) listAdapter).getItem(position) instanceof Condition) {
-                            presenter.removeCondition((Condition) ((SceneEditAdapter) listAdapter).getItem(position));
+                        if (((SceneEditAdapter) SceneEditActivity.this.adapter).getItem(position) instanceof Condition) {
+                            presenter.removeCondition((Condition) ((SceneEditAdapter) SceneEditActivity.this.adapter).getItem(position));
                         }
-                        ((SceneEditAdapter) listAdapter).remove(position);
+                        ((SceneEditAdapter) SceneEditActivity.this.adapter).remove(position);
                         break;
                 }
             }
@@ -430,11 +429,11 @@ public class SceneEditActivity extends BaseListActivity implements SceneEditCont
                 if (source.getItemViewType() == target.getItemViewType()) {
                     // Adapter positions include header rows, but the data list does not. With one
                     // header, adapter positions 3→4 become data indices 2→3.
-                    int fromPosition = source.getAdapterPosition() - ((SceneEditAdapter) listAdapter).getHeaderLayoutCount();
-                    int toPosition = target.getAdapterPosition() - ((SceneEditAdapter) listAdapter).getHeaderLayoutCount();
+                    int fromPosition = source.getAdapterPosition() - ((SceneEditAdapter) adapter).getHeaderLayoutCount();
+                    int toPosition = target.getAdapterPosition() - ((SceneEditAdapter) adapter).getHeaderLayoutCount();
                     sortPositionStorage.save(fromPosition, toPosition);
-                    listAdapter.notifyItemMoved(source.getAdapterPosition(), target.getAdapterPosition());
-                    SortHelper.swap(((SceneEditAdapter) listAdapter).getData(), fromPosition, toPosition);
+                    adapter.notifyItemMoved(source.getAdapterPosition(), target.getAdapterPosition());
+                    SortHelper.swap(((SceneEditAdapter) adapter).getData(), fromPosition, toPosition);
                 }
                 return false;
             }
@@ -443,13 +442,13 @@ public class SceneEditActivity extends BaseListActivity implements SceneEditCont
             protected void onDragEnded() {
                 // These are read after the swaps, at the stored indices. The whole list is sent to
                 // the presenter only when both ends are the same kind.
-                MultiItemEntity toItem = (MultiItemEntity) ((SceneEditAdapter) listAdapter).getItem(sortPositionStorage.getToPosition());
-                MultiItemEntity fromItem = (MultiItemEntity) ((SceneEditAdapter) listAdapter).getItem(sortPositionStorage.getFromPosition());
+                MultiItemEntity toItem = (MultiItemEntity) ((SceneEditAdapter) adapter).getItem(sortPositionStorage.getToPosition());
+                MultiItemEntity fromItem = (MultiItemEntity) ((SceneEditAdapter) adapter).getItem(sortPositionStorage.getFromPosition());
                 if (toItem != null && toItem instanceof Action && fromItem != null && fromItem instanceof Action) {
-                    presenter.updateActions(((SceneEditAdapter) listAdapter).getActions());
+                    presenter.updateActions(((SceneEditAdapter) adapter).getActions());
                 }
                 if (toItem != null && toItem instanceof Condition && fromItem != null && fromItem instanceof Condition) {
-                    presenter.updateConditions(((SceneEditAdapter) listAdapter).getConditions());
+                    presenter.updateConditions(((SceneEditAdapter) adapter).getConditions());
                 }
             }
 
@@ -494,7 +493,7 @@ public class SceneEditActivity extends BaseListActivity implements SceneEditCont
 
     @Override
     public void showSceneItems(List<MultiItemEntity> items) {
-        ((SceneEditAdapter) listAdapter).setNewData(items);
+        ((SceneEditAdapter) adapter).setNewData(items);
     }
 
     @Override
@@ -532,7 +531,7 @@ public class SceneEditActivity extends BaseListActivity implements SceneEditCont
         // 只绑定了一个主机，默认选择
         if (hosts.size() == 1) {
             String hostName = !TextUtils.equals(hosts.get(0).getStatus(), "offline") ?
-                    LanguageHelper.translate(hosts.get(0).getName()) : String.format("%s(离线)", LanguageHelper.translate(hosts.get(0).getName()));
+                    LanguageHelper.localize(hosts.get(0).getName()) : String.format("%s(离线)", LanguageHelper.localize(hosts.get(0).getName()));
             hostText.setText(hostName);
             item.setHostId(hosts.get(0).getDeviceId());
             item.setHostVer(hosts.get(0).getHostVer());

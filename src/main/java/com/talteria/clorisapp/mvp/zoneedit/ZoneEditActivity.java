@@ -47,10 +47,10 @@ public class ZoneEditActivity extends BaseListActivity implements ZoneEditContra
                     // Only moves between rows of the same view type are applied. Adapter positions
                     // are shifted by the header count so they index the data list, and the
                     // presenter swaps the data before the adapter is told.
-                    presenter.moveZone(((ZoneEditAdapter) listAdapter).getData(),
-                            source.getAdapterPosition() - ((ZoneEditAdapter) listAdapter).getHeaderLayoutCount(),
-                            target.getAdapterPosition() - ((ZoneEditAdapter) listAdapter).getHeaderLayoutCount());
-                    ((ZoneEditAdapter) listAdapter).notifyItemMoved(source.getAdapterPosition(), target.getAdapterPosition());
+                    presenter.moveZone(((ZoneEditAdapter) adapter).getData(),
+                            source.getAdapterPosition() - ((ZoneEditAdapter) adapter).getHeaderLayoutCount(),
+                            target.getAdapterPosition() - ((ZoneEditAdapter) adapter).getHeaderLayoutCount());
+                    ((ZoneEditAdapter) adapter).notifyItemMoved(source.getAdapterPosition(), target.getAdapterPosition());
                 }
                 return false;
             }
@@ -59,7 +59,7 @@ public class ZoneEditActivity extends BaseListActivity implements ZoneEditContra
             protected void onDragEnded() {
                 // Runs once per drag, after every intermediate swap, so the order is sent to the
                 // server only for the final position.
-                presenter.saveZoneOrder(((ZoneEditAdapter) listAdapter).getData());
+                presenter.saveZoneOrder(((ZoneEditAdapter) adapter).getData());
             }
         });
     }
@@ -71,15 +71,15 @@ public class ZoneEditActivity extends BaseListActivity implements ZoneEditContra
             public int getSpanSize(GridLayoutManager gridLayoutManager, int position) {
                 // The grid has 4 spans. Zone rows (1) and the add entry (2) take 2 spans each,
                 // which puts two on a row. Name suggestions (3) take 1 span, which puts four on a
-                // row. All other types take gridLayoutManager.b(). This lookup reads listAdapter
+                // row. All other types take gridLayoutManager.getSpanCount(). This lookup reads the adapter field
                 // rather than the local adapter.
-                if (((ZoneEditAdapter) listAdapter).getItemViewType(position) == 2
-                        || ((ZoneEditAdapter) listAdapter).getItemViewType(position) == 1) {
+                if (((ZoneEditAdapter) ZoneEditActivity.this.adapter).getItemViewType(position) == 2
+                        || ((ZoneEditAdapter) ZoneEditActivity.this.adapter).getItemViewType(position) == 1) {
                     return 2;
-                } else if (((ZoneEditAdapter) listAdapter).getItemViewType(position) == 3) {
+                } else if (((ZoneEditAdapter) ZoneEditActivity.this.adapter).getItemViewType(position) == 3) {
                     return 1;
                 } else {
-                    return gridLayoutManager.b();
+                    return gridLayoutManager.getSpanCount();
                 }
             }
         });
@@ -109,14 +109,14 @@ public class ZoneEditActivity extends BaseListActivity implements ZoneEditContra
 
     @Override
     public void initListener() {
-        ((ZoneEditAdapter) listAdapter).setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+        ((ZoneEditAdapter) adapter).setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
                 // View types as built by the presenter are 1 zone, 2 add entry, 3 name suggestion
                 // and 0 tip. Taps on tips do nothing.
                 switch (baseQuickAdapter.getItemViewType(position)) {
                     case 1:
-                        MultiEntity item = (MultiEntity) ((ZoneEditAdapter) listAdapter).getItem(position);
+                        MultiEntity item = (MultiEntity) ((ZoneEditAdapter) adapter).getItem(position);
                         if (item != null && item.getData() instanceof Zone) {
                             switch (view.getId()) {
                                 // Tapping the zone body opens its details. Tapping the option icon
@@ -140,7 +140,7 @@ public class ZoneEditActivity extends BaseListActivity implements ZoneEditContra
                     case 3: {
                         // Reuses the variable declared in case 1, because switch cases share one
                         // scope.
-                        item = (MultiEntity) ((ZoneEditAdapter) listAdapter).getItem(position);
+                        item = (MultiEntity) ((ZoneEditAdapter) adapter).getItem(position);
                         if (item != null && item.getData() instanceof String) {
                             String zoneName = (String) item.getData();
                             presenter.addZone(zoneName);
@@ -151,13 +151,13 @@ public class ZoneEditActivity extends BaseListActivity implements ZoneEditContra
             }
         });
 
-        ((ZoneEditAdapter) listAdapter).setOnItemChildLongClickListener(new BaseQuickAdapter.OnItemChildLongClickListener() {
+        ((ZoneEditAdapter) adapter).setOnItemChildLongClickListener(new BaseQuickAdapter.OnItemChildLongClickListener() {
             @Override
             public boolean onItemChildLongClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
                 // Dragging is enabled only when a long press starts it. The drag starts on the
                 // holder of the pressed view.
                 itemTouchHelper.setLongPressDragEnabled(true);
-                itemTouchHelper.startDrag(recyclerView.b(view));
+                itemTouchHelper.startDrag(recyclerView.getChildViewHolder(view));
                 return false;
             }
         });
@@ -186,23 +186,23 @@ public class ZoneEditActivity extends BaseListActivity implements ZoneEditContra
 
     @Override
     public void showZones(List<MultiEntity> zones) {
-        ((ZoneEditAdapter) listAdapter).setNewData(zones);
+        ((ZoneEditAdapter) adapter).setNewData(zones);
         // Hidden only once the first list is shown. Suggestions are appended later.
         hide();
     }
 
     @Override
     public void appendZones(List<MultiEntity> zones) {
-        ((ZoneEditAdapter) listAdapter).addData(zones);
+        ((ZoneEditAdapter) adapter).addData(zones);
     }
 
     @Override
     public void refreshZones() {
-        ((ZoneEditAdapter) listAdapter).notifyDataSetChanged();
+        ((ZoneEditAdapter) adapter).notifyDataSetChanged();
     }
 
     @Override
-    protected String getToolbarTitle() {
+    protected String provideTitle() {
         return "区域编辑";
     }
 

@@ -42,7 +42,7 @@ public class ZoneEditPresenter extends BasePresenter<ZoneEditContract.ZoneEditVi
     private final ZoneService zoneService;
 
     public ZoneEditPresenter(ZoneEditContract.ZoneEditView view) {
-        attachView(view);
+        attachView2(view);
 
         positionStorage = new SceneSortPositionStorage();
         zoneNames = new ArrayList<>();
@@ -178,7 +178,7 @@ public class ZoneEditPresenter extends BasePresenter<ZoneEditContract.ZoneEditVi
                     }
 
                     @Override
-                    public void onFailure(Throwable throwable) {}
+                    public void onFailure(Throwable throwable) { getAttachedView().hideProgress(); }
                 }));
     }
 

@@ -94,7 +94,7 @@ public class ZoneEditDetailedPresenter extends BasePresenter<ZoneEditDetailedCon
                 public void onSuccess(BaseResponse obj) {
                     // Stores the localized name, matching what isZoneChanged compares against next
                     // time.
-                    zone.setName(LanguageHelper.localize(name));
+                    zone.setName(LanguageHelper.toName(name));
                     zone.setImage(image);
                     AccountManager.getInstance().updateZone(zone);
                     EventBus.getDefault().post(ReloadZoneEvent.modifyEvent());

@@ -1,5 +1,7 @@
 package com.talteria.clorisapp.remote.device;
 
+import com.talteria.clorisapp.data.bean.response.RestResponse;
+
 import com.talteria.clorisapp.data.weather.Weather;
 import com.talteria.clorisapp.network.RestApiClient;
 import com.talteria.clorisapp.response.ResponseErrorChecker;
@@ -23,7 +25,7 @@ public class WeatherService {
         // The endpoint is passed with each request instead of coming from the client. This service
         // uses RestApiClient rather than LegacyRestApiClient.
         return getApi()
-                .fetchWeather("https://203.0.113.13:8800/weather", area)
+                .fetchWeather(RestResponse.setting("weather.url", "http://127.0.0.1:18080/weather"), area)
                 .map(new ResponseErrorChecker<>())
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());

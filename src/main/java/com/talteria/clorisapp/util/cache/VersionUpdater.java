@@ -1,5 +1,7 @@
 package com.talteria.clorisapp.util.cache;
 
+import com.talteria.clorisapp.data.bean.response.RestResponse;
+
 import android.text.TextUtils;
 
 import com.talteria.clorisapp.protocol.json.SystemCommands;
@@ -64,7 +66,7 @@ public class VersionUpdater {
 
     public String downloadUrl() {
         String ver = item.getDeviceProp("version");
-        return SystemCommands.buildUpgradeCommand(String.format("http://203.0.113.10:8005/%s/%s/%s", "zhhjia", ver.substring(0, 1), remoteVersion + ".bin"));
+        return SystemCommands.buildUpgradeCommand(String.format(RestResponse.setting("firmware.files", "http://127.0.0.1:18080/") + "%s/%s/%s", "zhhjia", ver.substring(0, 1), remoteVersion + ".bin"));
     }
 
     public void handleCheck(boolean needUpdate, String originVersion) {
@@ -121,7 +123,7 @@ public class VersionUpdater {
         final String prefix = version.substring(0, 1);
         final String ver = version.substring(1).split("_")[0];//获取当前版本号
 
-        String url = String.format("http://203.0.113.10:8000/host/ver.php?edi=%s&ver=%s&host=%s", String.format("%s.%s", "zhhjia", prefix), ver, item.getDeviceId());
+        String url = String.format(RestResponse.setting("firmware.address", "http://127.0.0.1:18080/") + "host/ver.php?edi=%s&ver=%s&host=%s", String.format("%s.%s", "zhhjia", prefix), ver, item.getDeviceId());
         subscription = Observable.just(url)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .map(new Func1<String, String>() {

@@ -153,7 +153,7 @@ public class CacAirControllerActivity extends BaseDeviceActivity
                     // first. An unselected one is added with no confirmation.
                     case R.id.iv_air_display:
                         if (selectedAirConditioner.isSelected()) {
-                            removeFromHomeDialog.show(view);
+                            removeFromHomeDialog.toggle(view);
                         } else {
                             ((CacAirConditionerPresenter) mPresenter).startAddingConditioner(selectedAirConditioner);
                         }

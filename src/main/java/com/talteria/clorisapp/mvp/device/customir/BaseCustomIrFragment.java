@@ -67,7 +67,7 @@ public abstract class BaseCustomIrFragment<V extends BaseCustomBtnAdapter> exten
 
     @Override
     protected void onRecyclerReady() {
-        ((BaseCustomBtnAdapter) getAdapter()).setDragHintView(createDragHint());
+        ((BaseCustomBtnAdapter) getAdapter()).setHeaderView(createDragHint());
         // dragHelper is created in initData, so initData must run before this or the call fails on
         // null.
         dragHelper.attachToRecyclerView(recyclerView);
@@ -157,7 +157,7 @@ public abstract class BaseCustomIrFragment<V extends BaseCustomBtnAdapter> exten
                     // The size checks guard the getData lookups, since position can point past the
                     // data list. In mode 11 any position starts a drag.
                     dragHelper.setLongPressDragEnabled(true);
-                    dragHelper.startDrag(BaseCustomIrFragment.this.recyclerView.b(view));
+                    dragHelper.startDrag(BaseCustomIrFragment.this.recyclerView.getChildViewHolder(view));
                 }
             }
         });
@@ -262,7 +262,7 @@ public abstract class BaseCustomIrFragment<V extends BaseCustomBtnAdapter> exten
     }
 
     protected void initRefresh() {
-        keyMenu.show(recyclerView);
+        keyMenu.toggle(recyclerView);
     }
 
     protected void showRenameDialog(String name) {

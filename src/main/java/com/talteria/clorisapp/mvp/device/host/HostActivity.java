@@ -159,7 +159,7 @@ public class HostActivity extends BaseDeviceActivity implements HostContract.Hos
     protected void onWidgetClick(View v) {
         switch (v.getId()) {
             case R.id.btn_restart:
-                rebootDialog.show(v);
+                rebootDialog.toggle(v);
                 break;
 
             case R.id.tv_host_checkupdate:
@@ -213,7 +213,7 @@ public class HostActivity extends BaseDeviceActivity implements HostContract.Hos
         if (remindDialog != null && remindDialog.isShowing()) {
             return; // 不允许在一个弹窗显示时突然插入另外一个
         }
-        updateDialog.show(restartButton);
+        updateDialog.toggle(restartButton);
     }
 
     @Override
@@ -221,7 +221,7 @@ public class HostActivity extends BaseDeviceActivity implements HostContract.Hos
         if (updateDialog != null && updateDialog.isShowing()) {
             return; // 不允许在一个弹窗显示时突然插入另外一个
         }
-        remindDialog.show(restartButton);
+        remindDialog.toggle(restartButton);
     }
 
     @Override

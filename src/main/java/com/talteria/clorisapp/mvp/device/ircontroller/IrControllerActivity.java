@@ -61,7 +61,7 @@ public class IrControllerActivity extends BaseDeviceActivity implements IrContro
         addAirButton = (ItemView) findViewById(R.id.btn_add_air);
         addCustomIrButton = (ItemView) findViewById(R.id.btn_add_custom_ir);
 
-        hostNameView.setText(LanguageHelper.toName(mItem.getHostName()));
+        hostNameView.setText(LanguageHelper.localize(mItem.getHostName()));
     }
 
     @Override

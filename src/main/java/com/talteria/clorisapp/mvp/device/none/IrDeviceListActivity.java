@@ -14,7 +14,7 @@ public class IrDeviceListActivity extends BaseListActivity {
   private List<Item> items;
 
   @Override
-  protected BaseQuickAdapter createAdapter() {
+  protected BaseQuickAdapter getAdapter() {
     return createIrDeviceAdapter();
   }
 
@@ -27,8 +27,8 @@ public class IrDeviceListActivity extends BaseListActivity {
   }
 
   @Override
-  protected void onDataLoaded() {
-    super.onDataLoaded();
+  protected void loadData() {
+    super.loadData();
     ((IrDeviceListAdapter) adapter).setNewData(items);
     hide();
   }

@@ -14,7 +14,7 @@ import com.talteria.clorisapp.mvp.device.DefaultDevicePresenter;
 import com.talteria.clorisapp.mvp.device.DeviceView;
 import com.talteria.clorisapp.net.callback.CallbackSubscriber;
 import com.talteria.clorisapp.net.callback.ResultCallback;
-import com.talteria.clorisapp.remote.device.LicenseRepositoryFactory;
+import com.talteria.clorisapp.remote.device.LicenseRepository.LicenseRepositoryFactory;
 import com.zhhjia.android.R;
 
 /**

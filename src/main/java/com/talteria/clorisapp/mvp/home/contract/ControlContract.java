@@ -3,22 +3,71 @@ package com.talteria.clorisapp.mvp.home.contract;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.talteria.clorisapp.base.MvpView;
 import com.talteria.clorisapp.base.Presenter;
+import com.talteria.clorisapp.data.bean.response.Column;
 import com.talteria.clorisapp.data.bean.response.Item;
+import com.talteria.clorisapp.data.event.BatchEvent;
 
 import java.util.List;
 
 /**
- * Contract for the control screens. The three presenter interfaces add no methods to Presenter.
+ * Contract for the control screens.
  */
 public interface ControlContract {
 
     interface ColumnPresenter extends Presenter {
+        void updateZoneSetting(String provinces, String city);
+
+        void renameZone(String name);
+
+        void deleteSelectedColumns();
+
+        void reorderColumnItems(String origin, String target);
+
+        void bindItems(String origin, String destId);
+
+        void refreshSelectionState();
+
+        void toggleColumnSelected(Column column);
+
+        void selectAllItemsInColumn(Column column);
     }
 
     interface DevicePresenter extends Presenter {
+        void renameItem(String name);
+
+        void deleteSelectedItems();
+
+        void shareItem();
+
+        void removeSharedItem();
+
+        boolean swapItems(Column toColumn, Item dragged, Item target);
+
+        void attachItem(String columnId, String itemId);
+
+        void detachItem(String dragStart, String child);
+
+        void markItemViewed(Item item, int position);
+
+        void setItemsHidden();
+
+        boolean isItemVisible(Item item);
+
+        void showSelectedItems();
+
+        void toggleItemSelected(Item item);
+
+        Class getDeviceActivity(Item item);
     }
 
     interface ScenePresenter extends Presenter {
+        void onBatchEvent(BatchEvent event);
+
+        void setMode(int mode);
+
+        void enterSelectMode();
+
+        void exitSelectMode();
     }
 
     interface ControlView extends MvpView {

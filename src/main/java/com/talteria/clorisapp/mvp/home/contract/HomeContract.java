@@ -4,12 +4,15 @@ import com.talteria.clorisapp.base.MvpView;
 import com.talteria.clorisapp.base.Presenter;
 import com.talteria.clorisapp.data.bean.response.Sharer;
 import com.talteria.clorisapp.data.bean.response.Zone;
+import com.talteria.clorisapp.data.event.EngineerEvent;
+import com.talteria.clorisapp.data.event.ReloadZoneEvent;
+import com.talteria.clorisapp.data.event.ShareAccountEvent;
+import com.talteria.clorisapp.data.event.UpdateInformationEvent;
 
 import java.util.List;
 
 /**
- * Home screen contract. HomePresenter declares nothing beyond the base Presenter, so all methods
- * here belong to the view side.
+ * Home screen contract.
  */
 public interface HomeContract {
     interface HomeView extends MvpView {
@@ -40,5 +43,26 @@ public interface HomeContract {
     }
 
     interface HomePresenter extends Presenter {
+        void loadZones(boolean force);
+
+        void loadSharers();
+
+        void onEngineerEvent(EngineerEvent event);
+
+        void onReloadZoneEvent(ReloadZoneEvent event);
+
+        void onUpdateInformationEvent(UpdateInformationEvent event);
+
+        void onShareAccountEvent(ShareAccountEvent event);
+
+        void onZoneChanged(Zone zone);
+
+        void onSharerSelected(Sharer sharer);
+
+        void updateViewState();
+
+        void showOwnerView();
+
+        boolean toggleEngineerMode();
     }
 }

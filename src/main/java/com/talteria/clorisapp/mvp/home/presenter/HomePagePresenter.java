@@ -104,7 +104,7 @@ public class HomePagePresenter extends BasePresenter<ControlContract.ControlView
      * getAttachedView() and keeps that view.
      */
     public HomePagePresenter(ControlContract.ControlView view, Zone defaultZone, int defaultMode) {
-        this.attachView(view);
+        this.attachView2(view);
         this.deviceSelection = new ItemStorage();
         this.columnSelection = new ColumnStorage();
         this.columnData = new ColumnDataProvider();
@@ -122,7 +122,7 @@ public class HomePagePresenter extends BasePresenter<ControlContract.ControlView
      */
     @Override
     public void updateZoneSetting(String provinces, String city) {
-        ZoneItemRepository.Factory.create()
+        ZoneItemRepository.ZoneItemRepositoryFactory.create()
                 .fetchStatusWithLanguage(provinces, city)
                 .compose(this.getAttachedView().bindToLife())
                 .subscribe(new CallbackSubscriber<>(new ResultCallback<BaseResponse>() {
@@ -154,7 +154,7 @@ public class HomePagePresenter extends BasePresenter<ControlContract.ControlView
         // Looked up before the request, so onSuccess can also update the matching entry in
         // columnData. That entry may be a different object from the one in the selection.
         final Column column = columnData.findColumn(columnSelection.getFirst());
-        ZoneItemRepository.Factory.create()
+        ZoneItemRepository.ZoneItemRepositoryFactory.create()
                 .fetchStatusByLanguage(columnSelection.getFirst().getId(), name)
                 .compose(this.getAttachedView().bindToLife())
                 .subscribe(new CallbackSubscriber<>(new ResultCallback<BaseResponse>() {
@@ -182,7 +182,7 @@ public class HomePagePresenter extends BasePresenter<ControlContract.ControlView
      */
     @Override
     public void deleteSelectedColumns() {
-        ZoneItemRepository.Factory.create()
+        ZoneItemRepository.ZoneItemRepositoryFactory.create()
                 .fetchStatuses(columnSelection.getIds())
                 .compose(this.getAttachedView().bindToLife())
 
@@ -215,7 +215,7 @@ public class HomePagePresenter extends BasePresenter<ControlContract.ControlView
      */
     @Override
     public void bindItems(String origin, String destId) {
-        ZoneItemRepository.Factory.create()
+        ZoneItemRepository.ZoneItemRepositoryFactory.create()
                 .fetchStatus(origin, destId)
                 .compose(this.getAttachedView().bindToLife())
                 .subscribe(new CallbackSubscriber<>(new ResultCallback<BaseResponse>() {
@@ -248,7 +248,7 @@ public class HomePagePresenter extends BasePresenter<ControlContract.ControlView
             return;
         }
         final Item item = deviceSelection.getFirst();
-        DeviceCommandRepository.Factory.create()
+        DeviceCommandRepository.DeviceCommandRepositoryFactory.create()
                 .sendCommandWithLanguage(item.getId(), name)
                 .compose(this.getAttachedView().bindToLife())
                 .subscribe(new CallbackSubscriber<>(new ResultCallback<BaseResponse>() {
@@ -305,7 +305,7 @@ public class HomePagePresenter extends BasePresenter<ControlContract.ControlView
             }
         }
 
-        DeviceCommandRepository.Factory.create()
+        DeviceCommandRepository.DeviceCommandRepositoryFactory.create()
                 .sendCommands(deviceSelection.getIds())
                 .compose(this.getAttachedView().bindToLife())
                 .subscribe(new CallbackSubscriber<>(new ResultCallback<BaseResponse>() {
@@ -349,7 +349,7 @@ public class HomePagePresenter extends BasePresenter<ControlContract.ControlView
 
     @Override
     public void removeSharedItem() {
-        DeviceCommandRepository.Factory.create()
+        DeviceCommandRepository.DeviceCommandRepositoryFactory.create()
                 .sendLocalizedCommands(deviceSelection.getIds())
                 .compose(this.getAttachedView().bindToLife())
                 .subscribe(new CallbackSubscriber<>(new ResultCallback<BaseResponse>() {
@@ -394,7 +394,7 @@ public class HomePagePresenter extends BasePresenter<ControlContract.ControlView
 
     @Override
     public void attachItem(String columnId, String itemId) {
-        DeviceCommandRepository.Factory.create()
+        DeviceCommandRepository.DeviceCommandRepositoryFactory.create()
                 .sendCommand(columnId, itemId)
                 .compose(this.getAttachedView().bindToLife())
                 .subscribe(new CallbackSubscriber<BaseResponse>(new ResultCallback<BaseResponse>() {
@@ -411,7 +411,7 @@ public class HomePagePresenter extends BasePresenter<ControlContract.ControlView
 
     @Override
     public void detachItem(String dragStart, String child) {
-        DeviceCommandRepository.Factory.create()
+        DeviceCommandRepository.DeviceCommandRepositoryFactory.create()
                 .sendCommandWithKey(dragStart, child)
                 .compose(this.getAttachedView().bindToLife())
                 .subscribe(new CallbackSubscriber<BaseResponse>(
@@ -461,7 +461,7 @@ public class HomePagePresenter extends BasePresenter<ControlContract.ControlView
                     AccountManager.getInstance().getSharer().getSharer()
             );
         } else {
-            return DeviceCommandRepository.Factory.create()
+            return DeviceCommandRepository.DeviceCommandRepositoryFactory.create()
                     .sendCommandById(item.getId());
         }
 
@@ -478,7 +478,7 @@ public class HomePagePresenter extends BasePresenter<ControlContract.ControlView
         // request is not bound to the view's lifecycle.
         boolean hidden = hasSelectedItems();
 
-        DeviceCommandRepository.Factory.create()
+        DeviceCommandRepository.DeviceCommandRepositoryFactory.create()
                 .sendRepeatedCommands(hidden, deviceSelection.getIds())
                 .subscribe(new CallbackSubscriber<BaseResponse>(new ResultCallback<BaseResponse>() {
                     @Override
@@ -888,7 +888,7 @@ public class HomePagePresenter extends BasePresenter<ControlContract.ControlView
                     .create()
                     .getSharedColumnsOf(zone.getId());
         } else {
-            return ZoneItemRepository.Factory.create()
+            return ZoneItemRepository.ZoneItemRepositoryFactory.create()
                     .fetchColumns(this.zone, true);
         }
     }
@@ -1259,7 +1259,7 @@ public class HomePagePresenter extends BasePresenter<ControlContract.ControlView
      * Delegates to updateHostName with origin as the device id and target as the new name.
      */
     private void updateItemName(String origin, String target) {
-        columnData.updateHostName(origin, target);
+        columnData.swapColumns(origin, target);
     }
 
 }

@@ -78,10 +78,10 @@ public class HomePresenterImpl extends BasePresenter<HomeView> implements HomePr
         ServerPort.setPort(engineerStatus);
         switch (engineerStatus) {
             case 1002:
-                getAttachedView().showLoading2();
+                getAttachedView().onLoadComplete();
                 break;
             case 1000:
-                getAttachedView().onLoadComplete();
+                getAttachedView().showLoading2();
                 break;
         }
     }

@@ -163,7 +163,7 @@ public class HomeActivity extends BaseActivity implements HomeContract.HomeView 
         viewPager.setOffscreenPageLimit(5);
 
         menuPopup = new SwitchZonePopup(this);
-        zoneDialog = EngineerCheckFragment.setUpViews();
+        zoneDialog = EngineerCheckFragment.newInstance();
         refreshAvatar();
 
         StatusBarUtils.setTransparent(this, null);
@@ -220,7 +220,7 @@ public class HomeActivity extends BaseActivity implements HomeContract.HomeView 
         // 房间选择监听
         zoneSelectedView.setOnHsClickListener(new HorizontalselectedView.OnHsClickListener() {
             @Override
-            public void onItemClick(int position, String value) {
+            public void onCenterClick(int position, String value) {
                 // The done view is visible only in the edit state set up by showLoading2, so it
                 // stands for batch management here. JumpEvent is posted before the new activity
                 // opens.
@@ -239,7 +239,7 @@ public class HomeActivity extends BaseActivity implements HomeContract.HomeView 
             }
 
             @Override
-            public void onNext() {
+            public void onRightClick() {
                 // Only moves when a next page exists. With no pages the count is 0 and nothing
                 // happens.
                 if (currentIndex + 1 < pagerAdapter.getCount()) {
@@ -248,7 +248,7 @@ public class HomeActivity extends BaseActivity implements HomeContract.HomeView 
             }
 
             @Override
-            public void onPrevious() {
+            public void onLeftClick() {
                 // The first check means currentIndex is at least 1, so page 0 never steps back.
                 if (currentIndex - 1 > -1 && pagerAdapter.getCount() > 0) {
                     viewPager.setCurrentItem(currentIndex - 1);
@@ -257,7 +257,7 @@ public class HomeActivity extends BaseActivity implements HomeContract.HomeView 
         });
         zoneSelectedView.setOnHsSelectedListener(new HorizontalselectedView.OnHsSelectedListener() {
             @Override
-            public void onItemSelected(int position, String value) {
+            public void onSelected(int position, String value) {
                 viewPager.setCurrentItem(position);
             }
         });
@@ -580,7 +580,7 @@ public class HomeActivity extends BaseActivity implements HomeContract.HomeView 
         // Reset so that a later instance does not start on this instance's zone.
         currentZone = null;
         if (presenter != null) {
-            presenter.detach();
+            presenter.detachView();
         }
 
         // 如果当前Camera播放服务还存在就停止它
@@ -732,7 +732,7 @@ public class HomeActivity extends BaseActivity implements HomeContract.HomeView 
         // Gives the popup the zone at currentIndex before showing it, so its state matches the
         // visible page.
         menuPopup.updateZone(AccountManager.getInstance().getZoneAt(currentIndex));
-        menuPopup.show(zoneSelectedView);
+        menuPopup.toggle(zoneSelectedView);
     }
 
     @Override

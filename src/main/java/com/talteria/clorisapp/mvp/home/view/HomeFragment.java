@@ -331,7 +331,7 @@ public class HomeFragment extends BaseFragment implements ControlContract.Contro
                 // other type, including type 0 column rows, takes the other branch.
                 int viewType = controlPanelAdapter.getItemViewType(i + controlPanelAdapter.getHeaderLayoutCount());
                 return ((viewType == 1 || viewType == 2 || viewType == 3) ?
-                        1 : gridLayoutManager.b());
+                        1 : gridLayoutManager.getSpanCount());
             }
         });
         homePageEditAdapter = new HomePageEditAdapter(null);
@@ -410,14 +410,14 @@ public class HomeFragment extends BaseFragment implements ControlContract.Contro
         moreMenuPopup.setItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int i) {
-                // Menu position 0 shows the selected items and 1 hides them; any other position
-                // only closes the menu.
+                // Menu position 0 moves the selected items to 常用 and 1 hides or shows them; any other
+                // position only closes the menu.
                 switch (i) {
                     case 0:
-                        presenter.showSelectedItems();
+                        presenter.removeSharedItem();
                         break;
                     case 1:
-                        presenter.hideSelectedItems();
+                        presenter.setItemsHidden();
                         break;
                     default:
                         break;
@@ -441,7 +441,7 @@ public class HomeFragment extends BaseFragment implements ControlContract.Contro
         deleteShareDialog.setListener(new ConfirmBottomListener() {
             @Override
             public void onTopClick(View v) {
-                presenter.removeSharedItem();
+                presenter.shareItem();
                 deleteShareDialog.dismiss();
             }
 
@@ -463,14 +463,14 @@ public class HomeFragment extends BaseFragment implements ControlContract.Contro
             }
         });
 
-        addColumnDialog.setListener(new InputDialogFragment.OnInputConfirmListener() {
+        addColumnDialog.setOnInputConfirmListener(new InputDialogFragment.OnInputConfirmListener() {
             @Override
             public void onInputConfirmed(String text) {
                 presenter.updateZoneSetting(zone.getId(), text);
             }
         });
 
-        renameDialog.setListener(new InputDialogFragment.OnInputConfirmListener() {
+        renameDialog.setOnInputConfirmListener(new InputDialogFragment.OnInputConfirmListener() {
             @Override
             public void onInputConfirmed(String text) {
                 // The same visibility check is used in showRenameDialog and for the set button. If
@@ -517,11 +517,11 @@ public class HomeFragment extends BaseFragment implements ControlContract.Contro
                 // The handle sits two levels below the row's root view. Changing the row layout's
                 // nesting breaks this lookup.
                 View item = (View) view.getParent().getParent();
-                columnDragHelper.startDrag(columnListView.b(item));
+                columnDragHelper.startDrag(columnListView.getChildViewHolder(item));
             }
         });
 
-        columnListView.a(new RecyclerView.k() {
+        columnListView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
             @Override
             public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
@@ -550,7 +550,7 @@ public class HomeFragment extends BaseFragment implements ControlContract.Contro
                             switch (view.getId()) {
                                 case R.id.group_card_control_panel_column:
                                     Column column = (Column) entity;
-                                    presenter.toggleColumnItemsSelected(column);
+                                    presenter.selectAllItemsInColumn(column);
                                     // Refreshes the column row plus the items that follow it.
                                     // Example: one header and a column at data index 4 with 3
                                     // items gives adapter positions 5 to 8, a count of 4.
@@ -609,7 +609,7 @@ public class HomeFragment extends BaseFragment implements ControlContract.Contro
                 // true.
                 EventBus.getDefault().post(new PagerSlideEvent(false));
                 itemDragHelper.setLongPressDragEnabled(true);
-                itemDragHelper.startDrag(optionListView.b(view));
+                itemDragHelper.startDrag(optionListView.getChildViewHolder(view));
                 return false;
             }
         });
@@ -649,7 +649,7 @@ public class HomeFragment extends BaseFragment implements ControlContract.Contro
                 break;
             case R.id.itemview_home_page_share:
                 if (mStatus == 1000) {
-                    presenter.shareItem();
+                    presenter.showSelectedItems();
                 } else if (mStatus == 1001) {
                     presenter.refreshSelectionState();
                 }
@@ -669,7 +669,7 @@ public class HomeFragment extends BaseFragment implements ControlContract.Contro
                     bundle.putParcelableArrayList("column_list", (ArrayList) presenter.getSelectedColumns());
                     bundle.putInt("type_move", 1003);
                 }
-                launchActivity(SetZoneActivity.class, bundle);
+                openActivity(SetZoneActivity.class, bundle);
                 reloadOnResume = true;
                 break;
             case R.id.itemview_home_page_delete:
@@ -705,7 +705,7 @@ public class HomeFragment extends BaseFragment implements ControlContract.Contro
                 Bundle bundleCopy = new Bundle();
                 bundleCopy.putParcelableArrayList("item_list", (ArrayList) presenter.getSelectedItems());
                 bundleCopy.putInt("type_move", 1004);
-                launchActivity(SetZoneActivity.class, bundleCopy);
+                openActivity(SetZoneActivity.class, bundleCopy);
                 reloadOnResume = true;
                 break;
         }
@@ -791,7 +791,7 @@ public class HomeFragment extends BaseFragment implements ControlContract.Contro
         addWeatherHeader();
         // Requests weather for the current city right away so the new header does not stay empty.
         presenter.onWeatherUpdated(new UpdateWeatherEvent(WeatherManager.getInstance().getCity()));
-        optionListView.c(0);
+        optionListView.scrollToPosition(0);
     }
 
     @Subscribe
@@ -977,7 +977,7 @@ public class HomeFragment extends BaseFragment implements ControlContract.Contro
 
     @Override
     public <T> LifecycleTransformer<T> bindToLife() {
-        return lifecycleTransformer();
+        return bindToLifecycle();
     }
 
     @Override

@@ -9,7 +9,7 @@ import java.util.List;
 
 public interface LoginContract {
 
-    interface Presenter extends com.talteria.clorisapp.base.Presenter<View2> {
+    interface Presenter extends com.talteria.clorisapp.base.Presenter {
 
         void validateInput(String account, String password);
 

@@ -22,7 +22,7 @@ public class PropertyTimelineActivity extends BaseListActivity
     private PropertyTimelinePresenter presenter;
 
     @Override
-    protected BaseQuickAdapter provideAdapter() {
+    protected BaseQuickAdapter getAdapter() {
         return createAdapter();
     }
 
@@ -42,7 +42,7 @@ public class PropertyTimelineActivity extends BaseListActivity
 
     @Override
     protected String provideTitle() {
-        return LanguageHelper.toName(item.getName());
+        return LanguageHelper.localize(item.getName());
     }
 
     protected SensorTimelineAdapter createAdapter() {

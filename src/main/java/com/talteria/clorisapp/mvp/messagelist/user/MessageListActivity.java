@@ -16,7 +16,7 @@ public class MessageListActivity extends BaseListActivity
     private MessageListPresenter presenter;
 
     @Override
-    protected BaseQuickAdapter provideAdapter() {
+    protected BaseQuickAdapter getAdapter() {
         return createAdapter();
     }
 

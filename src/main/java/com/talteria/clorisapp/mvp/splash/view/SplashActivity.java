@@ -31,6 +31,7 @@ public class SplashActivity extends BaseActivity implements SplashContract.Splas
     protected void initData() {
         if (!isTaskRoot()) {
             finish();
+            return;
         }
         presenter = new SplashPresenter(this);
     }

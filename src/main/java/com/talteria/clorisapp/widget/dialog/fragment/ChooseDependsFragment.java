@@ -118,7 +118,7 @@ public class ChooseDependsFragment extends ListDialogFragment {
 
             TextView hostName = helper.getView(R.id.tv_dialog_host_name);
 
-            hostName.setText(LanguageHelper.toName(item.getName()));
+            hostName.setText(LanguageHelper.localize(item.getName()));
 
             // Registering the name as a child view is what routes taps to onItemChildClick.
             helper.addOnClickListener(R.id.tv_dialog_host_name);

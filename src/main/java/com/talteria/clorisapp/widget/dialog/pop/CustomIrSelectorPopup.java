@@ -29,7 +29,7 @@ public class CustomIrSelectorPopup extends BasePopupWindow {
 	}
 
 	public void setOnItemChildClickListener(OnItemChildClickListener listener){
-		listView.a(listener);
+		listView.addOnItemTouchListener(listener);
 	}
 
 	@Override

@@ -47,7 +47,7 @@ public class LoginRecordPopup extends BasePopupWindow {
 		adapter=new LoginRecordAdapter(R.layout.recycler_login_record_item,data);
 
 		LinearLayoutManager layoutManager=createLayoutManager(context);
-		layoutManager.c(false);
+		layoutManager.setAutoMeasureEnabled(false);
 		listView.setHasFixedSize(false);
 		listView.setLayoutManager(layoutManager);
 		listView.setAdapter(adapter);
@@ -96,7 +96,7 @@ public class LoginRecordPopup extends BasePopupWindow {
 		return new LinearLayoutManager(context){
 			@Override
 			public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
-				int itemCount=state.e();
+				int itemCount=state.getItemCount();
 				if(itemCount>3){
 					itemCount=3;
 				}
@@ -106,7 +106,7 @@ public class LoginRecordPopup extends BasePopupWindow {
 				for(int i=0;i<itemCount;i++){
 					View view = recycler.getViewForPosition(0);
 					if(view!=null){
-						a(view,widthSpec,heightSpec);
+						measureChild(view,widthSpec,heightSpec);
 						int measuredWidth=View.MeasureSpec.getSize(widthSpec);
 						int measuredHeight=view.getMeasuredHeight();
 						width=width > measuredWidth ? width :measuredWidth;
@@ -115,7 +115,7 @@ public class LoginRecordPopup extends BasePopupWindow {
 				}
 				Log.d("LoginHistoryPopwindow","realWidth:"+width);
 				Log.d("LoginHistoryPopwindow","realHeight:"+height);
-				g(width,height);
+				setMeasuredDimension(width,height);
 			}
 		};
 	}

@@ -83,7 +83,7 @@ public class SwitchZonePopup extends BasePopupWindow {
 			}
 		});
 
-		listView.a(new OnItemChildClickListener() {
+		listView.addOnItemTouchListener(new OnItemChildClickListener() {
 			@Override
 			public void onSimpleItemChildClick(BaseQuickAdapter adapter, View view, int position) {
 				if(listener!=null){

@@ -66,7 +66,7 @@ public class CustomIrPresenter extends com.talteria.clorisapp.mvp.presenter2.Cus
                     // whether this reply adds a new key or replaces the key at editIndex.
                     if (!restudying) {
                         loadNewKey(customKey.getCode(), customKey.getCodeType(), customKey.getName());
-                    } else if (editIndex > 0 && editIndex < keyStore.getCustomKeys().size() - 1) {
+                    } else if (editIndex >= 0 && editIndex < keyStore.getCustomKeys().size()) {
                         CustomKey oriKey = (CustomKey) keyStore.getCustomKeys().get(editIndex);
                         customKey.setName(oriKey.getName());
                         customKey.setCustomKeyId(oriKey.getCustomKeyId());

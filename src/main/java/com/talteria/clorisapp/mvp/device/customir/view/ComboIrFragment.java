@@ -138,7 +138,7 @@ public class ComboIrFragment extends BaseCustomIrFragment {
     @Override
     public void initListener() {
         super.initListener();
-        recyclerView.a(new OnItemChildClickListener() {
+        recyclerView.addOnItemTouchListener(new OnItemChildClickListener() {
             @Override
             public void onSimpleItemChildClick(BaseQuickAdapter adapter, View view, int position) {
 

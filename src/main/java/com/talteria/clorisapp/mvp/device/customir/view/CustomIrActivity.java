@@ -123,15 +123,15 @@ public class CustomIrActivity extends BaseDeviceActivity implements DeviceView {
 
     @Override
     protected void initListener() {
-        viewPager.addOnPageChangeListener(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             // Resets every dot to the white style, then highlights the dot at position. position
             // must be below dotViews.size(), which is 2.
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 for (View view : dotViews) {
                     view.setBackgroundResource(R.drawable.shape_white_1px_dot);
                 }
@@ -139,7 +139,7 @@ public class CustomIrActivity extends BaseDeviceActivity implements DeviceView {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }

@@ -166,7 +166,7 @@ public class CustomIrListFragment extends BaseCustomIrFragment implements Custom
     @Override
     public void initListener() {
         super.initListener();
-        recyclerView.a(new OnItemChildClickListener() {
+        recyclerView.addOnItemTouchListener(new OnItemChildClickListener() {
             @Override
             public void onSimpleItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 MultiEntity entity = (MultiEntity) adapter.getItem(position);

@@ -78,7 +78,7 @@ public class LocalMusicFragment extends BaseFragment implements JdMusicContract.
 
     @Override
     protected void initListener() {
-        recyclerView.a(new OnItemChildClickListener() {
+        recyclerView.addOnItemTouchListener(new OnItemChildClickListener() {
             @Override
             public void onSimpleItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // Only rows of view type 2 are treated as songs. Other types are ignored, so the
@@ -107,7 +107,7 @@ public class LocalMusicFragment extends BaseFragment implements JdMusicContract.
 
     @Override
     protected void lazyLoad() {
-        presenter.queryLocalSongs();
+        presenter.loadLocalSongs();
     }
 
     @Override

@@ -77,7 +77,7 @@ public class SongListFragment extends BaseFragment implements JdMusicContract.Sc
 
     @Override
     protected void initListener() {
-        recyclerView.a(new OnItemChildClickListener() {
+        recyclerView.addOnItemTouchListener(new OnItemChildClickListener() {
             @Override
             public void onSimpleItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 //列表点击

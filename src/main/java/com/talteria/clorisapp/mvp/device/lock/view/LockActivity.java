@@ -76,7 +76,7 @@ public class LockActivity extends BaseDeviceActivity implements LockContract.Vie
             }
         });
 
-        doorbellDialog = LockDoorBellFragment.setUpViews();
+        doorbellDialog = LockDoorBellFragment.newInstance();
     }
 
     @Override

@@ -107,7 +107,7 @@ public class LockUserManagerActivity extends BaseActivity implements LockUserCon
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addUserDialog.showPopup(v);
+                addUserDialog.toggle(v);
             }
         });
         deleteUserDialog.setListener(new ConfirmBottomListener() {
@@ -140,7 +140,7 @@ public class LockUserManagerActivity extends BaseActivity implements LockUserCon
             }
         });
 
-        renameDialog.setListener(new InputDialogFragment.OnInputConfirmListener() {
+        renameDialog.setOnInputConfirmListener(new InputDialogFragment.OnInputConfirmListener() {
             @Override
             public void onInputConfirmed(String name) {
                 LockUser item = userAdapter.getItem(selectedIndex);
@@ -149,7 +149,7 @@ public class LockUserManagerActivity extends BaseActivity implements LockUserCon
             }
         });
 
-        newNameDialog.setListener(new InputDialogFragment.OnInputConfirmListener() {
+        newNameDialog.setOnInputConfirmListener(new InputDialogFragment.OnInputConfirmListener() {
             @Override
             public void onInputConfirmed(String name) {
                 // Uses the id from the last accepted event; the typed name may be empty.
@@ -166,10 +166,10 @@ public class LockUserManagerActivity extends BaseActivity implements LockUserCon
 
                 switch (view.getId()) {
                     case R.id.iv_lock_user_rename:
-                        renameDialog.showWithText(getSupportFragmentManager(), "rename", LanguageHelper.toName(item.getName()));
+                        renameDialog.showWithText(getSupportFragmentManager(), "rename", LanguageHelper.localize(item.getName()));
                         break;
                     case R.id.iv_lock_user_del:
-                        deleteUserDialog.showPopup(view);
+                        deleteUserDialog.toggle(view);
                         break;
                 }
 
