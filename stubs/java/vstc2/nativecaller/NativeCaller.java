@@ -2,6 +2,11 @@ package vstc2.nativecaller;
 
 import android.text.TextUtils;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -14,10 +19,12 @@ import java.util.concurrent.TimeUnit;
  * Stand-in for the Vstarcam P2P camera SDK (libvstc2_jni): only the members this app calls, plus
  * PPPPSetCallbackContext, through which the app's bridge service receives what a camera sends.
  * There is no camera here: any uid with a user name connects as a simulated camera (status 2;
- * an empty uid or user gives status 5). While its live stream is on it sends 640×480 YUV420
- * test frames at 10 fps, and silent 8 kHz 16-bit PCM while audio is on. Talk audio, PTZ, camera
- * settings and local recording are accepted and have no effect. Callbacks come from the
- * stand-in's own thread, as they would from the native library.
+ * an empty uid or user gives status 5), one second after the connect call. While its live stream is on it sends 640×480 YUV420
+ * test frames at 10 fps, and an 8 kHz 16-bit PCM tone (500 Hz) while audio is on. Talk audio,
+ * PTZ and camera settings are accepted, and each is noted in the order received
+ * ({@link #received(String)}), as a camera would act on it; local recording writes the frames the
+ * stand-in sends (raw YUV420, not MP4) to the path given until it is stopped. Callbacks come from
+ * the stand-in's own thread, as they would from the native library.
  */
 public class NativeCaller {
 
@@ -39,6 +46,8 @@ public class NativeCaller {
     private static final int WIDTH = 640;
     private static final int HEIGHT = 480;
     private static final int FRAME_MS = 100;
+    /** P2P 打洞、登录所需时间 */
+    private static final int CONNECT_MS = 1000;
 
     private static final ScheduledExecutorService TIMER = Executors.newSingleThreadScheduledExecutor(
             new ThreadFactory() {
@@ -51,11 +60,40 @@ public class NativeCaller {
             });
     private static final Map<String, Camera> CAMERAS = new ConcurrentHashMap<>();
     private static volatile Callback callback;
+    private static final Map<String, List<String>> RECEIVED = new ConcurrentHashMap<>();
 
     private static class Camera {
         ScheduledFuture<?> stream;
         volatile boolean audio;
         int frameNo;
+        OutputStream recording;
+    }
+
+    /**
+     * 摄像头收到的控制（按顺序）："live 10 1"、"live off"、"ptz 6"、"control 16 3"、"audio on"、"talk on"、"talk 640"（字节数）、"record on" 等
+     */
+    public static List<String> received(String did) {
+        List<String> log = RECEIVED.get(did);
+        if (log == null) {
+            return new ArrayList<>();
+        }
+        synchronized (log) {
+            return new ArrayList<>(log);
+        }
+    }
+
+    private static int note(String did, String what) {
+        if (!CAMERAS.containsKey(did)) {
+            return -1;
+        }
+        List<String> log = RECEIVED.get(did);
+        if (log == null) {
+            RECEIVED.put(did, log = new ArrayList<>());
+        }
+        synchronized (log) {
+            log.add(what);
+        }
+        return 0;
     }
 
     public static void PPPPSetCallbackContext(Callback context) {
@@ -80,16 +118,22 @@ public class NativeCaller {
             @Override
             public void run() {
                 Callback cb = callback;
-                if (cb != null) {
-                    cb.onMessageNotify(did, 0, valid ? 2 : 5);
+                try {
+                    if (cb != null) {
+                        cb.onMessageNotify(did, 0, valid ? 2 : 5);
+                    }
+                } catch (RuntimeException e) {
+                    // 原生库里回调抛出的异常会让 App 崩溃，这里至少打印出来
+                    e.printStackTrace();
                 }
             }
-        }, FRAME_MS, TimeUnit.MILLISECONDS);
+        }, CONNECT_MS, TimeUnit.MILLISECONDS);
         return valid ? 0 : -1;
     }
 
     public static int StopPPPP(String did) {
         StopPPPPLivestream(did);
+        RecordLocal(did, "", 0);
         return CAMERAS.remove(did) != null ? 0 : -1;
     }
 
@@ -103,12 +147,16 @@ public class NativeCaller {
                 camera.stream = TIMER.scheduleAtFixedRate(new Runnable() {
                     @Override
                     public void run() {
-                        sendFrame(did, camera);
+                        try {
+                            sendFrame(did, camera);
+                        } catch (RuntimeException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }, 0, FRAME_MS, TimeUnit.MILLISECONDS);
             }
         }
-        return 0;
+        return note(did, "live " + streamType + " " + substream);
     }
 
     public static int StopPPPPLivestream(String did) {
@@ -122,7 +170,7 @@ public class NativeCaller {
                 camera.stream = null;
             }
         }
-        return 0;
+        return note(did, "live off");
     }
 
     /**
@@ -143,10 +191,24 @@ public class NativeCaller {
         for (int i = WIDTH * HEIGHT; i < yuv.length; i++) {
             yuv[i] = (byte) 128;
         }
+        synchronized (camera) {
+            if (camera.recording != null) {
+                try {
+                    camera.recording.write(yuv);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
         cb.onVideoFrame(did, yuv, yuv.length, WIDTH, HEIGHT);
         if (camera.audio) {
-            // 8000 Hz × 2 字节 × 0.1 s
+            // 8000 Hz × 2 字节 × 0.1 s，500 Hz 正弦
             byte[] pcm = new byte[1600];
+            for (int i = 0; i < pcm.length / 2; i++) {
+                short sample = (short) (8000 * Math.sin(2 * Math.PI * 500 * i / 8000.0));
+                pcm[2 * i] = (byte) sample;
+                pcm[2 * i + 1] = (byte) (sample >> 8);
+            }
             cb.onAudioFrame(did, pcm, pcm.length);
         }
     }
@@ -165,31 +227,49 @@ public class NativeCaller {
             return -1;
         }
         camera.audio = on;
-        return 0;
+        return note(did, on ? "audio on" : "audio off");
     }
 
     public static int PPPPStartTalk(String did) {
-        return CAMERAS.containsKey(did) ? 0 : -1;
+        return note(did, "talk on");
     }
 
     public static int PPPPStopTalk(String did) {
-        return CAMERAS.containsKey(did) ? 0 : -1;
+        return note(did, "talk off");
     }
 
     public static int PPPPTalkAudioData(String did, byte[] data, int len) {
-        return CAMERAS.containsKey(did) ? 0 : -1;
+        return note(did, "talk " + len);
     }
 
     public static int PPPPPTZControl(String did, int command) {
-        return CAMERAS.containsKey(did) ? 0 : -1;
+        return note(did, "ptz " + command);
     }
 
     public static int PPPPCameraControl(String did, int param, int value) {
-        return CAMERAS.containsKey(did) ? 0 : -1;
+        return note(did, "control " + param + " " + value);
     }
 
     public static int RecordLocal(String did, String path, int start) {
-        return CAMERAS.containsKey(did) ? 0 : -1;
+        Camera camera = CAMERAS.get(did);
+        if (camera == null) {
+            return -1;
+        }
+        synchronized (camera) {
+            try {
+                if (camera.recording != null) {
+                    camera.recording.close();
+                    camera.recording = null;
+                }
+                if (start == 1) {
+                    camera.recording = new FileOutputStream(path);
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+                return -1;
+            }
+        }
+        return note(did, start == 1 ? "record on" : "record off");
     }
 
     /**

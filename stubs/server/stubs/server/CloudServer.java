@@ -39,8 +39,8 @@ public class CloudServer {
 
     private final Gson gson = new Gson();
     private final int restPort;
-    private final String mqttHost;
-    private final int mqttPort;
+    final String mqttHost;
+    final int mqttPort;
     private HttpServer http;
     final Map<String, Function<Map<String, String>, Object>> routes = new HashMap<>();
     private long seq;
@@ -56,12 +56,28 @@ public class CloudServer {
     final Map<String, JsonObject> accountShares = new LinkedHashMap<>();
     final List<JsonObject> messages = new ArrayList<>();
     final Map<String, byte[]> files = new HashMap<>();
+    Hub hub;   // 主机替身（有时）：新网关登记后由它上报
+    final List<JsonObject> history = new ArrayList<>();   // 设备属性历史（DeviceRoutes.record）
+    final Map<String, String> sentCodes = new HashMap<>();   // 手机号 → 最后一次“发出”的短信验证码
+    final List<JsonObject> feedbacks = new ArrayList<>();
+    final Map<String, JsonObject> templates = new LinkedHashMap<>();   // 情景的推送/播报模板（SceneRoutes）
+    final Map<String, JsonObject> weather = new HashMap<>();   // 城市 → 天气（HomeRoutes）
+    final Map<String, JsonObject> customKeys = new HashMap<>();   // 设备 id → {按键 id: 自定义红外按键}（Devices2Routes）
 
     public CloudServer(int restPort, String mqttHost, int mqttPort) {
         this.restPort = restPort;
         this.mqttHost = mqttHost;
         this.mqttPort = mqttPort;
         accountRoutes();
+        DeviceRoutes.register(this);
+        AccountRoutes.register(this);
+        HomeRoutes.register(this);
+        ShareRoutes.register(this);
+        HouseEditRoutes.register(this);
+        AddDeviceRoutes.register(this);
+        SceneRoutes.register(this);
+        Devices2Routes.register(this);
+        CameraRoutes.register(this);
     }
 
     public void start() throws IOException {
@@ -103,6 +119,21 @@ public class CloudServer {
         return id;
     }
 
+    /** 最后一次“发”到该手机号的短信验证码，没有时为 null */
+    public synchronized String sentCode(String phone) {
+        return sentCodes.get(phone);
+    }
+
+    /** 收到的意见反馈（userId、contact、content） */
+    public synchronized List<JsonObject> feedbacks() {
+        return new ArrayList<>(feedbacks);
+    }
+
+    /** 帐号资料（副本） */
+    public synchronized JsonObject profileOf(String accountId) {
+        return accounts.get(accountId).deepCopy();
+    }
+
     JsonObject newZone(String owner, JsonObject name, String image, boolean isDefault) {
         JsonObject z = new JsonObject();
         z.addProperty("_id", newId());
@@ -111,7 +142,19 @@ public class CloudServer {
         z.addProperty("isDefault", isDefault);
         z.addProperty("owner", owner);
         zones.put(str(z, "_id"), z);
+        newColumn(str(z, "_id"), name("常用", "Common", "よく使う"), true);   // 每个区域有一个常用栏目
         return z;
+    }
+
+    JsonObject newColumn(String zoneId, JsonObject name, boolean common) {
+        JsonObject c = new JsonObject();
+        c.addProperty("_id", newId());
+        c.add("name", name);
+        c.addProperty("zone", zoneId);
+        c.addProperty("common", common);
+        c.addProperty("owner", str(zones.get(zoneId), "owner"));
+        columns.put(str(c, "_id"), c);
+        return c;
     }
 
     // ---------------------------------------------------------------- 帐号相关接口
@@ -132,6 +175,7 @@ public class CloudServer {
             if ("register".equals(p.get("action")) && exists) throw new Fail("1020");
             if ("retrieve".equals(p.get("action")) && !exists) throw new Fail("1021");
             System.out.println("[cloud] SMS to " + p.get("phone") + ": " + p.get("code"));
+            sentCodes.put(p.get("phone"), p.get("code"));
             return obj("message", "OK");
         });
         routes.put("checkPassword", p -> {
@@ -166,6 +210,10 @@ public class CloudServer {
         routes.put("feedback", p -> {
             account(null, p.get("userId"));
             System.out.println("[cloud] feedback from " + p.get("userId") + " (" + p.get("contact") + "): " + p.get("content"));
+            JsonObject f = obj("userId", p.get("userId"));
+            f.addProperty("contact", p.get("contact"));
+            f.addProperty("content", p.get("content"));
+            feedbacks.add(f);
             return new JsonObject();
         });
         routes.put("messages", p -> {
@@ -287,10 +335,25 @@ public class CloudServer {
     /** 业务错误：回答 {"error":{"code":code}} */
     static class Fail extends RuntimeException {
         final String code;
+        final JsonObject error;
 
         Fail(String code) {
             super(code);
             this.code = code;
+            this.error = obj("code", code);
+        }
+
+        /** 带上出错的区域/栏目名：{"code","zone"|"column":{Name}} */
+        Fail(String code, String key, JsonElement name) {
+            this(code);
+            error.add(key, name);
+        }
+    }
+
+    /** 拒绝（如授权服务器不认这台设备）：回答 HTTP 403 */
+    static class Refused extends RuntimeException {
+        Refused(String why) {
+            super(why);
         }
     }
 
@@ -310,6 +373,7 @@ public class CloudServer {
                 return;
             }
             Map<String, String> p = params(ex);
+            if (ex.getRequestHeaders().containsKey("uuid")) p.put("uuid@header", ex.getRequestHeaders().getFirst("uuid"));
             Object out;
             try {
                 synchronized (this) {
@@ -317,10 +381,14 @@ public class CloudServer {
                 }
             } catch (Fail f) {
                 out = new JsonObject();
-                ((JsonObject) out).add("error", obj("code", f.code));
+                ((JsonObject) out).add("error", f.error);
             }
             System.out.println("[cloud] " + path + " " + p.keySet() + " -> " + (out instanceof JsonObject && ((JsonObject) out).has("error") ? out : "ok"));
-            send(ex, 200, "application/json; charset=utf-8", gson.toJson(out).getBytes(StandardCharsets.UTF_8));
+            if (out instanceof String) send(ex, 200, "text/plain; charset=utf-8", ((String) out).getBytes(StandardCharsets.UTF_8));
+            else send(ex, 200, "application/json; charset=utf-8", gson.toJson(out).getBytes(StandardCharsets.UTF_8));
+        } catch (Refused r) {
+            System.out.println("[cloud] refused: " + r.getMessage());
+            send(ex, 403, "text/plain", r.getMessage().getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
             e.printStackTrace();
             send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));

@@ -9,10 +9,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the iFlytek MSC speech SDK: only the members this app calls. There is no cloud
- * dictation here: a session hears nothing until a test hands it a sentence through
- * {@link #hearForTest(String)}; that sentence comes back as one dictation result in the JSON form
- * the app reads (sn, ws[].cw[].w).
+ * Stand-in for the iFlytek MSC speech SDK: only the members this app calls. There is no microphone
+ * or cloud dictation here: what the microphone hears is the text of the file "heard.txt" in the
+ * app's files folder. A listening session takes that text (and removes the file) and gives it back
+ * as one dictation result in the JSON form the app reads (sn, ws[].cw[].w); with no file it hears
+ * nothing.
  */
 public class SpeechRecognizer {
 
@@ -20,9 +21,11 @@ public class SpeechRecognizer {
     private static SpeechRecognizer listeningRecognizer;
 
     private RecognizerListener listener;
+    private java.io.File heard;
 
     public static SpeechRecognizer createRecognizer(Context context, final InitListener initListener) {
         SpeechRecognizer recognizer = new SpeechRecognizer();
+        recognizer.heard = new java.io.File(context.getFilesDir(), "heard.txt");
         if (initListener != null) {
             // 与真实 SDK 一样异步回调，调用方先拿到返回的对象
             MAIN.post(new Runnable() {
@@ -45,6 +48,15 @@ public class SpeechRecognizer {
     public int startListening(RecognizerListener listener) {
         this.listener = listener;
         listeningRecognizer = this;
+        if (heard.exists()) {
+            try {
+                String text = new String(java.nio.file.Files.readAllBytes(heard.toPath()), "UTF-8").trim();
+                heard.delete();
+                hear(text);
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
+        }
         return 0;
     }
 
@@ -69,13 +81,10 @@ public class SpeechRecognizer {
     }
 
     /**
-     * 测试钩子：当前会话“听到”一句话。没有会话在听时返回 false
+     * 当前会话“听到”一句话
      */
-    public static boolean hearForTest(String text) {
+    private static void hear(String text) {
         final SpeechRecognizer recognizer = listeningRecognizer;
-        if (recognizer == null) {
-            return false;
-        }
         final RecognizerResult result;
         try {
             JSONObject json = new JSONObject();
@@ -97,6 +106,5 @@ public class SpeechRecognizer {
                 l.onEndOfSpeech();
             }
         });
-        return true;
     }
 }

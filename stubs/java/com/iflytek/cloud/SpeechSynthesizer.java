@@ -6,16 +6,19 @@ import android.os.Looper;
 
 /**
  * Stand-in for the iFlytek MSC speech SDK: only the members this app calls. There is no cloud
- * voice here: speaking plays no sound, it reports begin and completion at once.
+ * voice or loudspeaker here: each text spoken is written as a line to the file "spoken.txt" in the
+ * app's files folder, and begin and completion are reported at once.
  */
 public class SpeechSynthesizer {
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private SynthesizerListener speaking;
+    private java.io.File spoken;
 
     public static SpeechSynthesizer createSynthesizer(Context context, final InitListener initListener) {
         SpeechSynthesizer synthesizer = new SpeechSynthesizer();
+        synthesizer.spoken = new java.io.File(context.getFilesDir(), "spoken.txt");
         if (initListener != null) {
             MAIN.post(new Runnable() {
                 @Override
@@ -36,6 +39,11 @@ public class SpeechSynthesizer {
 
     public int startSpeaking(String text, final SynthesizerListener listener) {
         speaking = listener;
+        try (java.io.Writer out = new java.io.OutputStreamWriter(new java.io.FileOutputStream(spoken, true), "UTF-8")) {
+            out.write(text + "\n");
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+        }
         MAIN.post(new Runnable() {
             @Override
             public void run() {

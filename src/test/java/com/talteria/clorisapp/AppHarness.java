@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,16 +20,20 @@ import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 import io.moquette.BrokerConstants;
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
 import stubs.server.CloudServer;
+import stubs.server.Hub;
 
 /**
  * Runs the app as its host would: the stand-in cloud server and an MQTT broker on this machine
@@ -38,7 +43,16 @@ import stubs.server.CloudServer;
 class AppHarness {
     final CloudServer server = new CloudServer(18080, "127.0.0.1", 18830);
     private final Server broker = new Server();
+    final Hub hub = new Hub(server, "tcp://127.0.0.1:18830");
     final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    /** screen → the screen that started it (for results) */
+    private final Map<Activity, Activity> callers = new HashMap<>();
+    /** Implicit intents the app started (another app's screens), in order. */
+    final List<Intent> outside = new ArrayList<>();
+    /** Hand each started screen a parcelled copy of its intent, as Android does across processes (extras are not shared objects). */
+    boolean parcelIntents;
+    /** Services started and not stopped yet, by class (one instance each, as Android keeps them). */
+    final Map<Class<? extends Service>, ServiceController<? extends Service>> services = new HashMap<>();
 
     AppHarness start() throws Exception {
         server.start();
@@ -49,6 +63,7 @@ class AppHarness {
         p.setProperty(BrokerConstants.ALLOW_ANONYMOUS_PROPERTY_NAME, "true");
         p.setProperty(BrokerConstants.PERSISTENCE_ENABLED_PROPERTY_NAME, "false");
         broker.startServer(new MemoryConfig(p), Collections.emptyList());
+        hub.start();
         // Robolectric hands bindService a null binder unless the service is registered
         Application app = RuntimeEnvironment.getApplication();
         MqttService mqtt = Robolectric.buildService(MqttService.class).create().get();
@@ -63,16 +78,26 @@ class AppHarness {
                 c.pause().stop().destroy();
             }
         }
+        for (ServiceController<? extends Service> c : new ArrayList<>(services.values())) {
+            try {
+                c.destroy();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        }
+        services.clear();
+        hub.stop();
         broker.stopServer();
         server.stop();
     }
 
     /** Saves a phone and password as a past login does, after the stand-in server holds the account. */
-    void saveAccount(String phone, String password) {
-        server.addAccount(phone, password);
+    String saveAccount(String phone, String password) {
+        String id = server.addAccount(phone, password);
         CacheStore store = new CacheStore();
         store.put("100", phone);
         store.put("101", password);
+        return id;
     }
 
     Activity launch() throws Exception {
@@ -97,16 +122,39 @@ class AppHarness {
         Application app = RuntimeEnvironment.getApplication();
         long deadline = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < deadline) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            // the clock moves as the time does, so delayed posts (re-enabled buttons, animations) run
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             Intent service = shadowOf(app).getNextStartedService();
             if (service != null) {
                 startService(service);
             }
+            stopServices();
             Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) {
-                Class<? extends Activity> c = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                screens.add(Robolectric.buildActivity(c, next).setup());
+            if (next != null && parcelIntents) {
+                android.os.Parcel parcel = android.os.Parcel.obtain();
+                next.writeToParcel(parcel, 0);
+                parcel.setDataPosition(0);
+                next = Intent.CREATOR.createFromParcel(parcel);
+                parcel.recycle();
             }
+            if (next != null && next.getComponent() == null) {
+                outside.add(next);   // for another app (camera, gallery, crop): the test answers it
+            } else if (next != null) {
+                Class<? extends Activity> c = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                ActivityController<? extends Activity> running = runningSingleTask(c);
+                if (running != null) {
+                    running.newIntent(next);
+                } else {
+                    Activity caller = top();
+                    screens.add(Robolectric.buildActivity(c, next).setup());
+                    callers.put(top(), caller);
+                    // the services the new screen started come up right after it, as on the main thread
+                    for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+                        startService(started);
+                    }
+                }
+            }
+            deliverResults();
             if (cls != null && cls.isInstance(top())) {
                 return top();
             }
@@ -115,9 +163,69 @@ class AppHarness {
         throw new AssertionError("timed out waiting for " + cls + ", on top: " + top());
     }
 
+    /** A screen that finished goes away; one started for a result hands it to the screen that started it. */
+    private void deliverResults() {
+        for (ActivityController<? extends Activity> c : new ArrayList<>(screens)) {
+            Activity a = c.get();
+            if (!a.isFinishing() || a.isDestroyed()) {
+                continue;
+            }
+            c.pause().stop().destroy();
+            Activity caller = callers.remove(a);
+            if (caller != null && !caller.isDestroyed()) {
+                try {
+                    shadowOf(caller).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                } catch (RuntimeException notForResult) {
+                    // started with startActivity: no result goes back
+                }
+            }
+        }
+    }
+
+    /** A singleTask activity (manifest) that is running comes to the top: the screens above it close. */
+    private ActivityController<? extends Activity> runningSingleTask(Class<? extends Activity> c) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (app.getPackageManager().getActivityInfo(new ComponentName(app, c), 0).launchMode != ActivityInfo.LAUNCH_SINGLE_TASK) {
+            return null;
+        }
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if (c.isInstance(screens.get(i).get()) && !screens.get(i).get().isDestroyed()) {
+                for (int j = screens.size() - 1; j > i; j--) {
+                    if (!screens.get(j).get().isDestroyed()) {
+                        screens.get(j).pause().stop().destroy();
+                    }
+                }
+                return screens.get(i);
+            }
+        }
+        return null;
+    }
+
     private void startService(Intent intent) throws Exception {
         Class<? extends Service> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-        Robolectric.buildService(c, intent).create().startCommand(0, 1);
+        ServiceController<? extends Service> running = services.get(c);
+        if (running == null) {
+            running = Robolectric.buildService(c, intent).create();
+            services.put(c, running);
+        }
+        running.withIntent(intent).startCommand(0, 1);
+    }
+
+    /** A service stopped by stopService or by itself is destroyed, as Android does. */
+    private void stopServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent stopped; (stopped = shadowOf(app).getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> c = services.remove(Class.forName(stopped.getComponent().getClassName()));
+            if (c != null) {
+                c.destroy();
+            }
+        }
+        for (ServiceController<? extends Service> c : new ArrayList<>(services.values())) {
+            if (shadowOf(c.get()).isStoppedBySelf()) {
+                services.values().remove(c);
+                c.destroy();
+            }
+        }
     }
 
     Activity top() {

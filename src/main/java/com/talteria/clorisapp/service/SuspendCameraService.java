@@ -150,10 +150,12 @@ public class SuspendCameraService extends Service implements CameraContract.Came
                         player.stopTalk();
                         // 3.设置窗体属性
                         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-                        // TYPE_SYSTEM_ALERT needs the overlay permission. FLAG_NOT_FOCUSABLE
-                        // leaves key input with whatever is behind the window.
+                        // The overlay types need the overlay permission; from Android 8 an app
+                        // may only use TYPE_APPLICATION_OVERLAY. FLAG_NOT_FOCUSABLE leaves key
+                        // input with whatever is behind the window.
                         windowParams = new WindowManager.LayoutParams(windowWidth, windowHeight,
-                                WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
+                                android.os.Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                                        : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
                                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                                 PixelFormat.TRANSLUCENT);
                         // Top-left gravity makes x and y offsets from the screen's top-left

@@ -395,7 +395,7 @@ public class ItemSettingActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Throwable error) {
-                        item.setHidden(item.isHidden());
+                        item.setHidden(!newHidden);
                         hiddenSwitch.setChecked(!item.isHidden());
                     }
                 }));

@@ -186,7 +186,7 @@ public class SearchBatchDeviceActivity extends BaseActivity implements View.OnCl
     private void subscribeHost() {
         // The join window is opened before the countdown starts, so the countdown covers the whole
         // window.
-        mqttManager.publish3(String.format("%s/host/%s", "zhhjia", device.getDeviceId()), DeviceCommands.allowJoinMulti());
+        mqttManager.publish3(MqttTopics.hostPath(device.getDeviceId()), DeviceCommands.allowJoinMulti());
         startCountdown();
     }
 

@@ -28,6 +28,7 @@ import com.iflytek.cloud.SpeechError;
 import com.iflytek.cloud.SpeechRecognizer;
 import com.iflytek.cloud.SpeechSynthesizer;
 import com.iflytek.cloud.SynthesizerListener;
+import com.talteria.clorisapp.mqtt.MqttTopics;
 import com.zhhjia.android.R;
 
 import java.util.ArrayList;
@@ -427,7 +428,7 @@ public class SpeechActivity extends BaseActivity implements Countdown.CountdownL
                 String[] parts = mode.getCode().split("_");
                 // scn, id, ...
                 if (parts.length >= 3 && TextUtils.equals(parts[0], "scn")) {
-                    commandSender.publish3(MiscUtils.buildTopic("zhhjia", mode.getHost()),
+                    commandSender.publish3(MqttTopics.hostPath(mode.getHost()),
                             buildSceneCommand(parts[1]));
                     found = true;
                     break;
@@ -449,7 +450,7 @@ public class SpeechActivity extends BaseActivity implements Countdown.CountdownL
                     String[] parts = control.getCode().split("_");
                     // dev, id, key, value
                     if (parts.length >= 4 && TextUtils.equals(parts[0], "dev")) {
-                        commandSender.publish3(MiscUtils.buildTopic("zhhjia", control.getHost()),
+                        commandSender.publish3(MqttTopics.hostPath(control.getHost()),
                                 buildDeviceCommand(parts[1], parts[2], parts[3]));
                         found = true;
                         break;
@@ -467,7 +468,7 @@ public class SpeechActivity extends BaseActivity implements Countdown.CountdownL
                     String[] parts = control.getCode().split("_");
                     // dev, id, key, value
                     if (parts.length >= 4 && TextUtils.equals(parts[0], "dev")) {
-                        commandSender.publish3(MiscUtils.buildTopic("zhhjia", control.getHost()),
+                        commandSender.publish3(MqttTopics.hostPath(control.getHost()),
                                 buildDeviceCommand(parts[1], parts[2], parts[3]));
                         found = true;
                         break;

@@ -57,7 +57,8 @@ public class HostJoinProcMC extends BaseHostJoinProc{
         if (socket instanceof MulticastSocket) {
             mMcAddress = InetAddress.getByName(MULTICAST_IP_ADDRESS);
             MulticastSocket ms = (MulticastSocket)socket;
-            ms.joinGroup(mMcAddress);
+            // 组播地址才加入组；设置为单播地址（本机）时直接收发
+            if (mMcAddress.isMulticastAddress()) ms.joinGroup(mMcAddress);
         }
     }
 }

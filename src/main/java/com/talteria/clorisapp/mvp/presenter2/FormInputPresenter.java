@@ -13,9 +13,9 @@ public abstract class FormInputPresenter<T extends PasswordContract.PasswordProg
     public void updateSubmitState(Editable phoneEditText, Editable passwordEditText) {
         int minLength = 5;
         if (phoneEditText.length() > minLength && passwordEditText.length() > minLength) {
-            getAttachedView().showCodeSent();
-        } else {
             getAttachedView().showCodeError();
+        } else {
+            getAttachedView().showCodeSent();
         }
     }
 }

@@ -6,10 +6,21 @@ import org.json.JSONObject;
 public class SmallzhiCommands {
 
     public static String buildSendSceneCommand(int count, String sequence) {
+        return buildSendCommand("sendscn", count, sequence);
+    }
+
+    /**
+     * 上传设备前先告知设备数量，主机回 senddev 确认后开始分页上传
+     */
+    public static String buildSendDeviceCommand(int count, String sequence) {
+        return buildSendCommand("senddev", count, sequence);
+    }
+
+    private static String buildSendCommand(String cmd, int count, String sequence) {
         JSONObject obj = new JSONObject();
         try {
             obj.put("type", "smallzhi");
-            obj.put("cmd", "sendscn");
+            obj.put("cmd", cmd);
             // size is sent as a string. For example, count 4 gives "4", not the number 4.
             obj.put("size", String.valueOf(count));
             obj.put("seq", sequence);

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.provider.Settings;
 
 /**
- * 摄像头悬浮窗权限检查。摄像头列表会启动 SuspendCameraService，它用 TYPE_SYSTEM_ALERT 悬浮窗显示视频，
+ * 摄像头悬浮窗权限检查。摄像头列表会启动 SuspendCameraService，它用悬浮窗显示视频，
  * 所以进入前需要"显示在其他应用上层"的权限。
  */
 public class CameraAuthChecker {

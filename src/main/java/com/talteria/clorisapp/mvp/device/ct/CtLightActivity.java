@@ -1,5 +1,6 @@
 package com.talteria.clorisapp.mvp.device.ct;
 
+import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
@@ -57,6 +58,12 @@ public class CtLightActivity extends BaseDeviceActivity implements CtLightContra
         // Delegates to createPresenter. The listeners cast mPresenter to CtLightPresenter, so an
         // override must still return one.
         return createPresenter();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ((CtLightPresenter) mPresenter).loadState();
     }
 
     @Override

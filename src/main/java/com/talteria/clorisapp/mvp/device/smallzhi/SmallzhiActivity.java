@@ -2,6 +2,7 @@ package com.talteria.clorisapp.mvp.device.smallzhi;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.view.View;
 import android.widget.TextView;
 
 import com.talteria.clorisapp.mvp.device.BaseDeviceActivity;
@@ -34,6 +35,12 @@ public class SmallzhiActivity extends BaseDeviceActivity implements SmallzhiCont
 
     @Override
     protected void initListener() {
+        studyButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((SmallzhiPresenter) mPresenter).startUpload();
+            }
+        });
     }
 
     @Override

@@ -4,8 +4,11 @@ import android.text.TextUtils;
 
 import com.talteria.clorisapp.data.bean.response.Item;
 import com.talteria.clorisapp.data.bean.response.SmallZhiDataResponse;
+import com.talteria.clorisapp.manager.AccountManager;
 import com.talteria.clorisapp.mvp.device.BaseDevicePresenter;
 import com.talteria.clorisapp.mqtt.MqttTopics;
+import com.talteria.clorisapp.net.callback.CallbackSubscriber;
+import com.talteria.clorisapp.net.callback.ResultCallback;
 import com.talteria.clorisapp.protocol.json.SmallzhiCommands;
 import com.talteria.clorisapp.remote.device.DeviceRepository;
 import com.talteria.clorisapp.util.LanguageHelper;
@@ -34,6 +37,29 @@ public class SmallzhiPresenter extends BaseDevicePresenter<SmallzhiContract.Smal
     public SmallzhiPresenter(SmallzhiContract.SmallzhiView smallzhiView, Item item) {
         super(smallzhiView, item);
         configManager = DeviceRepository.DeviceRepositoryFactory.create();
+    }
+
+    /**
+     * 学习：取帐号的设备与情景数据，订阅主机回复，先发设备数量，之后按确认分页上传
+     */
+    public void startUpload() {
+        hostId = mItem.getHostId();
+        getAttachedView().setStudyEnabled(false);
+        configManager.fetchSmallZhiData(AccountManager.getInstance().getAccountId())
+                .compose(getAttachedView().<SmallZhiDataResponse>bindToLife())
+                .subscribe(new CallbackSubscriber<>(new ResultCallback<SmallZhiDataResponse>() {
+                    @Override
+                    public void onSuccess(SmallZhiDataResponse data) {
+                        response = data;
+                        subscribeDeviceTopic();
+                        sendToHost(SmallzhiCommands.buildSendDeviceCommand(data.getDeviceCtrlList().size(), hostId));
+                    }
+
+                    @Override
+                    public void onFailure(Throwable error) {
+                        getAttachedView().setStudyEnabled(true);
+                    }
+                }));
     }
 
     @Override

@@ -24,6 +24,7 @@ import com.talteria.clorisapp.mvp.device.air.AirActivity;
 import com.talteria.clorisapp.mvp.device.cac.CacAirActivity;
 import com.talteria.clorisapp.mvp.device.cac.CacAirControllerActivity;
 import com.talteria.clorisapp.mvp.device.curtain.CurtainActivity;
+import com.talteria.clorisapp.mvp.device.ct.CtLightActivity;
 import com.talteria.clorisapp.mvp.device.customir.view.CustomIrActivity;
 import com.talteria.clorisapp.mvp.device.host.HostActivity;
 import com.talteria.clorisapp.mvp.device.ircontroller.IrControllerActivity;
@@ -177,11 +178,14 @@ public class HomePagePresenter extends BasePresenter<ControlContract.ControlView
     }
 
     /**
-     * The ids are sent even if the selection is empty. The reload on success clears the selection
-     * through applyColumns.
+     * With no selection this does nothing. The reload on success clears the selection through
+     * applyColumns.
      */
     @Override
     public void deleteSelectedColumns() {
+        if (columnSelection.isEmpty()) {
+            return;
+        }
         ZoneItemRepository.ZoneItemRepositoryFactory.create()
                 .fetchStatuses(columnSelection.getIds())
                 .compose(this.getAttachedView().bindToLife())
@@ -201,8 +205,7 @@ public class HomePagePresenter extends BasePresenter<ControlContract.ControlView
     }
 
     /**
-     * Only renames the origin id to target through updateHostName, then redraws the list with
-     * placeholders.
+     * Swaps the two columns in the local data, then redraws the list with placeholders.
      */
     @Override
     public void reorderColumnItems(String origin, String target) {
@@ -279,6 +282,9 @@ public class HomePagePresenter extends BasePresenter<ControlContract.ControlView
      */
     @Override
     public void deleteSelectedItems() {
+        if (deviceSelection.isEmpty()) {
+            return;
+        }
         final List<ItemChangedEvent> events = new ArrayList<>();
 
         // Only hosts, IR controllers and air controllers produce events. Removing one of them also
@@ -328,6 +334,9 @@ public class HomePagePresenter extends BasePresenter<ControlContract.ControlView
 
     @Override
     public void shareItem() {
+        if (deviceSelection.isEmpty()) {
+            return;
+        }
         ShareService.Factory.create()
                 .sendToAll(
                         AccountManager.getInstance().getSharer().getSharer(),
@@ -349,6 +358,9 @@ public class HomePagePresenter extends BasePresenter<ControlContract.ControlView
 
     @Override
     public void removeSharedItem() {
+        if (deviceSelection.isEmpty()) {
+            return;
+        }
         DeviceCommandRepository.DeviceCommandRepositoryFactory.create()
                 .sendLocalizedCommands(deviceSelection.getIds())
                 .compose(this.getAttachedView().bindToLife())
@@ -474,6 +486,9 @@ public class HomePagePresenter extends BasePresenter<ControlContract.ControlView
      */
     @Override
     public void setItemsHidden() {
+        if (deviceSelection.isEmpty()) {
+            return;
+        }
         // Captured before the request, so onSuccess applies the same value that was sent. This
         // request is not bound to the view's lifecycle.
         boolean hidden = hasSelectedItems();
@@ -1242,6 +1257,9 @@ public class HomePagePresenter extends BasePresenter<ControlContract.ControlView
             case "rgbw-light": {
                 return RgbwLightActivity.class;
             }
+            case "ct-light": {
+                return CtLightActivity.class;
+            }
             case "gowild": {
                 return GowildActivity.class;
             }
@@ -1256,7 +1274,7 @@ public class HomePagePresenter extends BasePresenter<ControlContract.ControlView
     }
 
     /**
-     * Delegates to updateHostName with origin as the device id and target as the new name.
+     * Swaps the columns with ids origin and target.
      */
     private void updateItemName(String origin, String target) {
         columnData.swapColumns(origin, target);

@@ -89,6 +89,14 @@ public class CtLightPresenter extends BaseDevicePresenter<CtLightContract.CtView
     }
 
     /**
+     * 订阅设备并请求当前状态，回来的 power 更新缓存，开关按它切换
+     */
+    public void loadState() {
+        subscribeDeviceTopic();
+        requestDeviceInfo();
+    }
+
+    /**
      * 开关灯
      */
     public void togglePower() {

@@ -94,6 +94,10 @@ public class TempHumiditySensorActivity extends BaseDeviceActivity implements Se
     private void applyInitialValues() {
         // "23℃ 45%" gives "23" and "45". A value with no space sets only the temperature. An empty
         // value gives one empty string, so the temperature is set to "".
+        // A sensor that has not reported yet has no value: nothing to show until it does.
+        if (mItem.getValue() == null) {
+            return;
+        }
         String[] valueArray = mItem.getValue().split(" ");
         if (valueArray.length > 0) {
             onStateChanged(valueArray[0].replace("℃", ""));
