@@ -14,7 +14,7 @@ import static stubs.server.CloudServer.str;
 /**
  * 主机替身的一部分（{@link Hub} 构造时接上）：
  * 红外控制器学习（pvs study，回 "码,码类型,0"）与匹配红外空调（pvs match，新建 air-conditioner）；
- * 背景音乐的 cmd（101 播放…113 播放情景）；中央空调控制器（central/aircon：get 列出内机或报一台内机的状态，set 改内机）；
+ * 背景音乐的 cmd（101 播放…113 播放情景）；中央空调控制器（central/aircon：bind 扫码绑定，get 列出内机或报一台内机的状态，set 改内机）；
  * 小智（senddev/uploaddev/sendscn/uploadscn 逐条确认，收下的设备与情景存在 speakers）；
  * 新设备（new）带上依附的红外控制器 / 中央空调控制器。
  */
@@ -66,6 +66,12 @@ public final class Devices2Hub {
             if (units == null) return;
             if (!m.has("conditioner")) hub.publish(Hub.P + "/device/" + str(m, "controller"), units);
             else hub.publish(Hub.P + "/device/" + str(m, "conditioner"), unit(units, str(m, "conditioner")));
+        });
+        hub.commands.put("aircon bind", (host, m) -> {   // 扫码绑定：序列号 sn 的控制器以 controller 为 id 上线，回 code "0"
+            aircons.putIfAbsent(str(m, "controller"), new JsonArray());
+            JsonObject bound = CloudServer.obj("cmd", "bind");
+            bound.addProperty("code", "0");
+            hub.publish(Hub.P + "/device/" + str(m, "controller"), bound);
         });
         hub.commands.put("aircon set", (host, m) -> {
             JsonObject unit = unit(aircons.get(str(m, "controller")), str(m, "conditioner"));

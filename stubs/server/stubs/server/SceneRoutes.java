@@ -78,6 +78,35 @@ public final class SceneRoutes {
         }
     }
 
+    /**
+     * 测试给替身的房子：主机已存下的情景（lns 为 JSON）。device 为 null 时是普通情景，卡片放在栏目 columnId；
+     * 否则是绑在该设备 prop 键上的隐藏情景。返回情景 id
+     */
+    public static String scene(CloudServer s, String columnId, String host, String name, String sceneType, String device, String prop, String lns) {
+        synchronized (s) {
+            String id = s.newId().substring(10);
+            JsonObject scene = obj("id", id);
+            scene.addProperty("owner", str(s.columns.get(columnId), "owner"));
+            scene.addProperty("host", host);
+            scene.addProperty("name", name);
+            scene.addProperty("status", "enabled");
+            scene.add("lns", JsonParser.parseString(lns));
+            s.scenes.put(id, scene);
+            if (device == null) {
+                HomeRoutes.item(s, columnId, "{name:{zh:'" + name + "'},scene:'" + id + "',sceneType:'" + sceneType + "',status:'enabled',host:'" + host + "'}");
+                return id;
+            }
+            scene.addProperty("hidden", true);
+            scene.addProperty("device", device);
+            scene.addProperty("prop", prop);
+            for (JsonObject i : DeviceRoutes.deviceItems(s, device)) {
+                if (!i.has("scenes")) i.add("scenes", new JsonObject());
+                i.getAsJsonObject("scenes").addProperty(prop, id);
+            }
+            return id;
+        }
+    }
+
     /** 推送/播报模板（副本），测试用 */
     public static JsonObject template(CloudServer s, String id) {
         synchronized (s) {

@@ -308,7 +308,10 @@ public class AccountJobsTest {
         Activity about = openMenu("关于", AboutUsActivity.class);
         assertEquals("当前版本 3.7.7", text(about, R.id.tv_app_version));
         assertTrue(text(about, R.id.tv_app_affirms).contains("EXAMPLECO"));
-        assertTrue(about.findViewById(R.id.tv_check_update).isShown());
+        // the upgrade check asks Bugly (never initialised here: it checks nothing and the screen stays)
+        click(about, R.id.tv_check_update);
+        harness.runFor(300);
+        assertTrue(harness.top() == about);
     }
 
     @Test

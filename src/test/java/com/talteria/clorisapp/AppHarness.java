@@ -146,8 +146,10 @@ class AppHarness {
                     running.newIntent(next);
                 } else {
                     Activity caller = top();
-                    screens.add(Robolectric.buildActivity(c, next).setup());
-                    callers.put(top(), caller);
+                    ActivityController<? extends Activity> screen = Robolectric.buildActivity(c, next);
+                    // known before setup: a screen may finish while it comes up (a scanner that reads a code at once)
+                    callers.put(screen.get(), caller);
+                    screens.add(screen.setup());
                     // the services the new screen started come up right after it, as on the main thread
                     for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
                         startService(started);

@@ -1,27 +1,44 @@
 package com.talteria.clorisapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonObject;
+import com.talteria.clorisapp.abandon.ShareManagerActivity;
+import com.talteria.clorisapp.data.bean.aux.MultiEntity;
+import com.talteria.clorisapp.data.bean.local.MenuItem;
 import com.talteria.clorisapp.data.bean.response.Item;
 import com.talteria.clorisapp.manager.WeatherManager;
 import com.talteria.clorisapp.mvp.device.sensor.doorsensor.DoorSensorActivity;
 import com.talteria.clorisapp.mvp.home.view.HomeActivity;
+import com.talteria.clorisapp.mvp.sceneedit.SceneEditActivity;
+import com.talteria.clorisapp.mvp.setzone.view.SetZoneActivity;
+import com.talteria.clorisapp.mvp.zoneedit.ZoneEditActivity;
+import com.talteria.clorisapp.ui.AboutUsActivity;
+import com.talteria.clorisapp.ui.AddDeviceActivity;
 import com.talteria.clorisapp.ui.CityActivity;
 import com.talteria.clorisapp.ui.ProvinceActivity;
+import com.talteria.clorisapp.ui.SettingActivity;
+import com.talteria.clorisapp.ui.ShareTrialActivity;
 import com.zhhjia.android.R;
 
 import org.junit.After;
@@ -30,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,6 +62,7 @@ public class HomeJobsTest {
     private AppHarness harness;
     private String me;
     private String plug;
+    private String kitchenLamp, bedside;
 
     @Before
     public void setUp() throws Exception {
@@ -59,8 +78,19 @@ public class HomeJobsTest {
         HomeRoutes.item(s, HomeRoutes.column(s, home, null), "{type:'device',name:{zh:'大门',en:'Door',jp:'Door'},device:'DOOR1',"
                 + "deviceType:'door-sensor',prop:'state',value:'0',host:'HOST1',hasDetail:true}");
         String bedroom = HomeRoutes.zone(s, me, "卧室");
-        HomeRoutes.item(s, HomeRoutes.column(s, bedroom, "床头"), "{type:'device',name:{zh:'床头灯',en:'Lamp',jp:'Lamp'},device:'LAMP1',"
+        bedside = HomeRoutes.column(s, bedroom, "床头");
+        HomeRoutes.item(s, bedside, "{type:'device',name:{zh:'床头灯',en:'Lamp',jp:'Lamp'},device:'LAMP1',"
                 + "deviceType:'wall-plug',prop:'power',value:'1',host:'HOST1',hasDetail:false,values:{'0':{onclick:'1'},'1':{onclick:'0'}}}");
+        // another account shares one item of its house with me (its fridge and its study it keeps to itself)
+        String other = s.addAccount("13800000052", "secret52");
+        String kitchen = HomeRoutes.column(s, HomeRoutes.defaultZone(s, other), "厨房");
+        kitchenLamp = HomeRoutes.item(s, kitchen, "{type:'device',name:{zh:'厨房灯',en:'Kitchen',jp:'Kitchen'},device:'KLAMP1',"
+                + "deviceType:'wall-plug',prop:'power',value:'0',host:'HOST2',hasDetail:false,values:{'0':{onclick:'1'},'1':{onclick:'0'}}}");
+        HomeRoutes.share(s, kitchenLamp, me);
+        HomeRoutes.item(s, kitchen, "{type:'device',name:{zh:'冰箱',en:'Fridge',jp:'Fridge'},device:'FRIDGE1',deviceType:'wall-plug',"
+                + "prop:'power',value:'1',host:'HOST2',values:{'0':{onclick:'1'},'1':{onclick:'0'}}}");
+        HomeRoutes.item(s, HomeRoutes.column(s, HomeRoutes.zone(s, other, "书房"), "台面"), "{type:'device',name:{zh:'台灯',en:'Desk',jp:'Desk'},"
+                + "device:'DESK1',deviceType:'wall-plug',prop:'power',value:'1',host:'HOST2'}");
         HomeRoutes.weather(s, "深圳", "{type:'晴',temp:'26',tempLow:22,tempHigh:30,quality:'良'}");
         HomeRoutes.weather(s, "杭州", "{type:'小雨',temp:'18',tempLow:15,tempHigh:20,quality:'优'}");
         harness.launch();
@@ -138,7 +168,138 @@ public class HomeJobsTest {
         assertTrue(AppHarness.visibleTexts(harness.top()).contains("18"));
     }
 
+    @Test
+    public void eachDrawerEntryOpensItsScreen() throws Exception {
+        HomeActivity home = (HomeActivity) harness.top();
+        DrawerLayout drawer = home.findViewById(R.id.drawer_home);
+        String[] titles = {"添加设备", "添加情景", "分享管理", "限时体验", "区域编辑", "设置", "关于"};
+        List<Class<? extends Activity>> screens = Arrays.asList(AddDeviceActivity.class, SceneEditActivity.class,
+                ShareManagerActivity.class, ShareTrialActivity.class, ZoneEditActivity.class, SettingActivity.class, AboutUsActivity.class);
+        for (int i = 0; i < titles.length; i++) {
+            openDrawer(home);
+            tapMenu(home, titles[i]);
+            harness.runUntil(screens.get(i), 10000).finish();
+            harness.runUntil(HomeActivity.class, 10000);
+            assertFalse(titles[i], drawer.isDrawerOpen(Gravity.START));   // it closed before the screen opened
+        }
+    }
+
+    @Test
+    public void aSharedHouseIsShownReadOnlyAndMyOwnComesBack() throws Exception {
+        HomeActivity home = (HomeActivity) harness.top();
+        chooseAccount(home, "13800000052");
+        waitForText("厨房灯");
+        ViewPager pager = home.findViewById(R.id.vp_home);
+        assertEquals(1, pager.getAdapter().getCount());   // only the zone with something shared
+        List<String> texts = AppHarness.visibleTexts(home);
+        assertFalse(texts.toString(), texts.contains("冰箱") || texts.contains("客厅插座"));
+        assertEquals(Arrays.asList("进入工程模式", "关于"), menuTitles(home));   // nothing to add or edit
+        assertTrue(home.findViewById(R.id.iv_avatar_corner_marker).isShown());
+        chooseAccount(home, "13800000051");
+        waitForText("客厅插座");
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(8, menuTitles(home).size());
+    }
+
+    @Test
+    public void aSharedItemIsCopiedIntoMyHouse() throws Exception {
+        HomeActivity home = (HomeActivity) harness.top();
+        chooseAccount(home, "13800000052");
+        waitForText("厨房灯");
+        openDrawer(home);
+        tapMenu(home, "进入工程模式");
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("show") != null);   // asks once to confirm
+        DialogFragment check = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("show");
+        check.getDialog().findViewById(R.id.tv_engineer_check_confirm).performClick();
+        slide(home, () -> home.findViewById(R.id.tv_home_done).isShown());
+        card("厨房灯").findViewById(R.id.iv_checkbox_card_control_panel).performClick();
+        harness.runFor(300);
+        home.findViewById(R.id.itemview_share_home_page_copy).performClick();
+        Activity set = harness.runUntil(SetZoneActivity.class, 10000);
+        waitFor(() -> AppHarness.visibleTexts(set).contains("卧室"));
+        clickUp(find(set.getWindow().getDecorView(), "卧室"));
+        harness.runFor(300);
+        clickUp(find(set.getWindow().getDecorView(), "床头"));
+        harness.runFor(300);
+        set.findViewById(R.id.btn_place_option_confirm).performClick();
+        harness.runUntil(HomeActivity.class, 10000);
+        assertEquals("复制到我的区域成功!", ShadowToast.getTextOfLatestToast());
+        JsonObject copy = null;
+        for (JsonObject i : HomeRoutes.itemsOfOwner(harness.server, me)) {
+            if (i.has("originItem") && kitchenLamp.equals(i.get("originItem").getAsString())) copy = i;
+        }
+        assertTrue("no copy", copy != null);
+        assertEquals(bedside, copy.get("column").getAsString());
+        assertEquals("厨房灯", copy.getAsJsonObject("name").get("zh").getAsString());
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** Taps the title bar's avatar, as a person does, and lets the drawer slide open. */
+    private void openDrawer(HomeActivity home) throws Exception {
+        harness.runFor(600);   // the avatar takes one tap per 500 ms
+        home.findViewById(R.id.iv_home_avatar).performClick();
+        DrawerLayout drawer = home.findViewById(R.id.drawer_home);
+        slide(home, () -> drawer.isDrawerOpen(Gravity.START));
+    }
+
+    /** Lets the drawer slide until done: a window draws a frame each vsync, and the drawer moves as it is drawn (here the test draws). */
+    private void slide(HomeActivity home, Check done) throws Exception {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        waitFor(() -> {
+            home.getWindow().getDecorView().draw(canvas);
+            return done.ok();
+        });
+    }
+
+    private RecyclerView menuList(HomeActivity home) {
+        return (RecyclerView) ((ViewGroup) home.findViewById(R.id.nav_view_home)).getChildAt(1);
+    }
+
+    private List<String> menuTitles(HomeActivity home) {
+        List<String> out = new ArrayList<>();
+        for (Object e : ((BaseQuickAdapter<?, ?>) menuList(home).getAdapter()).getData()) {
+            Object data = ((MultiEntity<?>) e).getData();
+            if (data instanceof MenuItem) out.add(((MenuItem) data).getName());
+        }
+        return out;
+    }
+
+    /** Taps an entry of the open drawer's menu (scrolled into view first). */
+    private void tapMenu(HomeActivity home, String title) throws Exception {
+        RecyclerView menu = menuList(home);
+        List<?> entries = ((BaseQuickAdapter<?, ?>) menu.getAdapter()).getData();
+        int at = 0;
+        while (!(((MultiEntity<?>) entries.get(at)).getData() instanceof MenuItem)
+                || !title.equals(((MenuItem) ((MultiEntity<?>) entries.get(at)).getData()).getName())) {
+            at++;
+        }
+        menu.scrollToPosition(at);
+        harness.runFor(100);
+        menu.getLayoutManager().findViewByPosition(at).findViewById(R.id.group_nav_menu).performClick();
+        if (!"进入工程模式".equals(title)) {   // the one entry that leaves the drawer open
+            slide(home, () -> !((DrawerLayout) home.findViewById(R.id.drawer_home)).isDrawerOpen(Gravity.START));
+        }
+        harness.runFor(300);
+    }
+
+    /** Opens the drawer's account switcher and picks an account by its name. */
+    private void chooseAccount(HomeActivity home, String name) throws Exception {
+        openDrawer(home);
+        home.findViewById(R.id.group_nav_header_switcher).performClick();
+        RecyclerView accounts = home.findViewById(R.id.nav_rv_account_list);
+        waitFor(() -> {
+            List<View> rows = new ArrayList<>();
+            collect(accounts, name, rows);
+            return !rows.isEmpty();
+        });
+        View row = find(accounts, name);
+        while (row.getId() != R.id.group_share_account) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        slide(home, () -> !((DrawerLayout) home.findViewById(R.id.drawer_home)).isDrawerOpen(Gravity.START));
+    }
 
     private interface Check {
         boolean ok() throws Exception;

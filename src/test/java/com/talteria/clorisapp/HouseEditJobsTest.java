@@ -250,6 +250,7 @@ public class HouseEditJobsTest {
         idle();
         input("rename", "纱帘");
         waitFor("column renamed", () -> columnNames(homeZone).equals(names("常用", "灯光", "纱帘")));
+        waitFor("column renamed on screen", () -> texts(page).contains("纱帘"));
         RecyclerView columns = page.findViewById(R.id.rv_home_page_edit_column);
         drag(field(f, "columnDragHelper"), columns, rowOf(columns, "纱帘"), rowOf(columns, "灯光"));
         waitFor("column reordered", () -> columnNames(homeZone).equals(names("常用", "纱帘", "灯光")));

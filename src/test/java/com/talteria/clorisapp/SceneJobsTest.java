@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,9 +20,13 @@ import com.talteria.clorisapp.ui.AddConditionMenuActivity;
 import com.talteria.clorisapp.ui.AddSceneItemListActivity;
 import com.talteria.clorisapp.ui.AddSimpleSceneItemActivity;
 import com.talteria.clorisapp.ui.DelayActivity;
+import com.talteria.clorisapp.ui.ItemSettingActivity;
 import com.talteria.clorisapp.ui.MessagePushActivity;
+import com.talteria.clorisapp.ui.MessageTtsPushActivity;
+import com.talteria.clorisapp.ui.PeriodActivity;
 import com.talteria.clorisapp.ui.SceneNameActivity;
 import com.talteria.clorisapp.ui.TimerActivity;
+import com.talteria.clorisapp.widget.timerpicker.PickerView;
 import com.zhhjia.android.R;
 
 import org.junit.After;
@@ -45,6 +50,8 @@ public class SceneJobsTest {
     private static final String HOST = "H000000000000001";
     private static final String LIGHT = "L000000000000001";
     private static final String DOOR = "D000000000000001";
+    private static final String PANEL = "P000000000000001";
+    private static final String MUSIC = "M000000000000001";
     private static final String ON_OFF = "{\"0\":{\"name\":{\"zh\":\"关\"},\"onclick\":\"1\"},\"1\":{\"name\":{\"zh\":\"开\"},\"onclick\":\"0\"}}";
 
     private AppHarness harness;
@@ -87,18 +94,12 @@ public class SceneJobsTest {
     }
 
     @Test
-    public void triggerSceneKeepsConditionsRelationAndPeriod() throws Exception {
+    public void triggerSceneKeepsConditionsAndRelation() throws Exception {
         SceneEditActivity editor = openEditor();
         name(editor, "开门亮灯");
         click(editor, R.id.group_scene_type, null);
         clickDialogText("自动");
-        // condition: the door opens
-        click(editor, R.id.tv_add_scene_option_footer, null);
-        pick(AddConditionMenuActivity.class, R.id.group_add_condition_zone_name, "我的家");
-        pick(AddSceneItemListActivity.class, R.id.group_add_scene_item, "大门");
-        Activity values = pick(AddSimpleSceneItemActivity.class, R.id.group_ticking, "状态: 打开");
-        click(values, R.id.btn_add_scene_item_confirm, null);
-        harness.runUntil(SceneEditActivity.class, 5000);
+        addDoorCondition(editor);
         // condition: a timer
         click(editor, R.id.tv_add_scene_option_footer, null);
         Activity menu = harness.runUntil(AddConditionMenuActivity.class, 5000);
@@ -191,24 +192,301 @@ public class SceneJobsTest {
         assertEquals("1", HomeRoutes.stored(harness.server, lightItem()).get("value").getAsString());
     }
 
+    @Test
+    public void validTimePeriodGoesWithTheTriggerScene() throws Exception {
+        SceneEditActivity editor = openEditor();
+        name(editor, "工作日夜里");
+        click(editor, R.id.group_scene_type, null);
+        clickDialogText("自动");
+        addDoorCondition(editor);
+        // the period: workdays, 22:00 to 6:00 the next day
+        click(editor, R.id.group_scene_time_slot, null);
+        Activity period = harness.runUntil(PeriodActivity.class, 5000);
+        click(period, R.id.tv_period_day, "星期六");
+        click(period, R.id.tv_period_day, "星期日");
+        turn((PickerView) period.findViewById(R.id.pickerview_timer_front), "22");
+        turn((PickerView) period.findViewById(R.id.pickerview_timer_back), "06");
+        waitText(period, "22:00 - (第二天)6:00");
+        click(period, R.id.btn_period_confirm, null);
+        harness.runUntil(SceneEditActivity.class, 5000);
+        waitText(editor, "工作日 ");
+        waitText(editor, "22:00 - (第二天)6:00");
+        addLightAction(editor, "开关: 开");
+        click(editor, R.id.iv_overflow, null);
+        harness.runUntil(HomeActivity.class, 10000);
+
+        JsonObject scene = onlyScene();
+        assertEquals("and", scene.get("oper").getAsString());
+        assertEquals("[[\"" + DOOR + "/state=1\",\"period/time=31,22,8\"],[\"period/time=31,22,8\",\"" + LIGHT + "/power:1\"]]",
+                scene.get("lns").toString());
+    }
+
+    @Test
+    public void aliasesAreSavedWithTheScene() throws Exception {
+        SceneEditActivity editor = openEditor();
+        click(editor, R.id.group_scene_name, null);
+        Activity names = harness.runUntil(SceneNameActivity.class, 5000);
+        ((EditText) names.findViewById(R.id.edit_scene_name)).setText("回家");
+        click(names, R.id.group_alias_add, null);
+        android.support.v4.app.DialogFragment alias = (android.support.v4.app.DialogFragment)
+                ((android.support.v4.app.FragmentActivity) names).getSupportFragmentManager().findFragmentByTag("alias");
+        ((EditText) alias.getDialog().findViewById(R.id.edit_input_dialog)).setText("到家了");
+        alias.getDialog().findViewById(R.id.tv_input_dialog_confirm).performClick();
+        waitText(names, "到家了");
+        click(names, R.id.btn_scene_name_confirm, null);
+        harness.runUntil(SceneEditActivity.class, 5000);
+        addLightAction(editor, "开关: 开");
+        click(editor, R.id.iv_overflow, null);
+        harness.runUntil(HomeActivity.class, 10000);
+
+        // after the hub's reply the changed aliases go to setScene
+        waitFor("aliases saved", () -> onlyScene().has("aliases"));
+        assertEquals("到家了", onlyScene().getAsJsonArray("aliases").get(0).getAsJsonObject().get("zh").getAsString());
+    }
+
+    @Test
+    public void spokenMessageActionCreatesATtsTemplate() throws Exception {
+        HomeRoutes.item(harness.server, column, "{\"type\":\"device\",\"deviceType\":\"background-music\",\"device\":\"" + MUSIC
+                + "\",\"host\":\"" + HOST + "\",\"name\":{\"zh\":\"音箱\"},\"props\":{\"playState\":\"0\",\"volume\":\"40\"}}");
+        SceneEditActivity editor = openEditor();
+        name(editor, "欢迎");
+        clickLast(editor, R.id.tv_add_scene_option_footer);
+        pick(AddActionMenuActivity.class, R.id.group_add_condition_zone_name, "我的家");
+        pick(AddSceneItemListActivity.class, R.id.group_add_scene_item, "音箱");
+        pick(AddSimpleSceneItemActivity.class, R.id.group_ticking, "语音播报: 播报");
+        Activity tts = harness.runUntil(MessageTtsPushActivity.class, 5000);
+        ((EditText) tts.findViewById(R.id.edit_msg_push)).setText("欢迎回家");
+        ((CheckBox) tts.findViewById(R.id.ck_message_tts_push)).setChecked(true);
+        click(tts, R.id.btn_message_push, null);
+        harness.runUntil(SceneEditActivity.class, 5000);
+        waitText(editor, "语音播报: 欢迎回家 (同时推送)");
+        click(editor, R.id.iv_overflow, null);
+        harness.runUntil(HomeActivity.class, 10000);
+
+        String point = onlyScene().getAsJsonArray("lns").get(0).getAsJsonArray().get(1).getAsString();
+        assertTrue(point, point.startsWith("tts/tts:"));
+        JsonObject template = SceneRoutes.template(harness.server, point.substring("tts/tts:".length()));
+        assertEquals("欢迎回家", template.get("content").getAsString());
+        assertEquals(MUSIC, template.get("device").getAsString());
+        assertTrue(template.get("push").getAsBoolean());
+        assertEquals(onlyScene().get("id").getAsString(), template.get("scene").getAsString());
+    }
+
+    @Test
+    public void deviceSceneIsBoundToAKeyAndRunsFromIt() throws Exception {
+        String panel = panel();
+        Activity home = engineerMode();
+        SceneEditActivity editor = editFromSettings(home, "情景面板");
+        assertFalse(editor.findViewById(R.id.group_scene_type).isShown());
+        addLightAction(editor, "开关: 开");
+        click(editor, R.id.iv_overflow, null);
+        harness.runUntil(ItemSettingActivity.class, 10000);
+
+        JsonObject scene = onlyScene();
+        assertTrue(scene.get("hidden").getAsBoolean());
+        assertEquals(PANEL, scene.get("device").getAsString());
+        assertEquals("key1", scene.get("prop").getAsString());
+        assertEquals("[[\"" + PANEL + "/key1=1\",\"" + LIGHT + "/power:1\"]]", scene.get("lns").toString());
+        assertEquals(scene.get("id").getAsString(),
+                HomeRoutes.stored(harness.server, panel).getAsJsonObject("scenes").get("key1").getAsString());
+        // out of engineer mode, the key runs its scene
+        harness.top().finish();
+        harness.runUntil(HomeActivity.class, 5000);
+        harness.runFor(1000);
+        click(home, R.id.tv_home_done, null);
+        click(home, View.NO_ID, "情景面板");
+        waitFor("light on", () -> "1".equals(HomeRoutes.stored(harness.server, lightItem()).get("value").getAsString()));
+    }
+
+    @Test
+    public void deviceSceneIsDeletedThroughRemoveHiddenScenes() throws Exception {
+        String panel = panel();
+        SceneRoutes.scene(harness.server, column, HOST, "面板情景", null, PANEL, "key1",
+                "[[\"" + PANEL + "/key1=1\",\"" + LIGHT + "/power:1\"]]");
+        SceneEditActivity editor = editFromSettings(engineerMode(), "情景面板");
+        waitText(editor, "开关: 开");
+        click(editor, R.id.tv_device_scene_delete, null);
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.tv_pop_confirm_bottom_top).performClick();
+        harness.runUntil(ItemSettingActivity.class, 10000);
+
+        assertEquals(0, SceneRoutes.scenesOf(harness.server, owner).size());
+        assertFalse(HomeRoutes.stored(harness.server, panel).getAsJsonObject("scenes").has("key1"));
+    }
+
+    @Test
+    public void automaticSceneIsDisabledAndEnabledFromItsCard() throws Exception {
+        SceneRoutes.scene(harness.server, column, HOST, "离家布防", "trigger", null, null,
+                "[[\"" + DOOR + "/state=1\",\"" + LIGHT + "/power:1\"]]");
+        Activity home = home();
+        waitText(home, "已启用");
+        click(home, View.NO_ID, "离家布防");
+        waitText(home, "已停用");
+        assertEquals("disabled", onlyScene().get("status").getAsString());
+        harness.runFor(600);
+        click(home, View.NO_ID, "离家布防");
+        waitText(home, "已启用");
+        assertEquals("enabled", onlyScene().get("status").getAsString());
+    }
+
+    @Test
+    public void withoutAHostOrWithItOfflineNothingIsSent() throws Exception {
+        // an account whose house has no hub yet
+        String other = harness.saveAccount("13800000011", "secret11");
+        harness.launch();
+        Activity home = harness.runUntil(HomeActivity.class, 30000);
+        SceneEditActivity editor = drawerEditor(home, "13800000011");
+        harness.runFor(500);
+        click(editor, R.id.group_scene_host, null);
+        assertEquals("没有可用的网关", ShadowToast.getTextOfLatestToast());
+        click(editor, R.id.iv_overflow, null);
+        assertEquals("请选择主机", ShadowToast.getTextOfLatestToast());
+        editor.finish();
+        // its hub is added, but offline
+        HomeRoutes.item(harness.server, HomeRoutes.column(harness.server, HomeRoutes.defaultZone(harness.server, other), null),
+                "{\"type\":\"device\",\"deviceType\":\"talteria-host\",\"device\":\"H000000000000002\",\"host\":\"H000000000000002\","
+                + "\"name\":{\"zh\":\"网关\"},\"hver\":\"C\",\"props\":{\"status\":\"offline\"}}");
+        harness.runUntil(HomeActivity.class, 5000);
+        editor = drawerEditor(home, "13800000011");
+        waitText(editor, "网关(离线)");
+        click(editor, R.id.iv_overflow, null);
+        assertEquals("当前主机不在线，请检查您的主机", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, SceneRoutes.scenesOf(harness.server, other).size());
+    }
+
+    @Test
+    public void tooManyItemsOrALockNotFirstAreRefused() throws Exception {
+        panel();
+        String lock = "K000000000000001";
+        HomeRoutes.item(harness.server, column, "{\"type\":\"device\",\"deviceType\":\"lock\",\"device\":\"" + lock + "\",\"host\":\"" + HOST
+                + "\",\"name\":{\"zh\":\"大门锁\"},\"prop\":\"lock\",\"value\":\"0\",\"values\":"
+                + "{\"0\":{\"name\":{\"zh\":\"关锁\"}},\"1\":{\"name\":{\"zh\":\"开锁\"}}}}");
+        SceneRoutes.scene(harness.server, column, HOST, "开门开锁", "trigger", null, null,
+                "[[\"" + DOOR + "/state=1\",\"" + lock + "/lock=1\"],[\"" + lock + "/lock=1\",\"delay/time:1\"]]");
+        SceneRoutes.scene(harness.server, column, HOST, "十一步", "manual", null, null, chain(null, 11));
+        SceneRoutes.scene(harness.server, column, HOST, "开门十步", "trigger", null, null, chain(DOOR + "/state=1", 10));
+        SceneRoutes.scene(harness.server, column, HOST, "面板情景", null, PANEL, "key1", chain(PANEL + "/key1=1", 10));
+        Activity home = engineerMode();
+        refused(home, "十一步", "动作数不能超过10个");
+        refused(home, "开门十步", "条件和动作总数不能超过10个");
+        refused(home, "情景面板", "设备情景的动作数不能超过9个");
+        // under "all conditions" a lock condition must come first
+        refused(home, "开门开锁", "\"大门锁\"的\"门锁: 开锁\"只能作为第一个条件使用");
+        for (JsonObject m : harness.hub.received()) assertFalse(m.toString(), "new".equals(m.has("cmd") ? m.get("cmd").getAsString() : null));
+    }
+
     // ---------------------------------------------------------------- steps
 
     private SceneEditActivity openEditor() throws Exception {
+        SceneEditActivity editor = drawerEditor(home(), "13800000010");
+        waitText(editor, "网关");   // the only host is chosen
+        return editor;
+    }
+
+    private Activity home() throws Exception {
         harness.launch();
         Activity home = harness.runUntil(HomeActivity.class, 30000);
         waitText(home, "客厅灯");
+        return home;
+    }
+
+    private SceneEditActivity drawerEditor(Activity home, String phone) throws Exception {
+        drawer(home, "添加情景", phone);
+        return (SceneEditActivity) harness.runUntil(SceneEditActivity.class, 5000);
+    }
+
+    private void drawer(Activity home, String entry, String phone) throws Exception {
         // the drawer, opened at once (Robolectric's clock does not run its slide)
         ((android.support.v4.widget.DrawerLayout) home.findViewById(R.id.drawer_home)).openDrawer(android.view.Gravity.START, false);
         harness.runFor(300);
-        if (!AppHarness.visibleTexts(home).contains("添加情景")) {
+        if (!AppHarness.visibleTexts(home).contains(entry)) {
             // the account panel shows on first opening: unfold the switcher and fold it again
-            click(home, View.NO_ID, "活动账号:13800000010");
+            click(home, View.NO_ID, "活动账号:" + phone);
             click(home, View.NO_ID, "收起");
         }
-        click(home, View.NO_ID, "添加情景");
-        SceneEditActivity editor = (SceneEditActivity) harness.runUntil(SceneEditActivity.class, 5000);
-        waitText(editor, "网关");   // the only host is chosen
-        return editor;
+        click(home, View.NO_ID, entry);
+    }
+
+    /** The home screen in engineer mode (the drawer's entry, confirmed). */
+    private Activity engineerMode() throws Exception {
+        Activity home = home();
+        drawer(home, "进入工程模式", "13800000010");
+        android.support.v4.app.DialogFragment check = (android.support.v4.app.DialogFragment)
+                ((android.support.v4.app.FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("show");
+        check.getDialog().findViewById(R.id.tv_engineer_check_confirm).performClick();
+        harness.runFor(600);
+        return home;
+    }
+
+    /** In engineer mode: the card's settings, then "edit scene". */
+    private SceneEditActivity editFromSettings(Activity home, String card) throws Exception {
+        click(home, R.id.group_card_control_panel_status, card);
+        Activity setting = harness.runUntil(ItemSettingActivity.class, 10000);
+        click(setting, R.id.btn_scene_edit, null);
+        return (SceneEditActivity) harness.runUntil(SceneEditActivity.class, 5000);
+    }
+
+    /** The saved scene of card is loaded, and its save is refused with toast; then back home. */
+    private void refused(Activity home, String card, String toast) throws Exception {
+        SceneEditActivity editor = editFromSettings(home, card);
+        waitText(editor, "延时: 00分01秒");
+        click(editor, R.id.iv_overflow, null);
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+        editor.finish();
+        harness.runUntil(ItemSettingActivity.class, 5000).finish();
+        harness.runUntil(HomeActivity.class, 5000);
+        harness.runFor(600);
+    }
+
+    private void addDoorCondition(SceneEditActivity editor) throws Exception {
+        click(editor, R.id.tv_add_scene_option_footer, null);
+        pick(AddConditionMenuActivity.class, R.id.group_add_condition_zone_name, "我的家");
+        pick(AddSceneItemListActivity.class, R.id.group_add_scene_item, "大门");
+        Activity values = pick(AddSimpleSceneItemActivity.class, R.id.group_ticking, "状态: 打开");
+        click(values, R.id.btn_add_scene_item_confirm, null);
+        harness.runUntil(SceneEditActivity.class, 5000);
+    }
+
+    /** A one-key scene panel in the house (key1), returns its item id. */
+    private String panel() {
+        return HomeRoutes.item(harness.server, column, "{\"type\":\"device\",\"deviceType\":\"scene-selector\",\"device\":\"" + PANEL
+                + "\",\"host\":\"" + HOST + "\",\"name\":{\"zh\":\"情景面板\"},\"prop\":\"key1\",\"value\":\"0\",\"values\":"
+                + "{\"0\":{\"name\":{\"zh\":\"松开\"}},\"1\":{\"name\":{\"zh\":\"按下\"}}}}");
+    }
+
+    /** lns of first (none for null) then n delays of 1..n seconds, chained. */
+    private static String chain(String first, int n) {
+        List<String> points = new ArrayList<>();
+        if (first != null) points.add(first);
+        for (int i = 1; i <= n; i++) points.add("delay/time:" + i);
+        StringBuilder b = new StringBuilder("[");
+        for (int i = 1; i < points.size(); i++) {
+            b.append(i > 1 ? "," : "").append("[\"").append(points.get(i - 1)).append("\",\"").append(points.get(i)).append("\"]");
+        }
+        return b.append("]").toString();
+    }
+
+    /** Drags the picker up, as a finger does, until it shows value, then lets go. */
+    private void turn(PickerView picker, String value) throws Exception {
+        assertTrue("picker laid out", picker.getHeight() > 0);
+        long t = android.os.SystemClock.uptimeMillis();
+        float y = picker.getHeight() / 2f;
+        picker.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, y, 0));
+        while (!value.equals(picker.getCurrentData())) {
+            assertTrue("picker reaches " + value, y > -100000);
+            y -= 2;
+            picker.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
+        picker.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 10, y, 0));
+        harness.runFor(300);
+    }
+
+    private void waitFor(String what, java.util.concurrent.Callable<Boolean> done) throws Exception {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!done.call()) {
+            assertTrue(what, System.currentTimeMillis() < deadline);
+            harness.runFor(50);
+        }
     }
 
     private void name(SceneEditActivity editor, String name) throws Exception {
