@@ -172,7 +172,7 @@ public class HouseEditJobsTest {
         click(set.findViewById(R.id.btn_place_option_confirm));
         waitFor("moved", () -> bedCol.equals(str(HomeRoutes.stored(harness.server, lamp), "column")));
         assertEquals(bedroom, str(HomeRoutes.stored(harness.server, lamp), "zone"));
-        assertTrue(ShadowToast.showedToast("设置区域成功!"));
+        waitFor("the screen says so", () -> ShadowToast.showedToast("设置区域成功!"));
         harness.runUntil(HomeActivity.class, 10000);
     }
 
