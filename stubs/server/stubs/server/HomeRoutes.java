@@ -5,6 +5,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,7 +16,7 @@ import static stubs.server.HouseEditRoutes.itemsOf;
 
 /**
  * 首页：区域、栏目（带条目）、分享给我的房屋（shares 里每条 {_id, owner=分享者, receiver, item, new}）、
- * 把分享的条目/栏目/区域复制到自己的房屋、天气（weather：城市 → 天气，没有时 1037）。
+ * 把分享的条目/栏目/区域复制到自己的房屋、天气（weather.json：城市 → 天气，没有时 1037）。
  * 公开的静态方法供测试给替身一套房屋。
  */
 public final class HomeRoutes {
@@ -47,6 +49,10 @@ public final class HomeRoutes {
             }
             return out;
         });
+        // 天气：同目录 weather.json 里 province.json 每个城市一条（Weather 的 JSON）
+        JsonObject cities = JsonParser.parseReader(new InputStreamReader(
+                HomeRoutes.class.getResourceAsStream("weather.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        for (String city : cities.keySet()) s.weather.put(city, cities.getAsJsonObject(city));
         s.routes.put("weather", p -> {
             JsonObject w = s.weather.get(p.get("city"));
             if (w == null) throw new CloudServer.Fail("1037");
@@ -234,13 +240,6 @@ public final class HomeRoutes {
             sh.addProperty("when", System.currentTimeMillis());
             sh.addProperty("new", true);
             s.shares.put(str(sh, "_id"), sh);
-        }
-    }
-
-    /** 城市的天气（Weather 的 JSON） */
-    public static void weather(CloudServer s, String city, String json) {
-        synchronized (s) {
-            s.weather.put(city, JsonParser.parseString(json).getAsJsonObject());
         }
     }
 }

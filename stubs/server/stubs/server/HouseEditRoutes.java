@@ -180,29 +180,25 @@ public final class HouseEditRoutes {
             return out;
         });
         s.routes.put("moveZones", p -> {
-            // 区域并入另一区域（栏目搬过去，常用栏目的条目进目标的常用栏目）或某个栏目，原区域删除
+            // 区域的内容并入另一区域（栏目搬过去，常用栏目的条目进目标的常用栏目）或某个栏目；原区域留下，只剩空的常用栏目
             String toColumn = p.get("toColumnId");
             String toZone = toColumn != null ? str(get(s.columns, toColumn), "zone") : str(get(s.zones, p.get("toZoneId")), "_id");
             List<String> ids = ids(p.get("fromZoneIds"));
             ids.remove(toZone);
-            for (String id : ids) {
-                JsonObject zone = get(s.zones, id);
-                if (zone.get("isDefault").getAsBoolean()) throw new CloudServer.Fail("1011", "zone", zone.get("name"));
-            }
+            for (String id : ids) get(s.zones, id);
             for (String id : ids) {
                 for (JsonObject c : new ArrayList<>(s.columns.values())) {
                     if (!id.equals(str(c, "zone"))) continue;
                     if (toColumn != null || common(c)) {
                         JsonObject into = toColumn != null ? s.columns.get(toColumn) : common(s, toZone);
                         for (JsonObject i : itemsOf(s, str(c, "_id"))) putInColumn(s, i, into);
-                        s.columns.remove(str(c, "_id"));
+                        if (!common(c)) s.columns.remove(str(c, "_id"));
                     } else {
                         c.addProperty("zone", toZone);
                         for (JsonObject i : itemsOf(s, str(c, "_id"))) i.addProperty("zone", toZone);
                         s.columns.put(str(c, "_id"), s.columns.remove(str(c, "_id")));
                     }
                 }
-                s.zones.remove(id);
             }
             return new JsonObject();
         });

@@ -268,6 +268,7 @@ public class Hub implements MqttCallback {
         reply.addProperty("scene", id);
         if (item != null) reply.addProperty("item", str(item, "_id"));
         if (item != null && item.has("zone")) reply.addProperty("zone", str(item, "zone"));   // 让 App 刷新这个区域
+        if (hidden) for (JsonObject i : deviceItems(str(m, "device"))) reply.addProperty("zone", str(i, "zone"));   // 隐藏情景：按键所在的区域
         publish(P + "/user/" + owner, reply);
     }
 
@@ -279,13 +280,16 @@ public class Hub implements MqttCallback {
         return first.contains("=") && !first.contains(":");
     }
 
-    /** 执行情景的动作：设备点 "dev/prop:v" 写入并发布新值，情景点执行/启用/停用那个情景；延时、推送、播报在这里不做 */
+    /**
+     * 执行情景的动作，按点在 lns 里出现的顺序（[a1,a2],[a2,a3] 依次为 a1、a2、a3），每点一次：设备点 "dev/prop:v" 写入并发布新值，
+     * 情景点执行/启用/停用那个情景；起点、条件、延时、播报在这里不做
+     */
     void runActions(String sceneId) throws MqttException {
         JsonObject scene = server.scenes.get(sceneId);
         if (scene == null) return;
         List<String> done = new ArrayList<>();
-        for (JsonElement line : scene.getAsJsonArray("lns")) {
-            String pt = line.getAsJsonArray().get(1).getAsString();
+        for (JsonElement line : scene.getAsJsonArray("lns")) for (JsonElement point : line.getAsJsonArray()) {
+            String pt = point.getAsString();
             if (done.contains(pt)) continue;
             done.add(pt);
             if (!pt.contains("/")) {

@@ -304,6 +304,7 @@ public class HCNetStreamClient implements IClient{
 
                         HCNetSDK.getInstance().NET_DVR_StopPlayBack(playHandle);
                         playHandle = -1;
+                        return errorCode;
                     }
                 }
                 isSucc = sdk.NET_DVR_PlayBackControl_V40(playHandle, 1, null, 0, null);

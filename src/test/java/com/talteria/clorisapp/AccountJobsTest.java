@@ -85,6 +85,7 @@ public class AccountJobsTest {
         harness.server.addAccount("13800000011", "secret11");
         harness.launch();
         Activity login = screen(LoginActivity.class);
+        assertFalse(login.findViewById(R.id.btn_login).isEnabled());
         type(login, R.id.edit_login_account, "13800000011");
         type(login, R.id.edit_login_password, "12345");
         assertFalse(login.findViewById(R.id.btn_login).isEnabled());
@@ -133,6 +134,7 @@ public class AccountJobsTest {
         Activity login = screen(LoginActivity.class);
         click(login, R.id.tv_regist_user);
         Activity register = screen(RegisterActivity.class);
+        assertFalse(register.findViewById(R.id.btn_next_step).isEnabled());
         String code = requestCode(register, "13800000031");
         type(register, R.id.edit_ver_code, code.equals("1234") ? "4321" : "1234");
         click(register, R.id.btn_next_step);
@@ -141,6 +143,7 @@ public class AccountJobsTest {
         click(register, R.id.btn_next_step);
 
         Activity setPsw = screen(SetPswActivity.class);
+        assertFalse(setPsw.findViewById(R.id.btn_set_psw_confirm).isEnabled());
         type(setPsw, R.id.edit_psw, "newpass31");
         type(setPsw, R.id.edit_confirm_psw, "newpass32");
         click(setPsw, R.id.btn_set_psw_confirm);
@@ -160,9 +163,11 @@ public class AccountJobsTest {
         Activity login = screen(LoginActivity.class);
         click(login, R.id.tv_forget_password);
         Activity forget = screen(ForgetPswActivity.class);
+        assertFalse(forget.findViewById(R.id.btn_next_step).isEnabled());
         type(forget, R.id.edit_ver_code, requestCode(forget, "13800000041"));
         click(forget, R.id.btn_next_step);
         Activity reset = screen(ResetPswActivity.class);
+        assertFalse(reset.findViewById(R.id.btn_set_psw_confirm).isEnabled());
         type(reset, R.id.edit_psw, "newpass41");
         type(reset, R.id.edit_confirm_psw, "newpass41");
         click(reset, R.id.btn_set_psw_confirm);
@@ -308,9 +313,10 @@ public class AccountJobsTest {
         Activity about = openMenu("关于", AboutUsActivity.class);
         assertEquals("当前版本 3.7.7", text(about, R.id.tv_app_version));
         assertTrue(text(about, R.id.tv_app_affirms).contains("EXAMPLECO"));
-        // the upgrade check asks Bugly (never initialised here: it checks nothing and the screen stays)
+        // the upgrade check runs in Bugly, initialised at the start: its service is out of reach (the SDK's
+        // requests go to this machine), so the SDK answers that the check failed (in the device's language)
         click(about, R.id.tv_check_update);
-        harness.runFor(300);
+        waitToast("Check upgrade fail, retry after");
         assertTrue(harness.top() == about);
     }
 
@@ -319,6 +325,7 @@ public class AccountJobsTest {
         String id = home("13800000111", "secret111");
         click(openMenu("关于", AboutUsActivity.class), R.id.tv_feedback);
         Activity feedback = screen(FeedbackActivity.class);
+        assertFalse(feedback.findViewById(R.id.btn_opinion_submit).isEnabled());
         type(feedback, R.id.edit_content, "   ");
         assertFalse(feedback.findViewById(R.id.btn_opinion_submit).isEnabled());
         type(feedback, R.id.edit_content, "灯不亮");
@@ -344,6 +351,7 @@ public class AccountJobsTest {
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         Activity login = screen(LoginActivity.class);
         assertEquals("13800000121", text(login, R.id.edit_login_account));
+        assertFalse(login.findViewById(R.id.btn_login).isEnabled());
         assertTrue(home.isFinishing() || home.isDestroyed());
     }
 

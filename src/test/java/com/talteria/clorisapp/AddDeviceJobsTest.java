@@ -146,6 +146,7 @@ public class AddDeviceJobsTest {
         HomeActivity home = homeWithHub();
         AddVstaActivity vsta = chooseDeviceType(home, "摄像头", AddVstaActivity.class);
         EditText id = vsta.findViewById(R.id.edit_add_camera_id);
+        assertFalse(vsta.findViewById(R.id.btn_add_camera).isEnabled());
         ((EditText) vsta.findViewById(R.id.edit_add_camera_psw)).setText("888888");
         // without a camera id the add button stays off
         assertFalse(vsta.findViewById(R.id.btn_add_camera).isEnabled());
@@ -164,10 +165,8 @@ public class AddDeviceJobsTest {
     public void theLicenceServerRefusesAMusicLicence() throws Exception {
         HomeActivity home = homeWithHub();
         MusicLicenseInputActivity licence = chooseDeviceType(home, "背景音乐", MusicLicenseInputActivity.class);
-        // an empty licence is refused before any scan
-        licence.findViewById(R.id.btn_music_license_next).performClick();
-        assertEquals("授权码不能为空", String.valueOf(ShadowToast.getTextOfLatestToast()));
-        harness.runFor(600);   // the button takes taps again after 500 ms
+        // an empty licence can't be sent
+        assertFalse(licence.findViewById(R.id.btn_music_license_next).isEnabled());
         ((EditText) licence.findViewById(R.id.edit_music_license)).setText("LIC-0001");
         QRCodeView.showToCamera(QRCodeEncoder.syncEncodeQRCode("{\"type\":\"background-music\",\"id\":\"BGM0001\",\"ip\":\"10.0.0.9\"}", 240));
         licence.findViewById(R.id.btn_music_license_next).performClick();

@@ -62,6 +62,7 @@ class AppHarness {
         p.setProperty(BrokerConstants.WEB_SOCKET_PORT_PROPERTY_NAME, BrokerConstants.DISABLED_PORT_BIND);
         p.setProperty(BrokerConstants.ALLOW_ANONYMOUS_PROPERTY_NAME, "true");
         p.setProperty(BrokerConstants.PERSISTENCE_ENABLED_PROPERTY_NAME, "false");
+        p.setProperty(BrokerConstants.ENABLE_TELEMETRY_NAME, "false");   // no call home from the test broker
         broker.startServer(new MemoryConfig(p), Collections.emptyList());
         hub.start();
         // Robolectric hands bindService a null binder unless the service is registered

@@ -24,9 +24,11 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.hikvision.netsdk.HCNetSDK;
+import com.hikvision.netsdk.NET_DVR_DEVICEINFO_V30;
 import com.oblatix.hcnet.EZHCNetStreamParam;
 import com.oblatix.hcnet.HCNetManager;
 import com.oblatix.hcnet.HCNetStreamClient;
+import com.oblatix.stream.EZStreamCallback;
 import com.talteria.clorisapp.mvp.login.view.LoginActivity;
 import com.talteria.clorisapp.mvp.personinformation.PersonInformationActivity;
 import com.videogo.openapi.EZOpenSDK;
@@ -57,6 +59,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import stubs.server.CloudServer;
@@ -227,6 +230,7 @@ public class CameraVoiceJobsTest {
         screen.findViewById(R.id.iv_enter_full_screen).performClick();
         assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.getRequestedOrientation());
         assertEquals(View.GONE, screen.findViewById(R.id.group_video_operation).getVisibility());
+        assertEquals("高清", ((TextView) screen.findViewById(R.id.tv_choose_mode)).getText().toString());
         screen.findViewById(R.id.tv_choose_mode).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
@@ -288,20 +292,46 @@ public class CameraVoiceJobsTest {
     // ---------------------------------------------------------------- J5 com.oblatix.hcnet
 
     @Test
-    public void theHcnetStreamClientRunsAgainstTheHikvisionAndStreamStandIns() {
-        assertNotNull(HCNetManager.getInstance().getSdk());
+    public void theHcnetStreamClientRunsAgainstTheHikvisionAndStreamStandIns() throws Exception {
+        NET_DVR_DEVICEINFO_V30 info = new NET_DVR_DEVICEINFO_V30();
         EZHCNetStreamParam param = new EZHCNetStreamParam();
-        param.userId = 0;
-        param.channel = 1;
+        param.userId = HCNetManager.getInstance().getSdk().NET_DVR_Login_V30("127.0.0.1", 8000, "admin", "12345", info);
+        param.channel = info.byStartChan;
         param.streamType = 1;
         HCNetStreamClient client = new HCNetStreamClient(param);
-        assertEquals(0, client.setCallback(null));
-        // no device is logged in on the stand-in: the SDK's error comes back offset by 50000
-        assertEquals(50000 + HCNetSDK.NOT_LOGGED_IN, client.startPreview());
+        List<Integer> types = Collections.synchronizedList(new ArrayList<>());
+        assertEquals(0, client.setCallback(new EZStreamCallback() {
+            public void onDataCallBack(int type, byte[] data, int length) { types.add(type); }
+            public void onMessageCallBack(int msg, int err) { }
+        }));
+        assertEquals(0, client.startPreview());
+        waitFor(() -> types.size() >= 3);
+        assertEquals(Arrays.asList(1, 2, 2), types.subList(0, 3));   // header, then stream data
+        assertTrue(client.startTransform(0, null, null));
+        client.stopTransform();
+        assertEquals(0, client.stopPreview());
         assertEquals(3, client.stopPreview());
+        types.clear();
+        assertEquals(0, client.startVoiceTalk());
+        assertEquals(0, client.inputVoiceTalkData(new byte[640], 640, 0));
+        waitFor(() -> types.contains(3));
+        assertEquals(0, client.stopVoiceTalk());
+        types.clear();
         assertEquals(2, client.startPlayback("2024", "20240101120000", null));
+        assertEquals(0, client.startPlayback("20240101T100000Z", "20240101T110000Z", null));
+        waitFor(() -> types.contains(100));   // position 100: the end message
+        assertEquals(Arrays.asList(1, 2), types.subList(0, 2));
+        assertEquals(0, client.stopPlayback());
+        assertEquals(0, client.startPreview());
+        client.release();   // closes the preview: nothing more arrives
+        types.clear();
+        harness.runFor(300);
+        assertEquals(0, types.size());
+        // an unknown user id: the SDK's error comes back offset by 50000
+        param.userId++;
+        assertEquals(50000 + HCNetSDK.NOT_LOGGED_IN, client.startPreview());
+        assertEquals(50000 + HCNetSDK.NOT_LOGGED_IN, client.startVoiceTalk());
         assertEquals(50000 + HCNetSDK.NOT_LOGGED_IN, client.startPlayback("20240101T100000Z", "20240101T110000Z", null));
-        assertFalse(client.startTransform(0, null, null));   // no stream header yet
     }
 
     // ---------------------------------------------------------------- helpers

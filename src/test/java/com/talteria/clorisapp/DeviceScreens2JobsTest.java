@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,13 +115,14 @@ public class DeviceScreens2JobsTest {
         waitFor(() -> "01,243".equals(irCode()));
         air.findViewById(R.id.itemview_air_wind_speed).performClick();
         waitFor(() -> "01,258".equals(irCode()));
-        assertTrue(texts(air).containsAll(Arrays.asList("制热", "风速高")));
+        assertEquals(Arrays.asList("制热", "风速高"), shown(air, R.id.tv_air_mode, R.id.tv_air_wind_speed));
         air.findViewById(R.id.iv_air_power_close).performClick();
         waitFor(() -> "01,001".equals(irCode()));
 
         back(air);
         Activity again = open("空调", AirActivity.class);
-        assertTrue(texts(again).toString(), texts(again).containsAll(Arrays.asList("制热", "风速高", "自动扫风")));
+        assertEquals(Arrays.asList("制热", "风速高", "自动扫风"),
+                shown(again, R.id.tv_air_mode, R.id.tv_air_wind_speed, R.id.tv_air_wind_direction));
     }
 
     @Test
@@ -160,7 +162,7 @@ public class DeviceScreens2JobsTest {
         Activity music = open("背景音乐", BackgroudMusicActivity.class);
         waitForText("晴天-周杰伦");
         SeekBar volume = music.findViewById(R.id.progress_volumn);
-        assertEquals(4, volume.getProgress());
+        assertEquals(40, 100 * volume.getProgress() / volume.getMax());   // volume 40 shows at 40 %
 
         music.findViewById(R.id.iv_music_play).performClick();
         waitFor(() -> R.drawable.selector_music_pause == shadowOf(((ImageView) music.findViewById(R.id.iv_music_play)).getDrawable()).getCreatedFromResId());
@@ -169,6 +171,12 @@ public class DeviceScreens2JobsTest {
         waitForText("稻香-");
         music.findViewById(R.id.iv_increase_volumn).performClick();
         waitFor(() -> volume.getProgress() == 5);
+        // a drag to 30 % of the bar sets volume 30
+        long t = SystemClock.uptimeMillis();
+        float x = volume.getPaddingLeft() + 0.3f * (volume.getWidth() - volume.getPaddingLeft() - volume.getPaddingRight());
+        volume.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, volume.getHeight() / 2f, 0));
+        volume.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, volume.getHeight() / 2f, 0));
+        waitFor(() -> "30".equals(props("MUSIC1").get("volume").getAsString()));
 
         music.findViewById(R.id.tv_local).performClick();
         waitForText("00 晴天");
@@ -233,13 +241,15 @@ public class DeviceScreens2JobsTest {
         Activity remoteScreen = open("电视遥控", CustomIrActivity.class);
         waitForText("音量");
         editMode(remoteScreen);
+        // 音量 is dragged before 电源: each action below acts on the key chosen, now shown first or second
+        dragKey(remoteScreen, "音量", "电源");
 
         keyMenu(remoteScreen, "音量", "重命名");
         DialogFragment rename = (DialogFragment) ((FragmentActivity) remoteScreen).getSupportFragmentManager().findFragmentByTag("rename");
         ((EditText) rename.getDialog().findViewById(R.id.edit_input_dialog)).setText("音量加");
         rename.getDialog().findViewById(R.id.tv_input_dialog_confirm).performClick();
         waitForText("音量加");
-        assertNotNull(key("音量加"));
+        assertEquals("2", key("音量加").get("code").getAsString());
 
         keyMenu(remoteScreen, "音量加", "更换图标");
         Activity covers = harness.runUntil(ChooseIrCoverActivity.class, 10000);
@@ -257,6 +267,7 @@ public class DeviceScreens2JobsTest {
         keyMenu(remoteScreen, "电源", "删除");
         waitFor(() -> key("电源") == null);
         assertFalse(texts(remoteScreen).contains("电源"));
+        assertNotNull(key("音量加"));
     }
 
     @Test
@@ -326,6 +337,14 @@ public class DeviceScreens2JobsTest {
 
     private void waitForText(String text) throws Exception {
         waitFor(() -> texts(harness.top()).stream().anyMatch(t -> t.startsWith(text)));
+    }
+
+    private static List<String> shown(Activity a, int... ids) {
+        List<String> shown = new ArrayList<>();
+        for (int id : ids) {
+            shown.add(((TextView) a.findViewById(id)).getText().toString());
+        }
+        return shown;
     }
 
     private static List<String> texts(Activity a) {
@@ -420,6 +439,21 @@ public class DeviceScreens2JobsTest {
         tapItem(find(remoteScreen.getWindow().getDecorView(), key));
         settle(300);
         tapItem(find(latestPopup().getContentView(), entry));
+        settle(300);
+    }
+
+    /** Drags the key onto another through the grid's own drag callback, as ItemTouchHelper does, then drops. */
+    private void dragKey(Activity remoteScreen, String from, String to) throws Exception {
+        RecyclerView grid = (RecyclerView) row(remoteScreen, from).getParent();
+        java.lang.reflect.Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        for (int i = 0; i < grid.getItemDecorationCount(); i++) {
+            if (grid.getItemDecorationAt(i) instanceof ItemTouchHelper) {
+                ItemTouchHelper.Callback cb = (ItemTouchHelper.Callback) callback.get(grid.getItemDecorationAt(i));
+                cb.onMove(grid, grid.getChildViewHolder(row(remoteScreen, from)), grid.getChildViewHolder(row(remoteScreen, to)));
+                cb.onSelectedChanged(null, ItemTouchHelper.ACTION_STATE_IDLE);
+            }
+        }
         settle(300);
     }
 

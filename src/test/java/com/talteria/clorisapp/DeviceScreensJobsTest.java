@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -100,6 +101,19 @@ public class DeviceScreensJobsTest {
         assertTrue(String.valueOf(kelvin), kelvin > 3500 && kelvin <= 6500);   // the cool half of the bar
         harness.hub.report("RGB1", "{power:'0'}");
         waitFor(() -> resId(power) == R.drawable.img_light_power_off);
+        // the colour-picker page: a pick on the palette sends that colour (left edge cyan, right edge red)
+        a.findViewById(R.id.tv_light_colorma).performClick();
+        idle();
+        View picker = a.findViewById(R.id.colorpicker);
+        drag(picker, 0.1f);
+        waitFor(() -> hueNear(127));
+        assertTrue(prop("RGB1", "saturation"), Integer.parseInt(prop("RGB1", "saturation")) > 200);
+        drag(picker, 0.9f);
+        waitFor(() -> hueNear(0));
+        // the colour the hub reports shows around the power button
+        harness.hub.report("RGB1", "{hue:'212',saturation:'180',brightness:'230'}");
+        int reported = Color.HSVToColor(255, new float[]{212f / 254 * 360, 180f / 254, 230f / 255});
+        waitFor(() -> power.getBackground() instanceof ColorDrawable && ((ColorDrawable) power.getBackground()).getColor() == reported);
     }
 
     @Test
@@ -108,8 +122,10 @@ public class DeviceScreensJobsTest {
         // the device says it is on: the switch then turns it off, and once that is reported, on again
         harness.hub.report("CT1", "{power:'1'}");
         harness.runFor(500);
+        assertEquals(R.drawable.img_light_power_open, resId(a.findViewById(R.id.iv_ct_switch)));
         a.findViewById(R.id.iv_ct_switch).performClick();
         waitFor(() -> "0".equals(prop("CT1", "power")));
+        waitFor(() -> resId(a.findViewById(R.id.iv_ct_switch)) == R.drawable.img_light_power_off);
         harness.runFor(500);
         a.findViewById(R.id.iv_ct_switch).performClick();
         waitFor(() -> "1".equals(prop("CT1", "power")));
@@ -167,7 +183,7 @@ public class DeviceScreensJobsTest {
         waitFor(() -> "1".equals(prop("ARM1", "power")));
         close.performClick();
         waitFor(() -> resId(close) == R.drawable.img_motor_close_pressed);
-        assertEquals("0", prop("ARM1", "power"));
+        waitFor(() -> "0".equals(prop("ARM1", "power")));
     }
 
     @Test
@@ -321,6 +337,12 @@ public class DeviceScreensJobsTest {
     private String prop(String deviceId, String key) {
         JsonObject props = HomeRoutes.stored(harness.server, itemOf.get(deviceId)).getAsJsonObject("props");
         return props == null || !props.has(key) ? null : props.get(key).getAsString();
+    }
+
+    /** The hue the stand-in holds for the RGBW light is within 2 of this one (0..254 wraps round). */
+    private boolean hueNear(int hue) {
+        int d = Math.abs(Integer.parseInt(prop("RGB1", "hue")) - hue);
+        return Math.min(d, 254 - d) <= 2;
     }
 
     private void waitFor(Check check) throws Exception {

@@ -77,6 +77,8 @@ public class HomeJobsTest {
         HomeRoutes.item(s, lights, "{name:{zh:'回家',en:'Home',jp:'Home'},scene:'SCENE1',sceneType:'trigger',status:'enabled',host:'HOST1'}");
         HomeRoutes.item(s, HomeRoutes.column(s, home, null), "{type:'device',name:{zh:'大门',en:'Door',jp:'Door'},device:'DOOR1',"
                 + "deviceType:'door-sensor',prop:'state',value:'0',host:'HOST1',hasDetail:true}");
+        HomeRoutes.item(s, HomeRoutes.column(s, home, null), "{type:'device',name:{zh:'温湿度',en:'Humiture',jp:'Humiture'},device:'HUMI1',"
+                + "deviceType:'humiture-sensor',value:'26℃ 56%',host:'HOST1',hasDetail:true}");
         String bedroom = HomeRoutes.zone(s, me, "卧室");
         bedside = HomeRoutes.column(s, bedroom, "床头");
         HomeRoutes.item(s, bedside, "{type:'device',name:{zh:'床头灯',en:'Lamp',jp:'Lamp'},device:'LAMP1',"
@@ -91,8 +93,6 @@ public class HomeJobsTest {
                 + "prop:'power',value:'1',host:'HOST2',values:{'0':{onclick:'1'},'1':{onclick:'0'}}}");
         HomeRoutes.item(s, HomeRoutes.column(s, HomeRoutes.zone(s, other, "书房"), "台面"), "{type:'device',name:{zh:'台灯',en:'Desk',jp:'Desk'},"
                 + "device:'DESK1',deviceType:'wall-plug',prop:'power',value:'1',host:'HOST2'}");
-        HomeRoutes.weather(s, "深圳", "{type:'晴',temp:'26',tempLow:22,tempHigh:30,quality:'良'}");
-        HomeRoutes.weather(s, "杭州", "{type:'小雨',temp:'18',tempLow:15,tempHigh:20,quality:'优'}");
         harness.launch();
         harness.runUntil(HomeActivity.class, 30000);
         waitForText("客厅插座");
@@ -112,6 +112,9 @@ public class HomeJobsTest {
         harness.hub.report("DOOR1", "{state:'1'}");
         waitForText("开");
         assertEquals("开", cardStatus("大门"));
+        // a report with both readings shows both
+        harness.hub.report("HUMI1", "{temp:'1810',humidity:'5550'}");
+        waitFor(() -> "18℃ 56%".equals(cardStatus("温湿度")));
     }
 
     @Test
@@ -212,6 +215,7 @@ public class HomeJobsTest {
         DialogFragment check = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("show");
         check.getDialog().findViewById(R.id.tv_engineer_check_confirm).performClick();
         slide(home, () -> home.findViewById(R.id.tv_home_done).isShown());
+        assertTrue(AppHarness.visibleTexts(home).containsAll(Arrays.asList("删除", "复制")));   // the shared house's edit bar
         card("厨房灯").findViewById(R.id.iv_checkbox_card_control_panel).performClick();
         harness.runFor(300);
         home.findViewById(R.id.itemview_share_home_page_copy).performClick();

@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.talteria.clorisapp.data.bean.response.Item;
@@ -95,6 +96,7 @@ public class HouseEditJobsTest {
         assertTrue(home.findViewById(R.id.tv_home_done).isShown());
         assertTrue(home.findViewById(R.id.iv_home_selected_all).isShown());
         assertTrue(page(homeZone).getView().findViewById(R.id.cardview_home_page_menu).isShown());
+        assertTrue(texts(page(homeZone).getView()).containsAll(names("重命名", "分享", "删除", "设置区域", "更多")));
         click(home.findViewById(R.id.tv_home_done));
         idle();
         assertFalse(home.findViewById(R.id.tv_home_done).isShown());
@@ -218,8 +220,11 @@ public class HouseEditJobsTest {
         enterEditMode();
         HomeFragment f = page(homeZone);
         RecyclerView list = f.getView().findViewById(R.id.rv_home_page_edit_option);
-        drag(field(f, "itemDragHelper"), list, rowOf(list, "吊灯"), rowOf(list, "台灯"));
+        longPressDrag(field(f, "itemDragHelper"), list, rowOf(list, "吊灯"), rowOf(list, "台灯"));
         waitFor("reordered", () -> itemNames(lightsCol).equals(names("吊灯", "台灯")));
+        // the last card of a column dropped onto another column's card goes into that column
+        longPressDrag(field(f, "itemDragHelper"), list, rowOf(list, "台灯"), rowOf(list, "插座"));
+        waitFor("moved to the other column", () -> commonCol.equals(str(HomeRoutes.stored(harness.server, lamp), "column")));
     }
 
     @Test
@@ -331,8 +336,13 @@ public class HouseEditJobsTest {
         waitFor("zones listed", () -> texts(set.getWindow().getDecorView()).contains("灯光"));
         clickInRow(set.getWindow().getDecorView(), "灯光", R.id.tv_place_option_minor);
         click(set.findViewById(R.id.btn_place_option_confirm));
-        waitFor("zone merged", () -> zoneNames().equals(names("我的家")));
-        assertEquals(lightsCol, str(HomeRoutes.stored(harness.server, sensor), "column"));
+        waitFor("zone's contents moved", () -> lightsCol.equals(str(HomeRoutes.stored(harness.server, sensor), "column")));
+        assertEquals(names("我的家", "卧室"), zoneNames());   // the moved zone stays, emptied
+        assertEquals(names("常用"), columnNames(bedroom));
+        batch.finish();
+        harness.runUntil(HomeActivity.class, 10000);
+        waitFor("both pages reloaded", () -> cards(homeZone).contains("门磁")
+                && !cards(bedroom).contains("门磁") && texts(page(bedroom).getView()).contains("常用"));
     }
 
     @Test
@@ -447,6 +457,14 @@ public class HouseEditJobsTest {
         return null;
     }
 
+    /** The names of the cards a zone's page holds (shown or scrolled out of sight). */
+    private List<String> cards(String zoneId) {
+        List<String> out = new ArrayList<>();
+        RecyclerView list = page(zoneId).getView().findViewById(R.id.rv_home_page_edit_option);
+        for (Object o : ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData()) if (o instanceof Item) out.add(((Item) o).getName().getZh());
+        return out;
+    }
+
     private List<?> selectedItems() {
         com.talteria.clorisapp.mvp.home.presenter.HomePagePresenter p = field(page(homeZone), "presenter");
         return p.getSelectedItems();
@@ -474,6 +492,18 @@ public class HouseEditJobsTest {
     private View latestPopup() {
         PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         return p.getContentView();
+    }
+
+    /** Long-presses the card from, which starts the screen's drag; moves it onto to as ItemTouchHelper does, then lifts the finger. */
+    private void longPressDrag(ItemTouchHelper helper, RecyclerView list, View from, View to) throws Exception {
+        from.findViewById(R.id.group_card_control_panel_status).performLongClick();
+        RecyclerView.ViewHolder dragged = field(helper, "mSelected");
+        assertEquals(list.getChildViewHolder(from), dragged);
+        ItemTouchHelper.Callback cb = field(helper, "mCallback");
+        cb.onMove(list, dragged, list.getChildViewHolder(to));
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        idle();
     }
 
     /** Drags from onto to through the screen's own drag callback, as ItemTouchHelper does, then drops. */

@@ -185,11 +185,20 @@ public class SceneJobsTest {
 
     @Test
     public void runAManualSceneFromItsCard() throws Exception {
-        createManualSceneFromTheDrawer();
-        Activity home = harness.top();
+        String fan = HomeRoutes.item(harness.server, column, "{\"type\":\"device\",\"deviceType\":\"switch-1-way\",\"device\":\"L000000000000002\",\"host\":\""
+                + HOST + "\",\"name\":{\"zh\":\"风扇\"},\"prop\":\"power\",\"value\":\"0\",\"values\":" + ON_OFF + "}");
+        // two actions: each reaches its device
+        SceneEditActivity editor = openEditor();
+        name(editor, "回家");
+        addLightAction(editor, "开关: 开");
+        addAction(editor, "风扇", "开关: 开");
+        click(editor, R.id.iv_overflow, null);
+        Activity home = harness.runUntil(HomeActivity.class, 10000);
+        waitText(home, "回家");
         click(home, View.NO_ID, "回家");
         harness.runFor(1500);
         assertEquals("1", HomeRoutes.stored(harness.server, lightItem()).get("value").getAsString());
+        assertEquals("1", HomeRoutes.stored(harness.server, fan).get("value").getAsString());
     }
 
     @Test
@@ -219,6 +228,18 @@ public class SceneJobsTest {
         assertEquals("and", scene.get("oper").getAsString());
         assertEquals("[[\"" + DOOR + "/state=1\",\"period/time=31,22,8\"],[\"period/time=31,22,8\",\"" + LIGHT + "/power:1\"]]",
                 scene.get("lns").toString());
+        // opened again from its card's settings, the saved scene shows its period, which can be changed
+        editor = editFromSettings(engineerMode(harness.top()), "工作日夜里");
+        waitText(editor, "22:00-06:00");
+        click(editor, R.id.group_scene_time_slot, null);
+        period = harness.runUntil(PeriodActivity.class, 5000);
+        click(period, R.id.tv_period_day, "星期六");
+        click(period, R.id.btn_period_confirm, null);
+        harness.runUntil(SceneEditActivity.class, 5000);
+        click(editor, R.id.iv_overflow, null);
+        harness.runUntil(ItemSettingActivity.class, 10000);
+        assertEquals("[[\"" + DOOR + "/state=1\",\"period/time=63,22,8\"],[\"period/time=63,22,8\",\"" + LIGHT + "/power:1\"]]",
+                onlyScene().get("lns").toString());
     }
 
     @Test
@@ -274,6 +295,7 @@ public class SceneJobsTest {
 
     @Test
     public void deviceSceneIsBoundToAKeyAndRunsFromIt() throws Exception {
+        harness.parcelIntents = true;   // the settings screen holds a copy of the home's card, as on a device
         String panel = panel();
         Activity home = engineerMode();
         SceneEditActivity editor = editFromSettings(home, "情景面板");
@@ -289,10 +311,16 @@ public class SceneJobsTest {
         assertEquals("[[\"" + PANEL + "/key1=1\",\"" + LIGHT + "/power:1\"]]", scene.get("lns").toString());
         assertEquals(scene.get("id").getAsString(),
                 HomeRoutes.stored(harness.server, panel).getAsJsonObject("scenes").get("key1").getAsString());
-        // out of engineer mode, the key runs its scene
+        // back home (no reload), the key's editor shows its scene at once
         harness.top().finish();
         harness.runUntil(HomeActivity.class, 5000);
         harness.runFor(1000);
+        editor = editFromSettings(home, "情景面板");
+        waitText(editor, "开关: 开");
+        editor.finish();
+        harness.runUntil(ItemSettingActivity.class, 5000).finish();
+        harness.runUntil(HomeActivity.class, 5000);
+        // out of engineer mode, the key runs its scene
         click(home, R.id.tv_home_done, null);
         click(home, View.NO_ID, "情景面板");
         waitFor("light on", () -> "1".equals(HomeRoutes.stored(harness.server, lightItem()).get("value").getAsString()));
@@ -409,12 +437,15 @@ public class SceneJobsTest {
 
     /** The home screen in engineer mode (the drawer's entry, confirmed). */
     private Activity engineerMode() throws Exception {
-        Activity home = home();
+        return engineerMode(home());
+    }
+
+    private Activity engineerMode(Activity home) throws Exception {
         drawer(home, "进入工程模式", "13800000010");
         android.support.v4.app.DialogFragment check = (android.support.v4.app.DialogFragment)
                 ((android.support.v4.app.FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("show");
         check.getDialog().findViewById(R.id.tv_engineer_check_confirm).performClick();
-        harness.runFor(600);
+        waitFor("engineer mode", () -> home.findViewById(R.id.tv_home_done).isShown());   // the mode follows 500 ms after the drawer closes
         return home;
     }
 
@@ -499,9 +530,13 @@ public class SceneJobsTest {
     }
 
     private void addLightAction(SceneEditActivity editor, String value) throws Exception {
+        addAction(editor, "客厅灯", value);
+    }
+
+    private void addAction(SceneEditActivity editor, String device, String value) throws Exception {
         clickLast(editor, R.id.tv_add_scene_option_footer);
         pick(AddActionMenuActivity.class, R.id.group_add_condition_zone_name, "我的家");
-        pick(AddSceneItemListActivity.class, R.id.group_add_scene_item, "客厅灯");
+        pick(AddSceneItemListActivity.class, R.id.group_add_scene_item, device);
         Activity values = pick(AddSimpleSceneItemActivity.class, R.id.group_ticking, value);
         click(values, R.id.btn_add_scene_item_confirm, null);
         harness.runUntil(SceneEditActivity.class, 5000);

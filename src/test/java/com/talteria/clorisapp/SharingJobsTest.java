@@ -143,6 +143,7 @@ public class SharingJobsTest {
         SettingActivity setting = (SettingActivity) harness.runUntil(SettingActivity.class, 10000);
         setting.findViewById(R.id.group_setting_no_disturb).performClick();
         NoDisturbActivity noDisturb = (NoDisturbActivity) harness.runUntil(NoDisturbActivity.class, 10000);
+        assertFalse(noDisturb.findViewById(R.id.group_no_disturb).isShown());
         noDisturb.findViewById(R.id.switch_no_disturb).performClick();
         waitFor("stored on", () -> harness.server.profileOf(a).get("noDisturb").getAsBoolean());
         assertTrue(texts(noDisturb).contains("22:00 - 07:00"));
@@ -176,6 +177,7 @@ public class SharingJobsTest {
         ItemSettingActivity setting = (ItemSettingActivity) harness.runUntil(ItemSettingActivity.class, 10000);
         setting.findViewById(R.id.group_item_setting_share).performClick();
         ShareItemActivity share = (ShareItemActivity) harness.runUntil(ShareItemActivity.class, 10000);
+        assertFalse(share.findViewById(R.id.btn_share_item_next).isEnabled());
         ((EditText) share.findViewById(R.id.edit_receive_account)).setText("13800000012");
         share.findViewById(R.id.btn_share_item_next).performClick();
         ShareItemDetailedActivity detailed = (ShareItemDetailedActivity) harness.runUntil(ShareItemDetailedActivity.class, 10000);
@@ -247,6 +249,7 @@ public class SharingJobsTest {
         HomeActivity home = logIn("13800000011", "secret11");
         clickDrawerMenu(home, "限时体验");
         ShareTrialActivity trial = (ShareTrialActivity) harness.runUntil(ShareTrialActivity.class, 10000);
+        assertEquals("1小时", ((TextView) trial.findViewById(R.id.tv_trial_hours)).getText().toString());
         ImageView qr = trial.findViewById(R.id.iv_trial_qr_code);
         waitFor("qr code", () -> qr.getDrawable() instanceof BitmapDrawable);
         String text = decode(((BitmapDrawable) qr.getDrawable()).getBitmap());
@@ -333,6 +336,7 @@ public class SharingJobsTest {
         android.support.v4.app.DialogFragment check =
                 (android.support.v4.app.DialogFragment) home.getSupportFragmentManager().findFragmentByTag("show");
         assertNotNull("confirmation asked", check);
+        assertFalse(withText(check.getDialog().getWindow().getDecorView(), "确定要进入工程模式吗？").isEmpty());
         check.getDialog().findViewById(R.id.tv_engineer_check_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         waitFor("edit mode", () -> home.findViewById(R.id.tv_home_done).isShown());

@@ -57,5 +57,9 @@ public class StartupTest {
         harness.runUntil(HomeActivity.class, 30000);
         assertEquals(0, (int) statuses.get(0));
         assertTrue(MqttClient.getInstance(RuntimeEnvironment.getApplication()).isConnected());
+        // the default city's weather, which the stand-in holds
+        String weather = "深圳 晴 | 22~30℃ | 室外空气 良";
+        for (int i = 0; i < 100 && !AppHarness.visibleTexts(harness.top()).contains(weather); i++) harness.runFor(100);
+        assertTrue(AppHarness.visibleTexts(harness.top()).toString(), AppHarness.visibleTexts(harness.top()).contains(weather));
     }
 }

@@ -46,6 +46,7 @@ public class AddGowildDetailedActivity extends BaseActivity {
         findViewById(R.id.edit_robot_wifi_psw).setVisibility(View.GONE);
         licenseInput = findViewById(R.id.edit_robot_license);
         addButton = findViewById(R.id.btn_add_robot);
+        ViewUtil.setButtonInactive(addButton);
     }
 
     @Override

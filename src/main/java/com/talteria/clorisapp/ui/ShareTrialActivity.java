@@ -72,6 +72,7 @@ public class ShareTrialActivity extends BaseActivity {
         chooseTimeGroup = (LinearLayout) findViewById(R.id.group_choose_css_time);
         qrCodeView = (ImageView) findViewById(R.id.iv_trial_qr_code);
         hoursView = (TextView) findViewById(R.id.tv_trial_hours);
+        hoursView.setText(formatHours(hours));
 
         TitleBarBinder.setupTitleBar(appBar, "限时体验", new View.OnClickListener() {
             @Override

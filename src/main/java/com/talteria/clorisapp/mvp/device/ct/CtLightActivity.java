@@ -130,7 +130,7 @@ public class CtLightActivity extends BaseDeviceActivity implements CtLightContra
 
     @Override
     public void setPowerState(boolean isPowerOn) {
-
+        switchView.setImageResource(isPowerOn ? R.drawable.img_light_power_open : R.drawable.img_light_power_off);
     }
 
     protected CtLightPresenter createPresenter() {

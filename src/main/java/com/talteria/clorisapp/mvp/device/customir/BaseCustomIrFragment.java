@@ -115,6 +115,9 @@ public abstract class BaseCustomIrFragment<V extends BaseCustomBtnAdapter> exten
                     ((BaseCustomBtnAdapter) getAdapter()).moveItem(
                             source.getAdapterPosition() - ((BaseCustomBtnAdapter) getAdapter()).getHeaderLayoutCount(),
                             target.getAdapterPosition() - ((BaseCustomBtnAdapter) getAdapter()).getHeaderLayoutCount());
+                    // The presenter looks keys up by position, so its list moves with the grid.
+                    keyList().add(target.getAdapterPosition() - ((BaseCustomBtnAdapter) getAdapter()).getHeaderLayoutCount(),
+                            keyList().remove(source.getAdapterPosition() - ((BaseCustomBtnAdapter) getAdapter()).getHeaderLayoutCount()));
                     // notifyItemMoved takes raw adapter positions, header included, while moveItem
                     // above takes data indices. With one header, positions 4 and 5 move data items
                     // 3 and 4.
@@ -136,6 +139,8 @@ public abstract class BaseCustomIrFragment<V extends BaseCustomBtnAdapter> exten
     }
 
     protected abstract String[] menuItems();
+
+    protected abstract List<CustomKey> keyList();
 
     @Override
     public void initListener() {

@@ -189,6 +189,7 @@ public class DeviceControlPresenter {
                                 // Readings are divided by 100 and rounded. For example, temp
                                 // "2349" becomes 23, shown as "23℃ 55%".
                                 value = String.format("%s℃ %s", Integer.valueOf(Math.round(fTemp / 100.0F)), unit);
+                                itemValue = value.split(" ");
                                 changed = true;
                             }
 

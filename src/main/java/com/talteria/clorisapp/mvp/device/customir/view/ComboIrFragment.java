@@ -19,6 +19,8 @@ import com.talteria.clorisapp.mvp.device.customir.presenter.ComboIrPresenter;
 import com.talteria.clorisapp.ui.CombinationActivity;
 import com.zhhjia.android.R;
 
+import java.util.List;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -63,6 +65,11 @@ public class ComboIrFragment extends BaseCustomIrFragment {
     @Override
     protected String[] menuItems() {
         return getResources().getStringArray(R.array.combo_orders);
+    }
+
+    @Override
+    protected List<CustomKey> keyList() {
+        return irModel.getKeys(true);
     }
 
     @Override

@@ -22,6 +22,7 @@ import com.talteria.clorisapp.widget.dialog.pop.CustomIrSelectorPopup;
 import com.zhhjia.android.R;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -74,6 +75,11 @@ public class CustomIrListFragment extends BaseCustomIrFragment implements Custom
     @Override
     protected String[] menuItems() {
         return getResources().getStringArray(R.array.custom_orders);
+    }
+
+    @Override
+    protected List<CustomKey> keyList() {
+        return irModel.getKeys(false);
     }
 
     @Override

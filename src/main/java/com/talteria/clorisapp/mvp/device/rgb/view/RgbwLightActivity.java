@@ -186,6 +186,8 @@ public class RgbwLightActivity extends BaseDeviceActivity implements View.OnClic
     }
 
     private void applyColor(int rgb) {
+        // The reported colour shows as a ring around the power icon (the button's padding).
+        rgbwBtn.setBackgroundColor(rgb);
     }
 
     @Override

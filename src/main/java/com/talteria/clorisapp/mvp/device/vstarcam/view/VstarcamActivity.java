@@ -810,6 +810,7 @@ public class VstarcamActivity extends BaseDeviceActivity<CameraPresenter> implem
         // back to onDefinitionClick.
         mPopwindow = new ResolutionPopwindow(this, VsResolution.createHighDefinition());
         mPopwindow.setOnDefinitionClickListener(this);
+        mTvChooseMode.setText(VsResolution.createHighDefinition().getName());
 
     }
 
