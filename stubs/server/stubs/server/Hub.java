@@ -6,6 +6,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.InterceptHandler;
+import io.moquette.interception.messages.InterceptConnectMessage;
+
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttClient;
@@ -19,6 +23,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * 主机替身：收 examplehome/host/&lt;hostId&gt; 上的命令，按 "type cmd" 查 {@link #commands} 处理。
@@ -36,6 +42,26 @@ public class Hub implements MqttCallback {
     final CloudServer server;
     private final String broker;
     private MqttClient client;
+    private final CountDownLatch brokerConnected = new CountDownLatch(1);
+    /**
+     * 测试 broker（Moquette 0.17）确认主机已连上时通知：它在 CONNACK 写完的回调里才把连接标为已连上，
+     * 之前读到的 SUBSCRIBE 当作连接已关而断开，所以主机等到这个通知再订阅。AppHarness 把它交给 broker。
+     */
+    public final InterceptHandler connections = new AbstractInterceptHandler() {
+        @Override
+        public String getID() {
+            return "hub";
+        }
+
+        @Override
+        public void onConnect(InterceptConnectMessage msg) {
+            if (client != null && msg.getClientID().equals(client.getClientId())) brokerConnected.countDown();
+        }
+
+        @Override
+        public void onSessionLoopError(Throwable error) {
+        }
+    };
     private final List<JsonObject> received = new ArrayList<>();
     public final Devices2Hub devices2;   // 红外控制器、中央空调、背景音乐、小智
 
@@ -86,20 +112,22 @@ public class Hub implements MqttCallback {
         devices2 = new Devices2Hub(this);   // 放在最后：它接管 device set/get/new 的部分情形，其余交回上面的处理
     }
 
-    public void start() throws MqttException {
+    public void start() throws MqttException, InterruptedException {
         client = new MqttClient(broker, "hub_" + System.nanoTime(), new MemoryPersistence());
         MqttConnectOptions o = new MqttConnectOptions();
         o.setCleanSession(true);
         client.setCallback(this);
         client.connect(o);
+        if (!brokerConnected.await(10, TimeUnit.SECONDS)) throw new MqttException(MqttException.REASON_CODE_CLIENT_TIMEOUT);
         client.subscribe(P + "/host/+", 1);
         client.subscribe(P + "/cloud/devices", 1);
         client.subscribe("central/aircon", 1);
     }
 
     public void stop() {
+        if (client == null) return;   // 没启动
         try {
-            client.disconnect();
+            if (client.isConnected()) client.disconnect();
             client.close();
         } catch (MqttException e) {
             e.printStackTrace();
@@ -268,7 +296,8 @@ public class Hub implements MqttCallback {
         reply.addProperty("scene", id);
         if (item != null) reply.addProperty("item", str(item, "_id"));
         if (item != null && item.has("zone")) reply.addProperty("zone", str(item, "zone"));   // 让 App 刷新这个区域
-        if (hidden) for (JsonObject i : deviceItems(str(m, "device"))) reply.addProperty("zone", str(i, "zone"));   // 隐藏情景：按键所在的区域
+        if (hidden) for (JsonObject i : deviceItems(str(m, "device")))   // 隐藏情景：所配按键的卡片所在的区域
+            if (str(m, "prop") != null && str(m, "prop").equals(str(i, "prop"))) reply.addProperty("zone", str(i, "zone"));
         publish(P + "/user/" + owner, reply);
     }
 

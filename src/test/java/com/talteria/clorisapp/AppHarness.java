@@ -56,15 +56,22 @@ class AppHarness {
 
     AppHarness start() throws Exception {
         server.start();
-        Properties p = new Properties();
-        p.setProperty(BrokerConstants.HOST_PROPERTY_NAME, "127.0.0.1");
-        p.setProperty(BrokerConstants.PORT_PROPERTY_NAME, "18830");
-        p.setProperty(BrokerConstants.WEB_SOCKET_PORT_PROPERTY_NAME, BrokerConstants.DISABLED_PORT_BIND);
-        p.setProperty(BrokerConstants.ALLOW_ANONYMOUS_PROPERTY_NAME, "true");
-        p.setProperty(BrokerConstants.PERSISTENCE_ENABLED_PROPERTY_NAME, "false");
-        p.setProperty(BrokerConstants.ENABLE_TELEMETRY_NAME, "false");   // no call home from the test broker
-        broker.startServer(new MemoryConfig(p), Collections.emptyList());
-        hub.start();
+        try {
+            Properties p = new Properties();
+            p.setProperty(BrokerConstants.HOST_PROPERTY_NAME, "127.0.0.1");
+            p.setProperty(BrokerConstants.PORT_PROPERTY_NAME, "18830");
+            p.setProperty(BrokerConstants.WEB_SOCKET_PORT_PROPERTY_NAME, BrokerConstants.DISABLED_PORT_BIND);
+            p.setProperty(BrokerConstants.ALLOW_ANONYMOUS_PROPERTY_NAME, "true");
+            p.setProperty(BrokerConstants.PERSISTENCE_ENABLED_PROPERTY_NAME, "false");
+            p.setProperty(BrokerConstants.ENABLE_TELEMETRY_NAME, "false");   // no call home from the test broker
+            broker.startServer(new MemoryConfig(p), Collections.singletonList(hub.connections));
+            hub.start();
+        } catch (Exception e) {   // a start that fails stops what it had started, so the next test finds its ports free
+            hub.stop();
+            broker.stopServer();
+            server.stop();
+            throw e;
+        }
         // Robolectric hands bindService a null binder unless the service is registered
         Application app = RuntimeEnvironment.getApplication();
         MqttService mqtt = Robolectric.buildService(MqttService.class).create().get();

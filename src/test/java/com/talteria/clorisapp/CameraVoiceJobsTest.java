@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -226,6 +227,11 @@ public class CameraVoiceJobsTest {
     @Test
     public void fullScreenChoosesTheStreamQuality() throws Exception {
         VstarcamActivity screen = openCameraScreen();
+        // before any tap, the buttons and preset slots already show their off/empty art
+        for (int id : new int[] {R.id.iv_recording, R.id.iv_monitor, R.id.iv_talkback, R.id.iv_preset_01, R.id.iv_arrow_top,
+                R.id.iv_recording_fullscreen, R.id.iv_monitor_fullscreen, R.id.iv_talkback_fullscreen, R.id.iv_preset_01_fullscreen}) {
+            assertNotNull(screen.getResources().getResourceEntryName(id), ((ImageView) screen.findViewById(id)).getDrawable());
+        }
         waitFor(() -> screen.findViewById(R.id.iv_enter_full_screen).getVisibility() == View.VISIBLE);
         screen.findViewById(R.id.iv_enter_full_screen).performClick();
         assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.getRequestedOrientation());
@@ -239,6 +245,11 @@ public class CameraVoiceJobsTest {
         find(popup.getContentView(), "普清").performClick();
         assertTrue(NativeCaller.received(UID).contains("control 16 3"));
         assertEquals("普清", ((TextView) screen.findViewById(R.id.tv_choose_mode)).getText().toString());
+        // the PTZ panel's close button is on screen while the panel is open, and closes it
+        screen.findViewById(R.id.iv_ptz_control_fullscreen).performClick();
+        assertTrue(screen.findViewById(R.id.iv_exist_ptz_control).isShown());
+        screen.findViewById(R.id.iv_exist_ptz_control).performClick();
+        assertEquals(View.GONE, screen.findViewById(R.id.group_ptz_control_fullscreen).getVisibility());
         screen.onBackPressed();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.group_video_operation).getVisibility());
     }
@@ -328,7 +339,7 @@ public class CameraVoiceJobsTest {
         harness.runFor(300);
         assertEquals(0, types.size());
         // an unknown user id: the SDK's error comes back offset by 50000
-        param.userId++;
+        param.userId = -1;   // what a failed login gives
         assertEquals(50000 + HCNetSDK.NOT_LOGGED_IN, client.startPreview());
         assertEquals(50000 + HCNetSDK.NOT_LOGGED_IN, client.startVoiceTalk());
         assertEquals(50000 + HCNetSDK.NOT_LOGGED_IN, client.startPlayback("20240101T100000Z", "20240101T110000Z", null));

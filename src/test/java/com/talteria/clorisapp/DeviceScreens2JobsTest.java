@@ -294,6 +294,29 @@ public class DeviceScreens2JobsTest {
         waitForText("看电视");
         tapItem(find(remoteScreen.getWindow().getDecorView(), "看电视"));
         waitFor(() -> "000000012".equals(irCode()));
+
+        // 开机组合 edited from 1,2 to 1,2,2 and saved, then renamed: the rename keeps the edited code
+        editMode(remoteScreen);
+        keyMenu(remoteScreen, "开机组合", "编辑");
+        Activity edit = harness.runUntil(CombinationActivity.class, 10000);
+        settle(300);
+        tapItem(find(edit.findViewById(R.id.rv_combination), "音量"));
+        edit.findViewById(R.id.btn_combo).performClick();
+        settle(300);
+        ((DialogFragment) ((FragmentActivity) edit).getSupportFragmentManager().findFragmentByTag("rename"))
+                .getDialog().findViewById(R.id.tv_input_dialog_confirm).performClick();
+        harness.runUntil(CustomIrActivity.class, 10000);
+        waitFor(() -> "1,2,2".equals(key("开机组合").get("code").getAsString()));
+        editMode(remoteScreen);
+        keyMenu(remoteScreen, "开机组合", "重命名");
+        DialogFragment rename = (DialogFragment) ((FragmentActivity) remoteScreen).getSupportFragmentManager().findFragmentByTag("rename");
+        ((EditText) rename.getDialog().findViewById(R.id.edit_input_dialog)).setText("开机");
+        rename.getDialog().findViewById(R.id.tv_input_dialog_confirm).performClick();
+        waitFor(() -> key("开机") != null);
+        assertEquals("1,2,2", key("开机").get("code").getAsString());
+        back(remoteScreen);
+        tapItem(find(remoteScreen.getWindow().getDecorView(), "开机"));
+        waitFor(() -> "000000122".equals(irCode()));
     }
 
     @Test

@@ -297,6 +297,8 @@ public class SceneJobsTest {
     public void deviceSceneIsBoundToAKeyAndRunsFromIt() throws Exception {
         harness.parcelIntents = true;   // the settings screen holds a copy of the home's card, as on a device
         String panel = panel();
+        // the panel's other key is a card upstairs, the last one: the reply must still name key1's zone
+        panel(HomeRoutes.column(harness.server, HomeRoutes.zone(harness.server, owner, "二楼"), null), "key2", "二楼面板");
         Activity home = engineerMode();
         SceneEditActivity editor = editFromSettings(home, "情景面板");
         assertFalse(editor.findViewById(R.id.group_scene_type).isShown());
@@ -480,8 +482,13 @@ public class SceneJobsTest {
 
     /** A one-key scene panel in the house (key1), returns its item id. */
     private String panel() {
-        return HomeRoutes.item(harness.server, column, "{\"type\":\"device\",\"deviceType\":\"scene-selector\",\"device\":\"" + PANEL
-                + "\",\"host\":\"" + HOST + "\",\"name\":{\"zh\":\"情景面板\"},\"prop\":\"key1\",\"value\":\"0\",\"values\":"
+        return panel(column, "key1", "情景面板");
+    }
+
+    /** The panel's card of key in columnId, named name; returns its item id. */
+    private String panel(String columnId, String key, String name) {
+        return HomeRoutes.item(harness.server, columnId, "{\"type\":\"device\",\"deviceType\":\"scene-selector\",\"device\":\"" + PANEL
+                + "\",\"host\":\"" + HOST + "\",\"name\":{\"zh\":\"" + name + "\"},\"prop\":\"" + key + "\",\"value\":\"0\",\"values\":"
                 + "{\"0\":{\"name\":{\"zh\":\"松开\"}},\"1\":{\"name\":{\"zh\":\"按下\"}}}}");
     }
 

@@ -18,17 +18,17 @@ public class ComboIrPresenter extends CustomIrPresenter implements CustomIrContr
     }
 
     /**
-     * selectPosition is read only when the event is an update; otherwise the combo is appended. In
-     * both cases the key is then added to keyStore's combo keys.
+     * selectPosition is read only when the event is an update: the combo there is replaced, in the grid
+     * and in keyStore's combo keys. Otherwise the combo is appended to both.
      */
     public void onUpsertCombo(UpsertComboEvent event, int selectPosition) {
         if (event.isUpdate()) {
             ((CustomIrContract.CustomIrView) getAttachedView()).replaceKey(selectPosition, toMultiEntity(event.getCustomkey(), 101));
+            keyStore.setKey(selectPosition, event.getCustomkey(), isRemote());
         } else {
             ((CustomIrContract.CustomIrView) getAttachedView()).addKey(toMultiEntity(event.getCustomkey(), 101));
+            keyStore.addComboKey(event.getCustomkey());
         }
-
-        keyStore.addComboKey(event.getCustomkey());
     }
 
     public void sendCode(String code, String codeType) {
