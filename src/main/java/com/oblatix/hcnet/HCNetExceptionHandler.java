@@ -2,6 +2,7 @@ package com.oblatix.hcnet;
 
 import com.oblatix.stream.LogUtil;
 import com.hikvision.netsdk.ExceptionCallBack;
+import com.hikvision.netsdk.HCNetSDK;
 
 /**
  * Routes SDK exception callbacks to the client registered under "userId-handle". Types 32771 and
@@ -25,7 +26,8 @@ public class HCNetExceptionHandler implements ExceptionCallBack {
             switch (iType) {
                 case 32771:
                 case 32784: {
-                    int errorCode = HCNetManager.getInstance().toErrorCode(HCNetManager.getInstance().getSdk().NET_DVR_GetLastError());
+                    int lastError = HCNetSDK.getInstance().NET_DVR_GetLastError();
+                    int errorCode = HCNetManager.getInstance().toErrorCode(lastError);
 
                     if (client.callback != null) {
                         client.callback.onMessageCallBack(7, errorCode);
