@@ -17,6 +17,7 @@ import com.hikvision.netsdk.VoiceDataCallBack;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Adapts the device network SDK to IClient. A single playHandle serves preview, voice talk and
@@ -281,8 +282,6 @@ public class HCNetStreamClient implements IClient{
             playHandle = sdk.NET_DVR_PlayBackByTime(param.userId, param.channel, start, end);
             if (playHandle == -1) {
                 errorCode = sdkManager.toErrorCode(sdk.NET_DVR_GetLastError());
-
-                sdk.NET_DVR_SetPlayDataCallBack(param.userId, null);
                 return errorCode;
             } else {
                 // The data callback is bound to the new handle before the control calls below,
@@ -382,8 +381,13 @@ public class HCNetStreamClient implements IClient{
     @Override
     public void release() {
         if (playHandle != -1) {
-            sdk.NET_DVR_StopRealPlay(playHandle);
-            playHandle = -1;
+            if (playbackRunning) {
+                stopPlayback();
+            } else if (clientsByKey.containsKey(param.userId + "-" + playHandle)) {
+                stopPreview();
+            } else {
+                stopVoiceTalk();
+            }
         }
     }
 
@@ -506,6 +510,6 @@ public class HCNetStreamClient implements IClient{
      * Maps "userId-handle" to the client. Written on start and stop, read by
      * HCNetExceptionHandler.
      */
-    static Map<String, HCNetStreamClient> clientsByKey = new HashMap<>();
+    static Map<String, HCNetStreamClient> clientsByKey = new ConcurrentHashMap<>();
 
 }
