@@ -18,6 +18,9 @@ import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.IdentityHashMap;
+import java.util.Map;
+
 public class HostDebugActivity extends BaseListActivity {
 
     private MqttClient mqttManager;
@@ -73,9 +76,11 @@ public class HostDebugActivity extends BaseListActivity {
             @Override
             public void messageArrived(String topic, MqttMessage message) throws Exception {
                 final String msg = new String(message.getPayload());
+                final CharSequence time = TimeUtil.formatTime(TimeUtil.now());
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        ((HostDebugAdapter) adapter).times.put(msg, time);
                         ((HostDebugAdapter) adapter).addData(msg);
                     }
                 });
@@ -127,6 +132,8 @@ public class HostDebugActivity extends BaseListActivity {
 
         private String topic;
 
+        private final Map<String, CharSequence> times = new IdentityHashMap<String, CharSequence>();
+
         public HostDebugAdapter(@LayoutRes int layoutResId, String topic) {
             super(layoutResId);
             this.topic = topic;
@@ -139,7 +146,7 @@ public class HostDebugActivity extends BaseListActivity {
 
         protected void bindItem(BaseViewHolder helper, String message) {
             helper.setText(R.id.tv_debug_message, message)
-                    .setText(R.id.tv_debug_time, TimeUtil.formatTime(TimeUtil.now()))
+                    .setText(R.id.tv_debug_time, times.get(message))
                     .setText(R.id.tv_debug_topic, topic)
                     .addOnClickListener(R.id.group_debug);
         }
