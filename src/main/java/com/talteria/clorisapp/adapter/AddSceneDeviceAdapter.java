@@ -51,8 +51,8 @@ public class AddSceneDeviceAdapter extends BaseMultiItemQuickAdapter {
       case 13:
         if (itemEntity instanceof Property.Value) {
           TextView tvRange = holder.getView(R.id.tv_range);
-          // setFlags replaces all of the paint's flags with just the underline flag.
-          tvRange.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+          // The underline flag is added to the paint's existing flags.
+          tvRange.getPaint().setFlags(tvRange.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
           Property.Value value = (Property.Value) itemEntity;
           holder.setText(R.id.tv_range_ticking, LanguageHelper.localize(value.getPropertyName()) + ": ")
               .setText(R.id.tv_range, formatRange(value.getId().split(",")[0], value.getId().split(",")[1], value))
