@@ -35,6 +35,7 @@ public abstract class BaseCustomBtnAdapter extends BaseMultiItemQuickAdapter<Mul
   }
 
   public int setEditMode(int editMode) {
+    int oldMode = this.editMode;
     this.editMode = editMode;
 
     // 进入编辑模式添加
@@ -46,7 +47,9 @@ public abstract class BaseCustomBtnAdapter extends BaseMultiItemQuickAdapter<Mul
     } else {
       // The header is removed first, so that getItemCount() - 1 points at the last data item.
       removeHeader();
-      remove(getItemCount() - 1);
+      if (oldMode == 11) {
+        remove(getItemCount() - 1);
+      }
     }
     notifyDataSetChanged();
     onEditModeChanged();
