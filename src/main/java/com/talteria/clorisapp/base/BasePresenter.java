@@ -12,7 +12,7 @@ public class BasePresenter<V> implements Presenter {
     private V view;
 
     /**
-     * Must be called before getAttachedView. detachView leaves this reference in place.
+     * Must be called before getAttachedView. detachView clears this reference.
      */
     public void attachView2(V view) {
         this.view = view;
@@ -20,7 +20,7 @@ public class BasePresenter<V> implements Presenter {
 
     @Override
     public void detachView() {
-
+        this.view = null;
     }
 
     /**

@@ -871,6 +871,8 @@ public class HomePagePresenter extends BasePresenter<ControlContract.ControlView
      * missing data.
      */
     private void showWeather(Weather data, String city) {
+        // The weather request is not bound to the page, which onReload may have detached.
+        if (!isViewAttached()) return;
         String type = "——";
         if (!TextUtils.isEmpty(data.getType())) {
             type = data.getType();

@@ -123,7 +123,8 @@ public class LoginPresenter extends BasePresenter<LoginContract.View2> implement
                 .subscribe(new CallbackSubscriber<>(new ResultCallback<Account>() {
                     @Override
                     public void onSuccess(Account account) {
-                        getAttachedView().hideProgress();
+                        // The login goes on even when the screen was left meanwhile.
+                        if (isViewAttached()) getAttachedView().hideProgress();
                         new CacheStore().put("104", qrToken);
                         AccountManager.getInstance().setAccount2(account);
                         JPushInterface.setAlias(AppContext.getContext(), (int) System.currentTimeMillis(), account.getAccountid());
@@ -133,7 +134,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View2> implement
 
                     @Override
                     public void onFailure(Throwable e) {
-                        getAttachedView().hideProgress();
+                        if (isViewAttached()) getAttachedView().hideProgress();
                     }
                 }));
 
