@@ -580,7 +580,7 @@ public class Item extends BaseResponse implements Parcelable, MultiItemEntity, S
      *  有的时候场景的反弹开关需要单独重新判断
      */
     public String getIconTypeOfScene() {
-        if (!isScene() && (TextUtils.equals(getDeviceType(), "rebound-switch-1-way") || TextUtils.equals(getDeviceType(), "rebound-switch-2-way")) || TextUtils.equals(getDeviceType(), "rebound-switch-3-way")) {
+        if (!isScene() && (TextUtils.equals(getDeviceType(), "rebound-switch-1-way") || TextUtils.equals(getDeviceType(), "rebound-switch-2-way") || TextUtils.equals(getDeviceType(), "rebound-switch-3-way"))) {
             return "rebound-switch-0";
         } else if (isScene()) {
             if (TextUtils.equals(getSceneType(), "manual")) {
