@@ -92,10 +92,12 @@ public abstract class BaseHostJoinProc extends Thread {
         } catch (SocketException e) {
             e.printStackTrace();
             blinker = null;
+            mHostJoinCallback.onReponse("添加主机过程中发生错误，请重新添加", null, false);
             return;
         } catch (IOException e) {
             e.printStackTrace();
             blinker = null;
+            mHostJoinCallback.onReponse("添加主机过程中发生错误，请重新添加", null, false);
             return;
         }
 
@@ -111,7 +113,7 @@ public abstract class BaseHostJoinProc extends Thread {
                 if (rcvPack == null) {
                     continue;
                 }
-                dataStr = new String(rcvPack.getData()).trim();
+                dataStr = new String(rcvPack.getData(), 0, rcvPack.getLength()).trim();
                 Logger.log(TAG,"[INIT]udp response:" + dataStr);
                 sendaddr = rcvPack.getAddress();
                 Logger.log(TAG,"host ip:" + sendaddr.getHostAddress() + ",port:" +  rcvPack.getPort());
@@ -155,6 +157,9 @@ public abstract class BaseHostJoinProc extends Thread {
             } catch (SocketTimeoutException e) {
                 Logger.log(TAG,"recv timeout, wait for join start...");
             } catch (Exception e) {
+                if (blinker != thisThread) {
+                    break;
+                }
                 e.printStackTrace();
                 mHostJoinCallback.onReponse("添加主机过程中发生错误，请重新添加", null, false);
                 break;
