@@ -21,6 +21,9 @@ public class DynamicModel {
     public BalanceResponse save(String response) {
         try {
             BalanceResponse balanceResponse = mGson.fromJson(response, BalanceResponse.class);
+            if (balanceResponse == null) {
+                return null;
+            }
             if (balanceResponse.getMqtt() == null) {
                 balanceResponse.setMqtt(MqttResponse.createDefault());
             }
