@@ -20,7 +20,10 @@ public class HostJoinProcBC extends BaseHostJoinProc{
 
     @Override
     protected DatagramSocket createSocket() throws SocketException {
-        return new DatagramSocket(new InetSocketAddress(HOST_BOARDCAST_RECV_PORT));
+        DatagramSocket socket = new DatagramSocket((InetSocketAddress) null);
+        socket.setReuseAddress(true);
+        socket.bind(new InetSocketAddress(HOST_BOARDCAST_RECV_PORT));
+        return socket;
     }
 
     @Override
