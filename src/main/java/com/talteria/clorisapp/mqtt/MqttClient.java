@@ -140,10 +140,12 @@ public class MqttClient {
             });
         } catch (MqttException e) {
             e.printStackTrace();
+            setState(ConnectionState.DISCONNECTED);
             Logger.error(TAG, String.format(Locale.getDefault(), "[TalteriaMqttClient]MqttException:code=%d,reason=%s",
                     e.getReasonCode(), e.getMessage()));
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
+            setState(ConnectionState.DISCONNECTED);
             Logger.error(TAG, "username is empty");
         }
     }
@@ -220,6 +222,7 @@ public class MqttClient {
         try {
             if (client != null) {
                 client.disconnect();
+                client.unregisterResources();
             }
             context = null;
             client = null;
@@ -237,11 +240,11 @@ public class MqttClient {
 
     public synchronized void unsubscribe(String topic) {
         try {
+            subscribedTopics.remove(topic);
             if (!isConnected()) {
                 Logger.debug(TAG, "unsubscribe时候连接中断");
                 return;
             }
-            subscribedTopics.remove(topic);
             client.unsubscribe(topic);
         } catch (MqttException e) {
             e.printStackTrace();
