@@ -163,19 +163,23 @@ public class MqttSyncHelper implements DelayedAction.DelayedActionListener {
                     public Observable<Zone> call(List<Zone> zones) {
                         boolean hasUnavailableZone = false;
                         for (String zoneId : zoneIds) {
-                            // set while zones before the first match have other ids
+                            // set when the zone id is missing from the list
                             Iterator<Zone> sharedIterator = zones.iterator();
-                            while (sharedIterator.hasNext() && !TextUtils.equals(sharedIterator.next().getId(), zoneId)) {
-                                hasUnavailableZone = true;
+                            boolean inShared = false;
+                            while (!inShared && sharedIterator.hasNext()) {
+                                inShared = TextUtils.equals(sharedIterator.next().getId(), zoneId);
                             }
+                            hasUnavailableZone = !inShared;
                             if (hasUnavailableZone) {
                                 break;
                             }
 
                             Iterator<Zone> ownIterator = AccountManager.getInstance().getZones2().iterator();
-                            while (ownIterator.hasNext() && !TextUtils.equals(ownIterator.next().getId(), zoneId)) {
-                                hasUnavailableZone = true;
+                            boolean inOwn = false;
+                            while (!inOwn && ownIterator.hasNext()) {
+                                inOwn = TextUtils.equals(ownIterator.next().getId(), zoneId);
                             }
+                            hasUnavailableZone = !inOwn;
                             if (hasUnavailableZone) {
                                 break;
                             }
@@ -202,8 +206,10 @@ public class MqttSyncHelper implements DelayedAction.DelayedActionListener {
                             if (result.size() == 0) {
                                 sawEmpty[0] = true;
                             } else {
+                                sawEmpty[0] = true;
                                 for (Column c : result) {
                                     if (c.getItems().size() > 0) {
+                                        sawEmpty[0] = false;
                                         break;
                                     }
                                 }
@@ -294,7 +300,8 @@ public class MqttSyncHelper implements DelayedAction.DelayedActionListener {
 
                     @Override
                     public void onFailure(Throwable e) {
-
+                        addUpdatedZones(zoneIds.toArray(new String[0]));
+                        setSyncMode(mode);
                     }
                 }));
     }
