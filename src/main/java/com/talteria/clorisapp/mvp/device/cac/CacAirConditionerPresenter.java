@@ -123,7 +123,12 @@ public class CacAirConditionerPresenter extends BaseDevicePresenter<CacAirContro
                     }
 
                     @Override
-                    public void onFailure(Throwable e) { }
+                    public void onFailure(Throwable e) {
+                        conditioner.setSelected(true);
+                        getAttachedView().hideProgress();
+                        getAttachedView().showShortToast("移除失败！");
+                        getAttachedView().notifyAdapterChanged();
+                    }
 
                     @Override
                     public void onCompleted() {
@@ -205,11 +210,15 @@ public class CacAirConditionerPresenter extends BaseDevicePresenter<CacAirContro
             }
 
         } else {
-            CacAirConditioner conditioner = gson.fromJson(message, CacAirConditioner.class);
-            if (conditioner == null) {
-                return;
+            try {
+                CacAirConditioner conditioner = gson.fromJson(message, CacAirConditioner.class);
+                if (conditioner == null) {
+                    return;
+                }
+                mergeConditioner(conditioner, device);
+            } catch (JsonSyntaxException e) {
+                e.printStackTrace();
             }
-            mergeConditioner(conditioner, device);
         }
     }
 
