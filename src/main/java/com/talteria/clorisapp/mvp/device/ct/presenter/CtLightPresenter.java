@@ -77,12 +77,12 @@ public class CtLightPresenter extends BaseDevicePresenter<CtLightContract.CtView
      */
     public void setColorTemp(double progressRate) {
         int value;
-        // Worked values: 0 gives 6500, 0.5 gives 3500. Just above 0.5 gives 2700, rising to 3500
+        // Worked values: 0 gives 6500, 0.5 gives 3500, falling steadily to 2700
         // at 1.
         if (progressRate <= 0.5f) {
             value = (int) (3500.0 + 3000.0 * Math.abs(progressRate - 0.5) * 2.0);
         } else {
-            value = (int) (2700.0 + 800.0 * (progressRate - 0.5) * 2.0);
+            value = (int) (3500.0 - 800.0 * (progressRate - 0.5) * 2.0);
         }
 
         sendToHost(LightCommands.buildColorTempCommand(mItem.getDeviceId(), value));
