@@ -149,8 +149,8 @@ public class CurtainActivity extends BaseDeviceActivity implements CurtainContra
                     break;
                 }
                 rotateAnimator.start();
-                // 取反：100 - position
-                ((CurtainPresenter) mPresenter).setLevel((int) invertProgress(curtainView.getCurrentDataProgress() * 100));
+                // 请求设备当前位置
+                ((CurtainPresenter) mPresenter).refreshLevel();
 
 
                 break;
