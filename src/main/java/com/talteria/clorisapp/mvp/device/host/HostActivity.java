@@ -196,6 +196,10 @@ public class HostActivity extends BaseDeviceActivity implements HostContract.Hos
         if (null != updateDialog && updateDialog.isShowing()) {
             updateDialog.dismiss();
         }
+
+        if (null != rebootDialog && rebootDialog.isShowing()) {
+            rebootDialog.dismiss();
+        }
     }
 
     @Override
