@@ -204,7 +204,16 @@ public class HostPresenter extends BaseDevicePresenter<HostContract.HostView> im
         DeviceRepository.DeviceRepositoryFactory.create()
                 .sendRemoteCommand(mItem.getDeviceId(), "offline")
                 .compose(getAttachedView().bindToLife())
-                .subscribe();
+                .subscribe(new CallbackSubscriber(new ResultCallback<Object>() {
+                    @Override
+                    public void onSuccess(Object result) {
+                    }
+
+                    @Override
+                    public void onFailure(Throwable t) {
+                        Log.d("HostPresenter", "offline request failed: " + t);
+                    }
+                }));
     }
 
     @Override
