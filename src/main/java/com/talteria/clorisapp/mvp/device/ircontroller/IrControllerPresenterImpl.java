@@ -59,6 +59,11 @@ public class IrControllerPresenterImpl extends BaseDevicePresenter<IrControllerC
             return null;
         }
 
+        if (deviceTypes.isEmpty()) {
+            loadDeviceTypes();
+            return null;
+        }
+
         return findDeviceType(typeName);
     }
 
@@ -79,6 +84,7 @@ public class IrControllerPresenterImpl extends BaseDevicePresenter<IrControllerC
 
                     @Override
                     public void onSuccess(List<DeviceType> deviceTypes) {
+                        IrControllerPresenterImpl.this.deviceTypes.clear();
                         IrControllerPresenterImpl.this.deviceTypes.addAll(deviceTypes);
                     }
 
