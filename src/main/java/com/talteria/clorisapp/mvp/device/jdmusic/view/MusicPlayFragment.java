@@ -193,7 +193,7 @@ public class MusicPlayFragment extends BaseFragment implements JdMusicContract.P
         } else {
             // Before the first report no animation has run. Skipping pauseAnimation here keeps the
             // needle from reversing from its end angle of 25.
-            if (stateSet) {
+            if (stateSet && needleStarted) {
                 pauseAnimation();
             }
             ivPlay.setImageResource(R.drawable.selector_music_play);
