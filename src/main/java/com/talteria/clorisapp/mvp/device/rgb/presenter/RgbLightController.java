@@ -46,14 +46,14 @@ public class RgbLightController {
     public void setColorTemperature(double temp) {
         // 进度换算为色温
         // 0 ~ 0.5 对应 6500 ~ 3500
-        // 0.5 ~ 1 对应 2700 ~ 3500
+        // 0.5 ~ 1 对应 3500 ~ 2700
         int t;
-        // Worked values: 0.25 gives 3500 + 3000 * 0.25 * 2 = 5000, and 0.75 gives 2700 + 800 *
-        // 0.25 * 2 = 2900.
+        // Worked values: 0.25 gives 3500 + 3000 * 0.25 * 2 = 5000, and 0.75 gives 3500 - 800 *
+        // 0.25 * 2 = 3100.
         if (temp <= 0.5)
             t = (int) (3500 + 3000 * Math.abs(temp - 0.5) * 2);
         else
-            t = (int) (2700 + 800 * (temp - 0.5) * 2);
+            t = (int) (3500 - 800 * (temp - 0.5) * 2);
         sendCommand(LightCommands.buildColorTempCommand(item.getDeviceId(), t));
     }
 
