@@ -44,6 +44,7 @@ public class SmallzhiPresenter extends BaseDevicePresenter<SmallzhiContract.Smal
      */
     public void startUpload() {
         hostId = mItem.getHostId();
+        sentIndex = 0;
         getAttachedView().setStudyEnabled(false);
         configManager.fetchSmallZhiData(AccountManager.getInstance().getAccountId())
                 .compose(getAttachedView().<SmallZhiDataResponse>bindToLife())
