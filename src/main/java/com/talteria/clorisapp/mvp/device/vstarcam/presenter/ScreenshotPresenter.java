@@ -91,6 +91,7 @@ public class ScreenshotPresenter {
      * 将{@link #bitmap}保存到预设文件夹.
      */
     private void savePreset(String fileName, final int position) {
+        final Bitmap presetBitmap = bitmap;
         Observable.just(fileName)
                 .map(new Func1<String, Boolean>() {
                     @Override
@@ -100,7 +101,7 @@ public class ScreenshotPresenter {
                         // in step.
                         File tempFile = new File(FileUtil.getDirectory("/vstc/preset/"),
                                 String.format("%s.jpg", fileName));
-                        return BitmapUtils.saveBitmap(bitmap, tempFile, Bitmap.CompressFormat.JPEG);
+                        return BitmapUtils.saveBitmap(presetBitmap, tempFile, Bitmap.CompressFormat.JPEG);
                     }
                 })
                 .subscribeOn(Schedulers.io())
@@ -109,9 +110,9 @@ public class ScreenshotPresenter {
                     @Override
                     public void onSuccess(Boolean result) {
                         if (result) {
-                            // The listener receives the bitmap field itself. Unlike a directory
-                            // save, a preset save does not clear it.
-                            if (listener != null) listener.onPresetSaved(bitmap, position);
+                            // The listener receives the bitmap captured for this save. Unlike a
+                            // directory save, a preset save does not clear it.
+                            if (listener != null) listener.onPresetSaved(presetBitmap, position);
                         } else {
                             if (listener != null) listener.onFailure();
                         }
@@ -130,6 +131,7 @@ public class ScreenshotPresenter {
      * @param dir 文件夹路径
      */
     private void saveToDirectory(String dir) {
+        final Bitmap shot = bitmap;
         Observable.just(dir)
                 .map(new Func1<String, Boolean>() {
                     @Override
@@ -139,7 +141,7 @@ public class ScreenshotPresenter {
                         File tempFile = new File(FileUtil.getDirectory(dir),
                                 String.format("%s.jpg",
                                         TimeUtil.now() / 1000L));
-                        return BitmapUtils.saveBitmap(bitmap, tempFile, Bitmap.CompressFormat.JPEG);
+                        return BitmapUtils.saveBitmap(shot, tempFile, Bitmap.CompressFormat.JPEG);
                     }
                 })
                 .subscribeOn(Schedulers.io())
