@@ -266,7 +266,7 @@ public class HomePagePresenter extends BasePresenter<ControlContract.ControlView
                             EventBus.getDefault().post(
                                     ItemChangedEvent.newRenameHostEvent(item)
                             );
-                        getAttachedView().setEditable(true);
+                        getAttachedView().setEditable(false);
                     }
 
 
