@@ -112,7 +112,7 @@ public class HomePresenterImpl extends BasePresenter<HomeView> implements HomePr
                 if (AccountManager.getInstance().hasSharer() &&
                         TextUtils.equals(sharer.getSharer(), AccountManager.getInstance().getSharer().getSharer())) {
                     AccountManager.getInstance().clearSharer();
-                    loadZones(false);
+                    loadZones(true);
                     getAttachedView().refreshAll();
                     EventBus.getDefault().post(new EngineerEvent(1002));
                 }
