@@ -181,7 +181,7 @@ public class DeviceControlPresenter {
                             String[] itemValue = item.getValue().split(" ");
                             if (!TextUtils.isEmpty(temp)) {
                                 float fTemp = Float.parseFloat(temp);
-                                String unit = "0℃";
+                                String unit = "0%";
 
                                 if (itemValue.length > 1) {
                                     unit = itemValue[1];
@@ -240,7 +240,7 @@ public class DeviceControlPresenter {
                                 }
 
                                 private void refresh(Integer integer) {
-                                    view.refreshList();
+                                    if (view != null) view.refreshList();
                                 }
                             });
                     return;
@@ -265,7 +265,7 @@ public class DeviceControlPresenter {
                                 }
 
                                 private void refresh(Integer integer) {
-                                    view.refreshList();
+                                    if (view != null) view.refreshList();
                                 }
                             });
                     return;
