@@ -7,7 +7,8 @@ import java.util.List;
 
 public interface MessageListContract {
     /**
-     * The presenter calls showItems first, then exactly one of the three end-state methods.
+     * The presenter calls showItems first, then exactly one of the three end-state methods;
+     * a failed load calls showError on the first page and showLoadMoreEnd on later ones.
      */
     interface ListView<T> extends MvpView {
         void showItems(List<T> data);
@@ -17,6 +18,8 @@ public interface MessageListContract {
         void showLoadComplete();
 
         void showEmpty();
+
+        void showError();
     }
 
     interface ListPresenter<T> extends Presenter {

@@ -34,6 +34,11 @@ public abstract class TimelinePresenter<T> extends BasePresenter<MessageListCont
 
                     @Override
                     public void onFailure(Throwable t) {
+                        if (startTime == 0) {
+                            getAttachedView().showError();
+                        } else {
+                            getAttachedView().showLoadMoreEnd(true);
+                        }
                     }
                 }));
     }
