@@ -31,11 +31,14 @@ public class IconSelectPresenter extends BasePresenter<IconPickerContract.IconPi
     }
 
     /**
-     * Builds a fresh list on every call, so selected flags from earlier lists are not carried
-     * over, while selectedIndex is left as it was.
+     * Builds a fresh list on every call and marks the item at selectedIndex in it, so the
+     * shown list matches the kept selection.
      */
     public void confirmSelection() {
         List<SelectEntity<String>> results = buildIconList();
+        if (selectedIndex != -1) {
+            results.get(selectedIndex).setSelected(true);
+        }
         getAttachedView().showItems(results);
         getAttachedView().hide();
     }
