@@ -152,7 +152,8 @@ public class SceneEditPresenter extends BasePresenter<SceneEditContract.View2> i
 
                     @Override
                     public void onFailure(Throwable exception) {
-
+                        getAttachedView().showToast("情景加载失败");
+                        closeViewAsync();
                     }
                 }));
     }
