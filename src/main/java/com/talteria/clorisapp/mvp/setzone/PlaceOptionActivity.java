@@ -214,6 +214,7 @@ public abstract class PlaceOptionActivity extends BaseActivity {
                 selected = newSelected;
             } else if (selected.getData().equals(newSelected.getData())){
                 newSelected.setSelected(false);
+                selected.setSelected(false);
                 selected = null;
             } else {
                 selected.setSelected(false);
