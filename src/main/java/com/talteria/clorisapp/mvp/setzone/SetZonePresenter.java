@@ -12,6 +12,7 @@ import com.talteria.clorisapp.mvp.setzone.contract.SetZoneContract;
 import com.talteria.clorisapp.net.callback.CallbackSubscriber;
 import com.talteria.clorisapp.net.callback.ResultCallback;
 import com.talteria.clorisapp.remote.device.ZoneService;
+import com.talteria.clorisapp.exception.TalteriaException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,6 +84,7 @@ public abstract class SetZonePresenter extends BasePresenter<SetZoneContract.Zon
 
                     @Override
                     public void onFailure(Throwable error) {
+                        if (!(error instanceof TalteriaException)) getAttachedView().showMessage("区域加载失败");
                     }
                 }));
     }

@@ -17,6 +17,7 @@ import com.talteria.clorisapp.mvp.setzone.PlaceOptionActivity;
 import com.talteria.clorisapp.remote.device.ZoneService;
 import com.talteria.clorisapp.net.callback.CallbackSubscriber;
 import com.talteria.clorisapp.net.callback.ResultCallback;
+import com.talteria.clorisapp.exception.TalteriaException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,6 +80,7 @@ public class ChooseZoneActivity extends PlaceOptionActivity {
 
                     @Override
                     public void onFailure(Throwable t) {
+                        if (!(t instanceof TalteriaException)) showShortToast("区域加载失败");
                     }
                 }));
     }
