@@ -41,6 +41,9 @@ public class ZoneEditPresenter extends BasePresenter<ZoneEditContract.ZoneEditVi
 
     private final ZoneService zoneService;
 
+    // Where the dragged zone stood before the first step of the drag, -1 between drags.
+    private int dragStart = -1;
+
     public ZoneEditPresenter(ZoneEditContract.ZoneEditView view) {
         attachView2(view);
 
@@ -53,6 +56,9 @@ public class ZoneEditPresenter extends BasePresenter<ZoneEditContract.ZoneEditVi
         // Called on every step of a drag, before the swap, so the stored positions follow the
         // dragged row.
         positionStorage.save(positionStart, positionEnd);
+        if (dragStart == -1) {
+            dragStart = positionStart;
+        }
         // 交换数据
         MultiEntity fromZoneEntity = data.get(positionStart);
         MultiEntity toZoneEntity = data.get(positionEnd);
@@ -83,6 +89,9 @@ public class ZoneEditPresenter extends BasePresenter<ZoneEditContract.ZoneEditVi
                 && toZoneEntity != null && toZoneEntity.getData() instanceof Zone) {
             // The reload is posted 500 ms later whatever the server answers.
             postReloadDelayed(ReloadZoneEvent.reorderEvent());
+            final List<MultiEntity> movedData = data;
+            final int fromPosition = dragStart;
+            final int toPosition = positionStorage.getToPosition();
             zoneService.shareZone(((Zone) fromZoneEntity.getData()).getId(), afterId)
                     .compose(getAttachedView().bindToLife())
                     .subscribe(new CallbackSubscriber(new ResultCallback<BaseResponse>() {
@@ -90,11 +99,16 @@ public class ZoneEditPresenter extends BasePresenter<ZoneEditContract.ZoneEditVi
                         public void onSuccess(BaseResponse data) {}
 
                         @Override
-                        public void onFailure(Throwable throwable) {}
+                        public void onFailure(Throwable throwable) {
+                            revertZoneMove(movedData, fromPosition, toPosition);
+                            loadZones();
+                            EventBus.getDefault().post(ReloadZoneEvent.reorderEvent());
+                        }
                     }));
         }
         // Cleared after every drag, even when no request was sent.
         positionStorage.clear();
+        dragStart = -1;
     }
 
     public void loadZones() {
@@ -203,6 +217,21 @@ public class ZoneEditPresenter extends BasePresenter<ZoneEditContract.ZoneEditVi
             zoneNameItems.add(zoneNameEntity);
         }
         return zoneNameItems;
+    }
+
+    /**
+     * Moves the dragged zone back from toPosition to fromPosition and puts the account's zones
+     * in the order of the shown rows again.
+     */
+    private void revertZoneMove(List<MultiEntity> data, int fromPosition, int toPosition) {
+        SortHelper.swap(data, toPosition, fromPosition);
+        List<Zone> zones = AccountManager.getInstance().getZones();
+        zones.clear();
+        for (MultiEntity entity : data) {
+            if (entity != null && entity.getData() instanceof Zone) {
+                zones.add((Zone) entity.getData());
+            }
+        }
     }
 
     private boolean hasZoneNamed(String name) {
