@@ -10,7 +10,7 @@ import okhttp3.OkHttpClient;
  */
 public class LegacyRestApiClient extends BaseRetrofitClient {
 
-    private static LegacyRestApiClient instance;
+    private static volatile LegacyRestApiClient instance;
     private LegacyApi legacyService;
 
     public LegacyRestApiClient() {
