@@ -187,19 +187,23 @@ public class OkHttpClientFactory {
             return new Authenticator() {
                 @Override
                 public Request authenticate(Route route, Response response) throws IOException {
-                    // recompute the token once the day has changed
-                    lastUpdate.setTime(System.currentTimeMillis());
-                    // Formatted dates are compared instead of millis, so any time on the same day
-                    // keeps the cached token. format(Object) treats the long dayStamp as epoch
-                    // milliseconds.
-                    if (!TextUtils.equals(dateFormat.format(lastUpdate),dateFormat.format(dayStamp))) {
-                        dayStamp = getDayStamp();
-                        token = computeToken();
+                    String currentToken;
+                    synchronized (OkHttpClientBuilder.this) {
+                        // recompute the token once the day has changed
+                        lastUpdate.setTime(System.currentTimeMillis());
+                        // Formatted dates are compared instead of millis, so any time on the same day
+                        // keeps the cached token. format(Object) treats the long dayStamp as epoch
+                        // milliseconds.
+                        if (!TextUtils.equals(dateFormat.format(lastUpdate),dateFormat.format(dayStamp))) {
+                            dayStamp = getDayStamp();
+                            token = computeToken();
+                        }
+                        currentToken = token;
                     }
 
                     // The day token is sent as the Basic password, encoded as base64 of
                     // "user:token". pass1 and pass2 themselves are never sent.
-                    String clientAuthCredentials = Credentials.basic(user, token);
+                    String clientAuthCredentials = Credentials.basic(user, currentToken);
                     return response.request().newBuilder()
                             .header( CLIENT_AUTH_HEADER_NAME, clientAuthCredentials)
                             .build();
