@@ -10,7 +10,7 @@ import okhttp3.OkHttpClient;
 public class RestApiClient extends BaseRetrofitClient {
 
     // singleton
-    private static RestApiClient instance;
+    private static volatile RestApiClient instance;
 
     @Override
     public OkHttpClient createHttpClient() {
