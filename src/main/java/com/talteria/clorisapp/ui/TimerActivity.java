@@ -22,6 +22,7 @@ import com.talteria.clorisapp.widget.CustomAppBarLayout;
 import com.talteria.clorisapp.widget.timerpicker.PickerView;
 import com.zhhjia.android.R;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -292,9 +293,9 @@ public class TimerActivity extends BaseActivity {
                 long time = calendar.getTimeInMillis();
                 if (time < TimeUtil.now())
                     time += 24 * 60 * 60 * 1000;    //已过今天的时间则改为明天
-                return TimeUtil.formatTime(time, "yyyyMMddHHmm");
+                return new SimpleDateFormat("yyyyMMddHHmm", Locale.ROOT).format(new Date(time));
             } else {
-                return String.format(Locale.getDefault(), "%02d%02d", hour, minute);
+                return String.format(Locale.ROOT, "%02d%02d", hour, minute);
             }
         }
 

@@ -12,7 +12,7 @@ public class IrStudyCommands extends BaseCommands {
     public static String buildNumberCommand(String id, String channel) {
         // Commas are stripped before parsing, so "1,2,3" becomes "000000123". Non-digits or values
         // above Integer.MAX_VALUE throw NumberFormatException.
-        return buildControlCommand(id, String.format(Locale.getDefault(), "%09d",
+        return buildControlCommand(id, String.format(Locale.ROOT, "%09d",
                 Integer.parseInt(channel.replace(",", ""))));
     }
 
