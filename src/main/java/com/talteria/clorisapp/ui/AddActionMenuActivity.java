@@ -19,6 +19,7 @@ import com.talteria.clorisapp.net.callback.ResultCallback;
 import com.talteria.clorisapp.remote.device.SceneService;
 import com.talteria.clorisapp.util.TitleBarBinder;
 import com.talteria.clorisapp.widget.CustomAppBarLayout;
+import com.talteria.clorisapp.exception.TalteriaException;
 import com.zhhjia.android.R;
 
 import java.util.List;
@@ -52,9 +53,10 @@ public class AddActionMenuActivity extends BaseActivity {
                         adapter.setNewData(data);
                     }
 
-                    // A failure is ignored, so the grid stays empty apart from its footer.
+                    // A failure is reported to the user; the grid stays empty apart from its footer.
                     @Override
                     public void onFailure(Throwable t) {
+                        if (!(t instanceof TalteriaException)) showShortToast("区域加载失败");
                     }
                 }));
     }

@@ -18,6 +18,7 @@ import com.talteria.clorisapp.net.callback.ResultCallback;
 import com.talteria.clorisapp.remote.device.SceneService;
 import com.talteria.clorisapp.util.TitleBarBinder;
 import com.talteria.clorisapp.widget.CustomAppBarLayout;
+import com.talteria.clorisapp.exception.TalteriaException;
 import com.zhhjia.android.R;
 
 import java.util.List;
@@ -53,9 +54,10 @@ public class AddConditionMenuActivity extends BaseActivity {
                         hide();
                     }
 
-                    // A failure is ignored, and the grid shows only the footer.
+                    // A failure is reported to the user; the grid shows only the footer.
                     @Override
                     public void onFailure(Throwable t) {
+                        if (!(t instanceof TalteriaException)) showShortToast("区域加载失败");
                     }
                 }));
     }
