@@ -62,6 +62,9 @@ public class AddAirSceneItemActivity extends AddSceneItemBaseActivity {
     @Override
     protected boolean isOtherProperty(Property property) {
         boolean isOther = true;
+        if (propertyKeys == null) {
+            return isOther;
+        }
         for (String propertyKey : propertyKeys) {
             if (TextUtils.equals(property.getId(), propertyKey)) {
                 isOther = false;
