@@ -86,6 +86,11 @@ public class AddSceneItemListActivity extends BaseListActivity {
                             Column column = data.get(i);
                             // A column with no items is dropped entirely, header included.
                             if (column.getItems().size() != 0) {
+                                // A divider goes before each shown column except the first, so
+                                // none is added after the last shown column.
+                                if (!entities.isEmpty()) {
+                                    entities.add(new MultiEntity(2));
+                                }
                                 // Header rows use type 1, item rows type 0 and dividers type 2.
                                 // The three values must stay distinct so the adapter can tell the
                                 // rows apart.
@@ -94,11 +99,6 @@ public class AddSceneItemListActivity extends BaseListActivity {
                                 for (Item item : column.getItems()) {
                                     item.setItemType(0);
                                     entities.add(item);
-                                }
-                                // The index check keeps a divider from being added after the last
-                                // column of the response.
-                                if (i < data.size() - 1) {
-                                    entities.add(new MultiEntity(2));
                                 }
                             }
                         }
@@ -109,7 +109,7 @@ public class AddSceneItemListActivity extends BaseListActivity {
 
                     @Override
                     public void onFailure(Throwable t) {
-
+                        showError();
                     }
                 }));
     }
