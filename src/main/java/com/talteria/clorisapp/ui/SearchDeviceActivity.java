@@ -127,6 +127,11 @@ public class SearchDeviceActivity extends BaseActivity {
         if (joinProc != null && joinProc.isAlive()) {
             joinProc.stopThread();
         }
+
+        // Drops the pairing session topic from the shared client if no bind reply has removed it.
+        if (!TextUtils.isEmpty(sessionId)) {
+            mqttManager.unsubscribe(MqttTopics.devicePath(sessionId));
+        }
     }
 
     @Override
@@ -267,6 +272,8 @@ public class SearchDeviceActivity extends BaseActivity {
                             } else {
                                 mqttManager.publish3(MqttTopics.devicesPath(), DeviceCommands.newStandaloneCacController(sessionId));
                             }
+                            // The session id is now the controller's id, which onDestroy must not drop.
+                            sessionId = null;
                         } else {
                             startPairing();
                         }
