@@ -108,7 +108,10 @@ public class ShareAccountManagerActivity extends BaseListActivity {
                         // Other subscribers are told about the removal, and only then is the row
                         // removed locally. Both happen only after the server accepts the cancel.
                         EventBus.getDefault().post(ShareAccountEvent.newRemoveEvent(sharer));
-                        ((ShareAccountManagerAdapter) adapter).remove(selectedPosition);
+                        int position = ((ShareAccountManagerAdapter) adapter).getData().indexOf(sharer);
+                        if (position >= 0) {
+                            ((ShareAccountManagerAdapter) adapter).remove(position);
+                        }
 
                     }
 
