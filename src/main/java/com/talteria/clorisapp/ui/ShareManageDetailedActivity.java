@@ -154,13 +154,16 @@ public class ShareManageDetailedActivity extends BaseListActivity {
     }
 
 
-    public void revokeItem(ReceiveItemResponse item,final int position) {
+    public void revokeItem(final ReceiveItemResponse item,final int position) {
         ShareService.Factory.create().updateShareItems(receiver.getReceiver(), item.getId())
                 .compose(this.<BaseResponse>bindLifecycleTransformer())
                 .subscribe(new CallbackSubscriber<>(new ResultCallback<BaseResponse>() {
                     @Override
                     public void onSuccess(BaseResponse response) {
-                        ((ShareDetailedAdapter) adapter).remove(position);
+                        int index = ((ShareDetailedAdapter) adapter).getData().indexOf(item);
+                        if (index >= 0) {
+                            ((ShareDetailedAdapter) adapter).remove(index);
+                        }
                         // The count is kept locally. The screen closes only when it reaches
                         // exactly 0.
                         receiver.setItemCount(receiver.getItemCount() - 1);
@@ -185,6 +188,7 @@ public class ShareManageDetailedActivity extends BaseListActivity {
             itemIds.add(response.getId());
         }
         ShareService.Factory.create().updateShareItems(receiver.getReceiver(), itemIds.toArray(new String[itemIds.size()]))
+                .compose(this.<BaseResponse>bindLifecycleTransformer())
                 .subscribe(new CallbackSubscriber<>(new ResultCallback<BaseResponse>() {
                     @Override
                     public void onSuccess(BaseResponse response) {
