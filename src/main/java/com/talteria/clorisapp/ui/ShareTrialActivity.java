@@ -25,6 +25,7 @@ import com.talteria.clorisapp.widget.dialog.pop.HourPickerPopup;
 import com.zhhjia.android.R;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -40,6 +41,7 @@ public class ShareTrialActivity extends BaseActivity {
     private TextView hoursView;
     private int hours;
     private HourPickerPopup timePopup;
+    private Subscription shareSubscription;
     /**
      * The two %s slots are filled in order: first with the fixed app tag, then with the share id
      * returned by the server.
@@ -93,7 +95,7 @@ public class ShareTrialActivity extends BaseActivity {
                 // instance.
                 ShareTrialActivity.this.hours = hours;
                 hoursView.setText(formatHours(ShareTrialActivity.this.hours));
-                // Every pick issues a new request, and the QR code shows whichever result arrives.
+                // Every pick issues a new request, and any earlier request still pending is cancelled.
                 loadShareAccount();
             }
         });
@@ -133,7 +135,10 @@ public class ShareTrialActivity extends BaseActivity {
     }
 
     private void loadShareAccount() {
-        AccountService.Factory.create().getShareAccount(AccountManager.getInstance().getAccountId(), hours)
+        if (shareSubscription != null) {
+            shareSubscription.unsubscribe();
+        }
+        shareSubscription = AccountService.Factory.create().getShareAccount(AccountManager.getInstance().getAccountId(), hours)
                 .compose(this.<ShareAccountResponse>bindToLifecycle())
                 .flatMap(new Func1<ShareAccountResponse, Observable<Bitmap>>() {
                     @Override
@@ -156,11 +161,12 @@ public class ShareTrialActivity extends BaseActivity {
                         }
                     }
 
-                    // Errors, including the one thrown in flatMap, do nothing here, so the
-                    // previous image stays on screen.
+                    // Errors, including the one thrown in flatMap, clear the previous image and
+                    // show a message.
                     @Override
                     public void onFailure(Throwable th) {
-
+                        qrCodeView.setImageBitmap(null);
+                        if (!(th instanceof TalteriaException)) showShortToast("创建分享账号失败");
                     }
                 }));
     }
