@@ -29,6 +29,7 @@ import com.iflytek.cloud.SpeechRecognizer;
 import com.iflytek.cloud.SpeechSynthesizer;
 import com.iflytek.cloud.SynthesizerListener;
 import com.talteria.clorisapp.mqtt.MqttTopics;
+import com.talteria.clorisapp.exception.TalteriaException;
 import com.zhhjia.android.R;
 
 import java.util.ArrayList;
@@ -122,8 +123,7 @@ public class SpeechActivity extends BaseActivity implements Countdown.CountdownL
 
         @Override
         public void onEndOfSpeech() {
-            // Matching uses whatever text inputText holds when speech ends.
-            handleRecognitionEnd();
+            // Matching waits for the last result of the session.
         }
 
         @Override
@@ -132,11 +132,17 @@ public class SpeechActivity extends BaseActivity implements Countdown.CountdownL
             // Partial results arrive several times per session and are merged in
             // showRecognitionResult.
             showRecognitionResult(recognizerResult);
+            if (islast) {
+                handleRecognitionEnd();
+            }
         }
 
         @Override
         public void onError(SpeechError speechError) {
             Logger.log("BaseActivity", "iflyIatErrorCode:" + speechError.getErrorCode());
+            showIdleState();
+            stopWaveAnimation();
+            showShortToast(speechError.getPlainDescription(true));
         }
 
         @Override
@@ -234,7 +240,7 @@ public class SpeechActivity extends BaseActivity implements Countdown.CountdownL
 
                     @Override
                     public void onFailure(Throwable th) {
-
+                        if (!(th instanceof TalteriaException)) SpeechActivity.this.showShortToast("设备数据加载失败");
                     }
                 }));
     }
@@ -356,6 +362,7 @@ public class SpeechActivity extends BaseActivity implements Countdown.CountdownL
     protected void onDestroy() {
         super.onDestroy();
         // Any session in progress is cancelled before the engine is destroyed.
+        wakeHelper.cancel();
         if (recognizer != null) {
             recognizer.cancel();
             recognizer.destroy();
