@@ -119,11 +119,11 @@ public class BitmapUtils {
         int height = options.outHeight;
         int width = options.outWidth;
         while (true) {
-            if ((width >>= 1) < reqWidth) {
+            if ((width >>= 1) < Math.max(reqWidth, 1)) {
                 break;
             }
 
-            if ((height >>= 1) < reqHeight) {
+            if ((height >>= 1) < Math.max(reqHeight, 1)) {
                 break;
             }
 
