@@ -31,9 +31,15 @@ public class Countdown {
      * 根据指定秒数倒计时
      */
     public void startCountdown(final long seconds) {
-        // The limit is elapsed time, not an emission count. Emissions start at 0 immediately.
+        // Completes when the tick at elapsed second `seconds` arrives, without emitting it.
+        // Emissions start at 0 immediately.
         subscription = Observable.interval(0, 1, TimeUnit.SECONDS)
-                .take(seconds, TimeUnit.SECONDS)
+                .takeWhile(new Func1<Long, Boolean>() {
+                    @Override
+                    public Boolean call(Long aLong) {
+                        return aLong < seconds;
+                    }
+                })
                 .map(new Func1<Long, Long>() {
                     @Override
                     public Long call(Long aLong) {
