@@ -18,7 +18,7 @@ import java.util.Map;
  * language change does not update them.
  */
 public class DeviceTypeManager {
-    private static DeviceTypeManager instance;
+    private static volatile DeviceTypeManager instance;
 
     private final Map<String, Map<String, Prop>> typeProps;
     private Map<String, String> typeNames;

@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class ProvinceRepository {
 
-    private static ProvinceRepository instance;
+    private static volatile ProvinceRepository instance;
     private List<Province> provinces = new ArrayList<>();
 
     private ProvinceRepository() {
