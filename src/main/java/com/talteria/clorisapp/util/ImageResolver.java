@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * name to a resource ID.
  */
 public class ImageResolver {
-    private static ImageResolver instance;
+    private static volatile ImageResolver instance;
 
     private JSONObject imageConfig;
 
