@@ -55,8 +55,7 @@ public class MiscUtils {
     public static String readAsset(String fileName) {
         StringBuilder sb = new StringBuilder();
         AssetManager assets = AppContext.getContext().getAssets();
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(assets.open(fileName)));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(assets.open(fileName)))) {
             for (String line = reader.readLine(); line != null; line = reader.readLine()) {
                 sb.append(line);
             }
