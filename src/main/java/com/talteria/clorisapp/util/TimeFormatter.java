@@ -7,13 +7,13 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * dayStart is fixed when the instance is built. The current time is truncated to UTC midnight,
- * then 28800000 ms (8 h) is subtracted, giving 00:00 in UTC+8.
+ * dayStart is fixed when the instance is built. The current time is moved 28800000 ms (8 h) ahead,
+ * truncated to midnight, then moved 8 h back, giving 00:00 in UTC+8.
  */
 public class TimeFormatter {
 
     // 当天零点（东八区）的时间戳
-    private final long dayStart = TimeUtil.now() / 86400000L * 86400000L - 28800000L;
+    private final long dayStart = (TimeUtil.now() + 28800000L) / 86400000L * 86400000L - 28800000L;
 
     public String formatTime(long time) {
         return formatTimeWith(time, false, "yyyy/MM/dd HH:mm:ss");
@@ -52,10 +52,12 @@ public class TimeFormatter {
     private boolean isSameWeekAsYesterday(long time) {
         Calendar calendar = Calendar.getInstance();
         int currentWeek = calendar.get(Calendar.WEEK_OF_YEAR);
+        long currentTime = calendar.getTimeInMillis();
 
         // The time is moved back one day before its week number is compared with the current one.
-        // The year is not compared.
+        // The moved time must also lie within 7 days of now, so an earlier year does not match.
         calendar.setTime(new Date(time - 24 * 60 * 60 * 1000));
-        return calendar.get(Calendar.WEEK_OF_YEAR) == currentWeek;
+        return calendar.get(Calendar.WEEK_OF_YEAR) == currentWeek
+                && currentTime - (time - 24 * 60 * 60 * 1000) < 7 * 24 * 60 * 60 * 1000L;
     }
 }
