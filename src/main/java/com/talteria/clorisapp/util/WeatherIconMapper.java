@@ -137,12 +137,11 @@ public class WeatherIconMapper {
             case "薄雾":
                 return R.drawable.img_weather_500;
 
-            // "特效浓雾" must match exactly as written, or it gets no icon.
             case "雾":
             case "浓雾":
             case "强浓雾":
             case "大雾":
-            case "特效浓雾":
+            case "特强浓雾":
                 return R.drawable.img_weather_501_509_510_514_515;
 
             case "霾":
