@@ -48,6 +48,10 @@ public class DiskCache {
 
     public void write(String id, byte[] data) {
         File file = dir.fileFor(id);
+        if (file.exists()) {
+            dir.totalSize.addAndGet(-dir.sizeOf(file));
+            dir.fileCount.addAndGet(-1);
+        }
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);
@@ -271,9 +275,8 @@ public class DiskCache {
 
             }
             long fileSize = this.sizeOf(oldest);
-            if (oldest.delete()) {
-                this.timestamps.remove(oldest);
-            }
+            oldest.delete();
+            this.timestamps.remove(oldest);
             return fileSize;
         }
 
