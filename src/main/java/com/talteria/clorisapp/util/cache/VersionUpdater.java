@@ -57,6 +57,7 @@ public class VersionUpdater {
     public void checkVersion() {
         String version = item.getDeviceProp("version");
         if (TextUtils.isEmpty(version) || version.length() <= 2) {
+            loading = false;
             return;
         }
         loading = true;
@@ -104,6 +105,7 @@ public class VersionUpdater {
     public void cancelCheck() {
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
+            loading = false;
         }
     }
 
