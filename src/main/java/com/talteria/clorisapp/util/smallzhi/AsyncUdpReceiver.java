@@ -22,11 +22,20 @@ public class AsyncUdpReceiver {
         multicastLock = WifiInfoUtils.getWifiManager(context).createMulticastLock("smallzhi");
         multicastLock.setReferenceCounted(false);
         multicastLock.acquire();
-        channel = DatagramChannel.open();
-        channel.configureBlocking(false);
-        channel.socket().setReuseAddress(true);
-        channel.socket().setBroadcast(true);
-        channel.socket().bind(new InetSocketAddress(port));
+        try {
+            channel = DatagramChannel.open();
+            channel.configureBlocking(false);
+            channel.socket().setReuseAddress(true);
+            channel.socket().setBroadcast(true);
+            channel.socket().bind(new InetSocketAddress(port));
+        } catch (IOException e) {
+            if (channel != null) {
+                close();
+            } else {
+                multicastLock.release();
+            }
+            throw e;
+        }
     }
 
     /**

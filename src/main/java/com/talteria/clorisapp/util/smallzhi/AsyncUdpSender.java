@@ -16,7 +16,12 @@ public class AsyncUdpSender {
     public AsyncUdpSender(int port) throws IOException {
         this.port = port;
         channel = DatagramChannel.open();
-        channel.configureBlocking(false);
+        try {
+            channel.configureBlocking(false);
+        } catch (IOException e) {
+            channel.close();
+            throw e;
+        }
     }
 
     public void send(byte[] data, InetAddress address) throws IOException {
