@@ -782,6 +782,9 @@ public class Smallzhi {
                     //确认音箱连接wifi的状态
                     if (!TextUtils.isEmpty(boxSn)) {
                         checkBoxConnectWifiState(connectionNotifyCallbk);
+                    } else if (!TextUtils.isEmpty(failedReason)) {
+                        mZhiCallback.error(failedReason);
+                        failedReason = "";
                     }
                     break;
                 case ApConnectionNotifyCallbk.CONNECT_NORMAL_WIFI_TIMEOUT:
@@ -818,7 +821,7 @@ public class Smallzhi {
                     mZhiCallback.error("等待超时");
                     break;
             }
-            if (code >= ApConnectionNotifyCallbk.SEND_WIFI_INFO_SUCCESS) {
+            if (code >= ApConnectionNotifyCallbk.SEND_WIFI_INFO_SUCCESS && code <= ApConnectionNotifyCallbk.SEND_WIFI_INFO_OTHER_EXCEPTION) {
                 reConnectNormalWifi(ssid, netWorkId, connectionNotifyCallbk);
             }
         }
