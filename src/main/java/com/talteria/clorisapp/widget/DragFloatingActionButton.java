@@ -125,11 +125,11 @@ public class DragFloatingActionButton extends FloatingActionButton {
                         x = parentWidth - getWidth();
                     }
                     // top
-                    if (getY() < topBound) {
-                        // The check tests the current position, not the new y, so while the button
-                        // sits above topBound every move puts it at topBound.
+                    if (y < topBound) {
+                        // The check tests the new y, so a move above topBound puts the button at
+                        // topBound.
                         y = topBound;
-                    } else if ((getY() + getHeight()) > parentHeight) {
+                    } else if ((y + getHeight()) > parentHeight) {
                         // bottom
                         y = parentHeight - getHeight();
                     }
