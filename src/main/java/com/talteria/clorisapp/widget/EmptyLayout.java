@@ -103,6 +103,8 @@ public class EmptyLayout extends FrameLayout implements View.OnClickListener {
     private void bindInfo(int icon, String text, String buttonText, boolean buttonVisible) {
         if (icon != 0) {
             iconView.setImageResource(icon);
+        } else {
+            iconView.setImageDrawable(null);
         }
         textView.setText(text);
         button.setText(buttonText);
