@@ -288,6 +288,14 @@ public class HorizontalselectedView extends View
                 touchZone = TouchZone.NONE;
                 invalidate();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // The gesture was taken away, so clear its state without firing a click.
+                offsetX = 0;
+                moved = false;
+                switched = false;
+                touchZone = TouchZone.NONE;
+                invalidate();
+                break;
         }
         return super.onTouchEvent(event);
     }
@@ -299,11 +307,18 @@ public class HorizontalselectedView extends View
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh)
+    {
+        super.onSizeChanged(w, h, oldw, oldh);
+        needsLayout = true;
+    }
+
+    @Override
     protected void onDraw(Canvas canvas)
     {
         super.onDraw(canvas);
-        // itemWidth is computed only on the first draw. needsLayout is never set back to true, so
-        // later size or visibleCount changes keep the first value.
+        // itemWidth is computed on the first draw and again after the size or visibleCount
+        // changes, which set needsLayout back to true.
         if (needsLayout)
         {
             viewWidth = getWidth();
@@ -323,6 +338,7 @@ public class HorizontalselectedView extends View
 
             // 画出居中的字符串
             paint.setStrokeWidth(0);
+            paint.setStyle(Paint.Style.FILL);
 
             // The baseline sits half the text height below the middle, so the text is centred
             // vertically. offsetX moves it with the drag.
@@ -383,9 +399,10 @@ public class HorizontalselectedView extends View
      */
     public void setSeeSize(int seeSize)
     {
-        if (visibleCount > 0)
+        if (seeSize > 0)
         {
             this.visibleCount = seeSize;
+            needsLayout = true;
             invalidate();
         }
     }
