@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -40,8 +41,9 @@ public class ItemView extends LinearLayout {
         imageResId = ta.getResourceId(1, -1);
         int maxEms = ta.getInteger(3, 6);
         String name = ta.getString(2);
-        // setTextSize(float) treats this value as sp, so the default 14 becomes 14sp.
-        float textSize = ta.getDimension(4, 14);
+        // The value is in pixels; the default is 14sp converted to pixels.
+        float textSize = ta.getDimension(4, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14,
+                context.getResources().getDisplayMetrics()));
         ta.recycle();
 
         setOrientation(LinearLayout.VERTICAL);
@@ -61,7 +63,7 @@ public class ItemView extends LinearLayout {
         nameView.setText(name);
         nameView.setGravity(Gravity.CENTER);
         nameView.setTextColor(textColor);
-        nameView.setTextSize(textSize);
+        nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         nameView.setLines(1);
         nameView.setEllipsize(TextUtils.TruncateAt.END);
         if (shouldUseMaxEms()) {
