@@ -66,11 +66,11 @@ public class MaterialDesignProgressBar extends View {
     private void readAttributes(Context context, AttributeSet attrs, int defStyle) {
         TypedArray ta = context.obtainStyledAttributes(attrs, StyleableAttrs.Styleable.MaterialDesignProgressBar,
                 defStyle, 0);
-        // The defaults 10 and 42 go through dp2px, as does any attribute value.
-        this.strokeWidth = DensityUtils.dp2px(ta.getDimension(2,
-                10));
-        this.radius = DensityUtils.dp2px(ta.getDimension(1,
-                42));
+        // The defaults 10 and 42 go through dp2px; attribute values are already in pixels.
+        this.strokeWidth = ta.getDimension(2,
+                DensityUtils.dp2px(10));
+        this.radius = ta.getDimension(1,
+                DensityUtils.dp2px(42));
         strokeColor = ta.getColor(0, Color.BLACK);
         ta.recycle();
     }
@@ -154,6 +154,22 @@ public class MaterialDesignProgressBar extends View {
         float currentLength = (float) (prog - (0.5 - Math.abs(progress - 0.5)) * circleLength);
         pathMeasure.getSegment(currentLength, prog, segmentPath, true);
         canvas.drawPath(segmentPath, paint);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (animator != null && !animator.isStarted() && getVisibility() != GONE) {
+            animator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (animator != null) {
+            animator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
