@@ -44,10 +44,12 @@ public class ColorPickerView extends FrameLayout implements HandlerUtils.Message
 
 
     /**
-     * This constructor skips setup, attributes and child views, so the fields they set stay null.
+     * This constructor has no attributes, so no palette is loaded until one is set.
      */
     public ColorPickerView(Context context) {
         super(context);
+        setup();
+        createChildViews();
     }
 
     public ColorPickerView(final Context context, final AttributeSet attrs) {
@@ -151,7 +153,7 @@ public class ColorPickerView extends FrameLayout implements HandlerUtils.Message
                         selectorView.setPressed(true);
                         return handleTouch(event, false);
                     case MotionEvent.ACTION_UP:
-                        selectorView.setPressed(true);
+                        selectorView.setPressed(false);
                         return handleTouch(event, true);
                     case MotionEvent.ACTION_MOVE:
                         selectorView.setPressed(true);
@@ -296,11 +298,12 @@ public class ColorPickerView extends FrameLayout implements HandlerUtils.Message
     }
 
     public void setPaletteDrawable(Drawable paletteDrawable) {
+        LayoutParams imageParams = (LayoutParams) imageView.getLayoutParams();
         removeView(imageView);
         imageView = new ImageView(getContext());
         this.paletteDrawable = paletteDrawable;
         imageView.setImageDrawable(this.paletteDrawable);
-        addView(imageView);
+        addView(imageView, imageParams);
 
         // The selector is re-added so it is drawn above the new image. Before the first layout the
         // measured sizes are 0, so it lands at the origin.
