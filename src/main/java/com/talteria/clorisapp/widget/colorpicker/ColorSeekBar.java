@@ -127,11 +127,6 @@ public class ColorSeekBar extends View implements HandlerUtils.MessageCallback {
     @Override
     protected void onSizeChanged(final int w, final int h, final int oldw, final int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // These are captured before barLength is overwritten. The gradient runs from (0,0) to
-        // these older values.
-        final float oldwf = barLength;
-        final float oldhf = barThickness;
-
         barLength = w;
 
         // The track is inset by pointerRadius on each side so the pointer circle fits at both
@@ -139,7 +134,8 @@ public class ColorSeekBar extends View implements HandlerUtils.MessageCallback {
         barRect.set(pointerRadius, h / 2 - barThickness / 2, barLength - pointerRadius, h / 2
                 + barThickness / 2);
 
-        gradientShader = new LinearGradient(0, 0, oldwf, oldhf, gradientColorArray,
+        // The gradient runs across the new width, horizontally.
+        gradientShader = new LinearGradient(0, 0, w, 0, gradientColorArray,
                 gradientPositions, Shader.TileMode.CLAMP);
         barPaint.setShader(gradientShader);
 
