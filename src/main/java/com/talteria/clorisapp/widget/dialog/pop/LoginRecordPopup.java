@@ -104,13 +104,14 @@ public class LoginRecordPopup extends BasePopupWindow {
 				int width=0;
 				int height=0;
 				for(int i=0;i<itemCount;i++){
-					View view = recycler.getViewForPosition(0);
+					View view = recycler.getViewForPosition(i);
 					if(view!=null){
 						measureChild(view,widthSpec,heightSpec);
 						int measuredWidth=View.MeasureSpec.getSize(widthSpec);
 						int measuredHeight=view.getMeasuredHeight();
 						width=width > measuredWidth ? width :measuredWidth;
 						height+=measuredHeight;
+						recycler.recycleView(view);
 					}
 				}
 				Log.d("LoginHistoryPopwindow","realWidth:"+width);
