@@ -99,6 +99,10 @@ public class DeviceScreensJobsTest {
         waitFor(() -> String.valueOf((int) (255 * bright.getCurrentProgress())).equals(prop("RGB1", "brightness")));
         int kelvin = Integer.parseInt(prop("RGB1", "color-temp"));
         assertTrue(String.valueOf(kelvin), kelvin > 3500 && kelvin <= 6500);   // the cool half of the bar
+        // the warm half falls steadily from 3500 to 2700 (0.75 gives about 3100)
+        drag(temp, 0.75f);
+        waitFor(() -> Integer.parseInt(prop("RGB1", "color-temp")) <= 3500);
+        assertEquals(String.valueOf((int) (3500 - 800 * (temp.getCurrentProgress() - 0.5) * 2)), prop("RGB1", "color-temp"));
         harness.hub.report("RGB1", "{power:'0'}");
         waitFor(() -> resId(power) == R.drawable.img_light_power_off);
         // the colour-picker page: a pick on the palette sends that colour (left edge cyan, right edge red)
@@ -134,6 +138,11 @@ public class DeviceScreensJobsTest {
         drag(a.findViewById(R.id.colorseek_ct_colortemp), 0.1f);
         waitFor(() -> String.valueOf((int) (bright.getCurrentProgress() * 255)).equals(prop("CT1", "brightness")));
         waitFor(() -> prop("CT1", "color-temp") != null && Integer.parseInt(prop("CT1", "color-temp")) > 6000);
+        // the warm half falls steadily from 3500 to 2700 (0.75 gives about 3100)
+        ColorSeekBar temp = a.findViewById(R.id.colorseek_ct_colortemp);
+        drag(temp, 0.75f);
+        waitFor(() -> Integer.parseInt(prop("CT1", "color-temp")) <= 3500);
+        assertEquals(String.valueOf((int) (3500 - 800 * (temp.getCurrentProgress() - 0.5) * 2)), prop("CT1", "color-temp"));
     }
 
     @Test
@@ -155,6 +164,17 @@ public class DeviceScreensJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals("40", percent.getText().toString());
         assertEquals(0.6f, ((CurtainView) a.findViewById(R.id.curtainview)).getCurrentDataProgress(), 0.001f);
+        // refresh asks the hub for the device's values and moves nothing
+        int heard = harness.hub.received().size();
+        a.findViewById(R.id.group_curtain_refresh).performClick();
+        waitFor(() -> harness.hub.received().size() > heard);
+        harness.runFor(500);
+        List<JsonObject> sent = harness.hub.received().subList(heard, harness.hub.received().size());
+        for (JsonObject m : sent) {
+            assertFalse("refresh sent " + m, "set".equals(m.get("cmd").getAsString()));
+        }
+        assertTrue(sent.toString(), sent.stream().anyMatch(m -> "get".equals(m.get("cmd").getAsString()) && "CUR1".equals(m.get("id").getAsString())));
+        assertEquals("40", percent.getText().toString());
         // direction: the text's link opens the choice, "反向" goes out and comes back
         ((Spanned) direction.getText()).getSpans(0, direction.length(), ClickableSpan.class)[0].onClick(direction);
         idle();

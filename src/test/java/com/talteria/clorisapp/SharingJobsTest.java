@@ -230,16 +230,29 @@ public class SharingJobsTest {
     @Test
     public void anAccountThatSharedWithMeCanBeRemoved() throws Exception {
         HomeRoutes.share(harness.server, plug, b);
+        HomeRoutes.zone(harness.server, b, "书房");   // my own house: 我的家 and 书房; the shared one: 我的家 with the plug
         HomeActivity home = logIn("13800000012", "secret12");
         // the drawer's account switcher lists the accounts that shared with me (its rows are laid out only in an open drawer)
         RecyclerView sharers = home.findViewById(R.id.nav_rv_account_list);
         waitFor("sharer listed", () -> ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) sharers.getAdapter()).getData().size() == 2);
+        // the home screen switches to the sharer's house
+        harness.runFor(600);   // the avatar takes one tap per 500 ms
+        home.findViewById(R.id.iv_home_avatar).performClick();
+        // the slide animation runs on drawing, which does not happen here: end it
+        ((android.support.v4.widget.DrawerLayout) home.findViewById(R.id.drawer_home)).openDrawer(android.view.Gravity.START, false);
+        home.findViewById(R.id.group_nav_header_switcher).performClick();
+        waitFor("sharer row", () -> !withText(sharers, "13800000011").isEmpty());
+        clickRowOf(withText(sharers, "13800000011").get(0), R.id.group_share_account);
+        waitFor("sharer's house", () -> zonesShown(home).equals(Collections.singletonList("我的家")) && texts(home).contains("客厅插座"));
         home.findViewById(R.id.tv_account_manager).performClick();
         ShareAccountManagerActivity accounts = (ShareAccountManagerActivity) harness.runUntil(ShareAccountManagerActivity.class, 10000);
         clickRowOf(withText(accounts.getWindow().getDecorView(), "13800000011").get(0), R.id.iv_share_account_manager_delete);
         latestPopup().findViewById(R.id.tv_pop_confirm_bottom_top).performClick();
         waitFor("removed", () -> ShareRoutes.sharedWith(harness.server, a, b).isEmpty());
         waitFor("row gone", () -> !texts(accounts).contains("13800000011"));
+        // the home screen below goes back to my own house
+        waitFor("my own zones 我的家, 书房 shown, not the sharer's 我的家", () -> zonesShown(home).equals(Arrays.asList("我的家", "书房")));
+        assertFalse(texts(home).toString(), texts(home).contains("客厅插座"));
     }
 
     // ---------------------------------------------------------------- trials
@@ -385,6 +398,15 @@ public class SharingJobsTest {
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
         hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))), hints).getText();
+    }
+
+    /** The zone names the home screen's indicator shows. */
+    private List<String> zonesShown(HomeActivity home) {
+        try {
+            return field(home.findViewById(R.id.horizontal_selected_view_home), "items");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private int messages(RecyclerView rv) {
