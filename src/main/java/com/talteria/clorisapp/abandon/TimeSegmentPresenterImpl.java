@@ -10,6 +10,6 @@ public class TimeSegmentPresenterImpl extends BasePresenter<TimeSegmentContract.
         implements TimeSegmentContract.TimeSegmentPresenter {
 
     public TimeSegmentPresenterImpl(TimeSegmentContract.TimeSegmentView view) {
-        attachView2(view);
+        attachView(view);
     }
 }

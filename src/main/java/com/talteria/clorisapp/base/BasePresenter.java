@@ -14,7 +14,7 @@ public class BasePresenter<V> implements Presenter {
     /**
      * Must be called before getAttachedView. detachView clears this reference.
      */
-    public void attachView2(V view) {
+    public void attachView(V view) {
         this.view = view;
     }
 
@@ -45,7 +45,7 @@ public class BasePresenter<V> implements Presenter {
      * @return View层组件
      */
     protected V getAttachedView() {
-        // Throws NotAttachedException when attachView2 was never called.
+        // Throws NotAttachedException when attachView was never called.
         checkViewAttached();
         return view;
     }

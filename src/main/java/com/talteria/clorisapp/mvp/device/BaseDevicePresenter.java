@@ -31,7 +31,7 @@ public class BaseDevicePresenter<V extends MvpView> extends BasePresenter<V> imp
     private Set<String> mTopics;
 
     public BaseDevicePresenter(V view, Item item) {
-        attachView2(view);
+        attachView(view);
         mItem = item;
         mMqttHelper = MqttClient.getInstance(AppContext.getContext());
         mHandler = new HandlerUtils.WeakHandler(this);

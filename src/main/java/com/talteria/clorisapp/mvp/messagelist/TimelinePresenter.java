@@ -13,7 +13,7 @@ import rx.Observable;
 public abstract class TimelinePresenter<T> extends BasePresenter<MessageListContract.ListView<T>> implements MessageListContract.ListPresenter<T> {
 
     public TimelinePresenter(MessageListContract.ListView<T> view) {
-        attachView2(view);
+        attachView(view);
     }
 
     /**

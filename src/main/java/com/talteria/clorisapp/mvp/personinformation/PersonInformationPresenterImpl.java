@@ -37,7 +37,7 @@ public class PersonInformationPresenterImpl extends BasePresenter<PersonInformat
     private Uri cropUri;
 
     public PersonInformationPresenterImpl(PersonInformationContract.PersonInformationView view) {
-        attachView2(view);
+        attachView(view);
     }
 
     @Override

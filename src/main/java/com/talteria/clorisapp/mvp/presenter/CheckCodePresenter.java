@@ -14,7 +14,7 @@ import com.talteria.clorisapp.remote.device.AccountService;
 public class CheckCodePresenter extends BasePresenter<VerifyCodeContract.VerifyCodeView> {
 
     public CheckCodePresenter(VerifyCodeContract.VerifyCodeView verifyCodeView) {
-        attachView2(verifyCodeView);
+        attachView(verifyCodeView);
     }
 
     /**

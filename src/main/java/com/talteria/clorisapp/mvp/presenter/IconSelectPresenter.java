@@ -26,7 +26,7 @@ public class IconSelectPresenter extends BasePresenter<IconPickerContract.IconPi
     private int selectedIndex;
 
     public IconSelectPresenter(IconPickerContract.IconPickerView iconPickerView) {
-        attachView2(iconPickerView);
+        attachView(iconPickerView);
         selectedIndex = -1;
     }
 

@@ -13,7 +13,7 @@ import java.util.Map;
 public class SwitchPresenter extends BasePresenter<MvpView> {
 
     public SwitchPresenter(MvpView switchView) {
-        attachView2(switchView);
+        attachView(switchView);
     }
 
     /**

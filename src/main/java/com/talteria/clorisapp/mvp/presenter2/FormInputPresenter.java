@@ -7,7 +7,7 @@ import com.talteria.clorisapp.mvp.contract.PasswordContract;
 
 public abstract class FormInputPresenter<T extends PasswordContract.PasswordProgressView> extends BasePresenter<T> {
     public FormInputPresenter(T view) {
-        attachView2(view);
+        attachView(view);
     }
 
     public void updateSubmitState(Editable phoneEditText, Editable passwordEditText) {

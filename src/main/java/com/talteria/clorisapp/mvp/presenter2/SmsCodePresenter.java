@@ -23,7 +23,7 @@ public abstract class SmsCodePresenter<T extends SmsContract.SmsBaseView> extend
 	private HandlerUtils.WeakHandler countdownHandler;
 
 	public SmsCodePresenter(T view) {
-		attachView2(view);
+		attachView(view);
 		countdownHandler = new HandlerUtils.WeakHandler(this);
 		countdown = 60;
 	}

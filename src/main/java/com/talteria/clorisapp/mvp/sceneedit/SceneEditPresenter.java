@@ -72,7 +72,7 @@ public class SceneEditPresenter extends BasePresenter<SceneEditContract.View2> i
     private List<Item> devices;
 
     public SceneEditPresenter(SceneEditContract.View2 view, Item scene) {
-        attachView2(view);
+        attachView(view);
 
         sceneCreator = MqttClient.getInstance(AppContext.getContext());
 

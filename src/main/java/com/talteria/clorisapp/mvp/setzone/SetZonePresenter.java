@@ -36,7 +36,7 @@ public abstract class SetZonePresenter extends BasePresenter<SetZoneContract.Zon
                             List<Column> columns,
                             List<Item> items,
                             int type) {
-        this.attachView2(zoneView);
+        this.attachView(zoneView);
         // Null lists become empty ones, so subclasses can iterate and call size() without null
         // checks.
         this.zones = (zones != null) ? zones : new ArrayList<Zone>();

@@ -45,7 +45,7 @@ public class ZoneEditPresenter extends BasePresenter<ZoneEditContract.ZoneEditVi
     private int dragStart = -1;
 
     public ZoneEditPresenter(ZoneEditContract.ZoneEditView view) {
-        attachView2(view);
+        attachView(view);
 
         positionStorage = new SceneSortPositionStorage();
         zoneNames = new ArrayList<>();

@@ -29,7 +29,7 @@ public class ZoneEditDetailedPresenter extends BasePresenter<ZoneEditDetailedCon
     private List<ZoneEditDetailAdapter.ZoneBgEntity> backgrounds;
 
     public ZoneEditDetailedPresenter(ZoneEditDetailedContract.View2 attachView){
-        this.attachView2(attachView);
+        this.attachView(attachView);
         this.zoneRepository = ZoneService.Factory.create();
         // Fixed list of eight backgrounds. The key string is what is sent and stored as the zone
         // image, and the drawable is its thumbnail. Index 0 is the default for new zones.

@@ -105,7 +105,7 @@ public class HomePagePresenter extends BasePresenter<ControlContract.ControlView
      * getAttachedView() and keeps that view.
      */
     public HomePagePresenter(ControlContract.ControlView view, Zone defaultZone, int defaultMode) {
-        this.attachView2(view);
+        this.attachView(view);
         this.deviceSelection = new ItemStorage();
         this.columnSelection = new ColumnStorage();
         this.columnData = new ColumnDataProvider();

@@ -31,7 +31,7 @@ public class HomePresenterImpl extends BasePresenter<HomeView> implements HomePr
     private int engineerStatus;
 
     public HomePresenterImpl(HomeView view) {
-        attachView2(view);
+        attachView(view);
         engineerStatus = ServerPort.getPort();
     }
 

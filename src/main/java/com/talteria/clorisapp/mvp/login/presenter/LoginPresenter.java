@@ -31,7 +31,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View2> implement
     private final LoginHistoryStore historyStore;
 
     public LoginPresenter(LoginContract.View2 view) {
-        attachView2(view);
+        attachView(view);
         historyStore = new LoginHistoryStore();
     }
 

@@ -30,7 +30,7 @@ public class SplashPresenter extends BasePresenter<SplashContract.SplashView> {
     private DynamicModel dynamicModel;
 
     public SplashPresenter(SplashContract.SplashView view) {
-        super.attachView2(view);
+        super.attachView(view);
         dynamicModel = new DynamicModel();
         ServerPort.resetPort();
         checkInitialized();

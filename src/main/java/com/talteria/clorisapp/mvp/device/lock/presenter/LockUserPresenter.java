@@ -21,7 +21,7 @@ public class LockUserPresenter extends BasePresenter<LockUserContract.View2> imp
 
     public LockUserPresenter(LockUserContract.View2 view, Item item) {
         // The view is attached before any request, because every request binds to its lifecycle.
-        attachView2(view);
+        attachView(view);
         api = DeviceRepository.DeviceRepositoryFactory.create();
         this.device = item;
     }
