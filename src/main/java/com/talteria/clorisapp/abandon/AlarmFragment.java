@@ -24,7 +24,7 @@ public class AlarmFragment extends BaseFragment {
     }
 
     @Override
-    protected View getFragmentView2(LayoutInflater inflater, ViewGroup container) {
+    protected View getFragmentView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.fragment_vstarcam_alarm, container, false);
     }
 

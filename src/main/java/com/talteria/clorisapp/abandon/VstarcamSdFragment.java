@@ -29,7 +29,7 @@ public class VstarcamSdFragment extends BaseFragment {
   }
 
   @Override
-  protected View getFragmentView2(LayoutInflater inflater,
+  protected View getFragmentView(LayoutInflater inflater,
       ViewGroup container) {
     // attachToRoot is false because the fragment manager attaches the view. The container still
     // supplies the layout params.

@@ -39,7 +39,7 @@ public abstract class BaseFragment extends com.trello.rxlifecycle.components.sup
                              @Nullable Bundle savedInstanceState) {
         // Subclasses must return a non-null view; rootView has to be set before init, because
         // findViewById reads from it.
-        rootView = getFragmentView2(inflater, container);
+        rootView = getFragmentView(inflater, container);
         if (rootView == null) {
             throw new IllegalStateException("The subclass of BaseFragment must implements method getFragmentView().");
         }
@@ -114,7 +114,7 @@ public abstract class BaseFragment extends com.trello.rxlifecycle.components.sup
         initListener();
     }
 
-    protected abstract View getFragmentView2(LayoutInflater inflater, ViewGroup container);
+    protected abstract View getFragmentView(LayoutInflater inflater, ViewGroup container);
 
     protected abstract void initView();
 

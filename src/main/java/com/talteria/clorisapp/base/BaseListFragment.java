@@ -49,7 +49,7 @@ public abstract class BaseListFragment<T, V extends BaseQuickAdapter<T, ? extend
      * @return 加载布局实例
      */
     @Override
-    protected View getFragmentView2(LayoutInflater inflater, ViewGroup container) {
+    protected View getFragmentView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.fragment_common_rv_list, container, false);
     }
 
@@ -68,7 +68,7 @@ public abstract class BaseListFragment<T, V extends BaseQuickAdapter<T, ? extend
         // 初始化刷新布局
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_common_fragment);
 
-        // An overridden getFragmentView2 layout must keep these ids.
+        // An overridden getFragmentView layout must keep these ids.
         if (recyclerView == null || refreshLayout == null) {
             throw new IllegalStateException("The subclass " +
                     "of ToolbarActivity must contain recyclerview and refreshLayout.");

@@ -54,7 +54,7 @@ public class AddDeviceDetailedFragment extends BaseFragment {
     }
 
     @Override
-    protected View getFragmentView2(LayoutInflater inflater, ViewGroup container) {
+    protected View getFragmentView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.fragment_add_device_detailed, container, false);
     }
 

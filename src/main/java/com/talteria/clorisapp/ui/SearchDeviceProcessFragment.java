@@ -118,7 +118,7 @@ public class SearchDeviceProcessFragment extends BaseFragment {
     }
 
     @Override
-    protected View getFragmentView2(LayoutInflater inflater, ViewGroup container) {
+    protected View getFragmentView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.fragment_search_process, container, false);
     }
 

@@ -71,7 +71,7 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    protected View getFragmentView2(LayoutInflater inflater, ViewGroup container) {
+    protected View getFragmentView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.fragment_search_result, container, false);
     }
 

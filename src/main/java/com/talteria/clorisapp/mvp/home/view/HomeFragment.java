@@ -856,7 +856,7 @@ public class HomeFragment extends BaseFragment implements ControlContract.Contro
     }
 
     @Override
-    protected View getFragmentView2(LayoutInflater inflater, ViewGroup container) {
+    protected View getFragmentView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.fragment_home_page, container, false);
     }
 

@@ -111,7 +111,7 @@ public class LocalMusicFragment extends BaseFragment implements JdMusicContract.
     }
 
     @Override
-    protected View getFragmentView2(LayoutInflater inflater, ViewGroup container) {
+    protected View getFragmentView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.fragment_music_list, container, false);
     }
 

@@ -125,7 +125,7 @@ public class MusicPlayFragment extends BaseFragment implements JdMusicContract.P
     }
 
     @Override
-    protected View getFragmentView2(LayoutInflater inflater, ViewGroup container) {
+    protected View getFragmentView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.fragment_play, container, false);
     }
 

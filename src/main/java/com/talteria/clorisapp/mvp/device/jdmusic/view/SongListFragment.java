@@ -100,7 +100,7 @@ public class SongListFragment extends BaseFragment implements JdMusicContract.Sc
     }
 
     @Override
-    protected View getFragmentView2(LayoutInflater inflater, ViewGroup container) {
+    protected View getFragmentView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.fragment_music_list, container, false);
     }
 

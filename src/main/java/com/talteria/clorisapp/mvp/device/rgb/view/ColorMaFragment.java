@@ -74,7 +74,7 @@ public class ColorMaFragment extends BaseFragment {
     }
 
     @Override
-    protected View getFragmentView2(LayoutInflater inflater, ViewGroup container) {
+    protected View getFragmentView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.fragment_rgb_colorma, container, false);
     }
 }

@@ -112,7 +112,7 @@ public class RecommendFragment extends BaseFragment {
     }
 
     @Override
-    protected View getFragmentView2(LayoutInflater inflater, ViewGroup container) {
+    protected View getFragmentView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.fragment_rgb_recommend, container, false);
     }
 
