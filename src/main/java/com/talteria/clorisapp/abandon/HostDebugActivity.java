@@ -86,7 +86,7 @@ public class HostDebugActivity extends BaseListActivity {
                 });
             }
         });
-        mqttManager.publish3(hostTopic, buildControlMessage(true));
+        mqttManager.publish(hostTopic, buildControlMessage(true));
     }
 
     @Override
@@ -94,7 +94,7 @@ public class HostDebugActivity extends BaseListActivity {
         inputDialog.setOnInputConfirmListener(new InputDialogFragment.OnInputConfirmListener() {
             @Override
             public void onInputConfirmed(String input) {
-                mqttManager.publish3(hostTopic, input);
+                mqttManager.publish(hostTopic, input);
                 inputDialog.dismiss();
             }
         });
@@ -114,7 +114,7 @@ public class HostDebugActivity extends BaseListActivity {
     protected void onDestroy() {
         super.onDestroy();
         mqttManager.unsubscribe(debugTopic);
-        mqttManager.publish3(hostTopic, buildControlMessage(false));
+        mqttManager.publish(hostTopic, buildControlMessage(false));
     }
 
     public String buildControlMessage(boolean remote) {

@@ -150,8 +150,8 @@ public class MqttClient {
         }
     }
 
-    public synchronized void publish3(String topic, String message) {
-        publish2(topic, message, new IMqttActionListener() {
+    public synchronized void publish(String topic, String message) {
+        publish(topic, message, new IMqttActionListener() {
             @Override
             public void onSuccess(IMqttToken asyncActionToken) {
                 Logger.debug("TalteriaMqttClient", "publish success");
@@ -164,7 +164,7 @@ public class MqttClient {
         });
     }
 
-    public synchronized void publish2(String topic, String message, IMqttActionListener actionListener) {
+    public synchronized void publish(String topic, String message, IMqttActionListener actionListener) {
         try {
             if (ensureConnected()) {
                 Logger.debug(TAG, "publish的时候连接中断");
@@ -274,7 +274,7 @@ public class MqttClient {
                 //连接前如果有生成的信息，就先发布出去
                 for (String topic : pendingMessages.keySet()) {
                     String message = pendingMessages.get(topic);
-                    publish3(topic, message);
+                    publish(topic, message);
                 }
                 pendingMessages.clear();
             }

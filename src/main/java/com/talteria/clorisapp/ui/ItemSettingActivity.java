@@ -303,10 +303,10 @@ public class ItemSettingActivity extends BaseActivity {
             case R.id.iv_item_setting_open_test:
                 // Publishes "1" for the item's prop on the host's MQTT topic. No reply from the
                 // device is awaited. The close button publishes "0".
-                deviceController.publish3(MqttTopics.hostPath(item.getHostId()), StatusCommands.buildPropertyCommand(item.getDeviceId(), item.getProp(), "1"));
+                deviceController.publish(MqttTopics.hostPath(item.getHostId()), StatusCommands.buildPropertyCommand(item.getDeviceId(), item.getProp(), "1"));
                 break;
             case R.id.iv_item_setting_close_test:
-                deviceController.publish3(MqttTopics.hostPath(item.getHostId()), StatusCommands.buildPropertyCommand(item.getDeviceId(), item.getProp(), "0"));
+                deviceController.publish(MqttTopics.hostPath(item.getHostId()), StatusCommands.buildPropertyCommand(item.getDeviceId(), item.getProp(), "0"));
                 break;
             case R.id.group_item_setting_share:
                 Bundle bundle2 = new Bundle();

@@ -127,7 +127,7 @@ public class SearchBatchDeviceActivity extends BaseActivity implements View.OnCl
         super.onStop();
         // Leaving the screen sends forbidJoin to the host, closing the join window even while the
         // countdown may still run.
-        mqttManager.publish3(MqttTopics.hostPath(device.getDeviceId()), DeviceCommands.forbidJoin());
+        mqttManager.publish(MqttTopics.hostPath(device.getDeviceId()), DeviceCommands.forbidJoin());
     }
 
     private void startCountdown() {
@@ -186,7 +186,7 @@ public class SearchBatchDeviceActivity extends BaseActivity implements View.OnCl
     private void subscribeHost() {
         // The join window is opened before the countdown starts, so the countdown covers the whole
         // window.
-        mqttManager.publish3(MqttTopics.hostPath(device.getDeviceId()), DeviceCommands.allowJoinMulti());
+        mqttManager.publish(MqttTopics.hostPath(device.getDeviceId()), DeviceCommands.allowJoinMulti());
         startCountdown();
     }
 

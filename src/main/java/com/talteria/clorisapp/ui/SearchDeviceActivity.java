@@ -119,7 +119,7 @@ public class SearchDeviceActivity extends BaseActivity {
         super.onDestroy();
         // Closes the join window on the controlling host, as long as a host id is known.
         if (!TextUtils.isEmpty(getControlId())) {
-            mqttManager.publish3(MqttTopics.hostPath(getControlId()), DeviceCommands.forbidJoin());
+            mqttManager.publish(MqttTopics.hostPath(getControlId()), DeviceCommands.forbidJoin());
         }
 
         // The host join process runs on its own thread and would outlive the activity without this
@@ -218,7 +218,7 @@ public class SearchDeviceActivity extends BaseActivity {
                 break;
         }
 
-        mqttManager.publish3(topic, command);
+        mqttManager.publish(topic, command);
     }
 
     private void startPairing() {
@@ -226,7 +226,7 @@ public class SearchDeviceActivity extends BaseActivity {
         // not missed.
         sessionId = RandomUtil.randomString(16).toUpperCase();
         mqttManager.subscribe(MqttTopics.devicePath(sessionId));
-        mqttManager.publish3(MqttTopics.airconPath(), DeviceCommands.bindController(sessionId, deviceType.getCarryUid()));
+        mqttManager.publish(MqttTopics.airconPath(), DeviceCommands.bindController(sessionId, deviceType.getCarryUid()));
     }
 
     @Subscribe
@@ -268,9 +268,9 @@ public class SearchDeviceActivity extends BaseActivity {
                         // pairing with a fresh session.
                         if (TextUtils.equals(code, "0")) {
                             if (!TextUtils.isEmpty(deviceType.getDependId())) {
-                                mqttManager.publish3(MqttTopics.hostPath(deviceType.getDependId()), DeviceCommands.newCacController(sessionId));
+                                mqttManager.publish(MqttTopics.hostPath(deviceType.getDependId()), DeviceCommands.newCacController(sessionId));
                             } else {
-                                mqttManager.publish3(MqttTopics.devicesPath(), DeviceCommands.newStandaloneCacController(sessionId));
+                                mqttManager.publish(MqttTopics.devicesPath(), DeviceCommands.newStandaloneCacController(sessionId));
                             }
                             // The session id is now the controller's id, which onDestroy must not drop.
                             sessionId = null;

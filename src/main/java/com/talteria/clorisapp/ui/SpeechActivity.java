@@ -435,7 +435,7 @@ public class SpeechActivity extends BaseActivity implements Countdown.CountdownL
                 String[] parts = mode.getCode().split("_");
                 // scn, id, ...
                 if (parts.length >= 3 && TextUtils.equals(parts[0], "scn")) {
-                    commandSender.publish3(MqttTopics.hostPath(mode.getHost()),
+                    commandSender.publish(MqttTopics.hostPath(mode.getHost()),
                             buildSceneCommand(parts[1]));
                     found = true;
                     break;
@@ -457,7 +457,7 @@ public class SpeechActivity extends BaseActivity implements Countdown.CountdownL
                     String[] parts = control.getCode().split("_");
                     // dev, id, key, value
                     if (parts.length >= 4 && TextUtils.equals(parts[0], "dev")) {
-                        commandSender.publish3(MqttTopics.hostPath(control.getHost()),
+                        commandSender.publish(MqttTopics.hostPath(control.getHost()),
                                 buildDeviceCommand(parts[1], parts[2], parts[3]));
                         found = true;
                         break;
@@ -475,7 +475,7 @@ public class SpeechActivity extends BaseActivity implements Countdown.CountdownL
                     String[] parts = control.getCode().split("_");
                     // dev, id, key, value
                     if (parts.length >= 4 && TextUtils.equals(parts[0], "dev")) {
-                        commandSender.publish3(MqttTopics.hostPath(control.getHost()),
+                        commandSender.publish(MqttTopics.hostPath(control.getHost()),
                                 buildDeviceCommand(parts[1], parts[2], parts[3]));
                         found = true;
                         break;

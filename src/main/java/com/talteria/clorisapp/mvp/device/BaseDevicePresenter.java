@@ -123,7 +123,7 @@ public class BaseDevicePresenter<V extends MvpView> extends BasePresenter<V> imp
      * @param msg   消息
      */
     protected void sendCommand(String topic, String msg) {
-        mMqttHelper.publish2(topic, msg, new IMqttActionListener() {
+        mMqttHelper.publish(topic, msg, new IMqttActionListener() {
             @Override
             public void onSuccess(IMqttToken iMqttToken) {
                 Logger.d("BaseDevicePresenter", "get device message success");

@@ -385,7 +385,7 @@ public class SceneEditPresenter extends BasePresenter<SceneEditContract.View2> i
         getAttachedView().showProgress(AppContext.getContext().getString(R.string.progress_create_scene));
         // Set before publishing, so the reply cannot arrive before the flag is set.
         sceneCreating = true;
-        sceneCreator.publish3(MqttTopics.hostPath(scene.getHostId()), payload);
+        sceneCreator.publish(MqttTopics.hostPath(scene.getHostId()), payload);
     }
 
     @Override

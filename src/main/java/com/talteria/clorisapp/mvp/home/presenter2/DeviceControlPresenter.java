@@ -86,7 +86,7 @@ public class DeviceControlPresenter {
             command = StatusCommands.buildPropertyCommand(item.getDeviceId(), item.getProp(), getOnClickValue(item));
         }
 
-        deviceManager.publish3(topic, command);
+        deviceManager.publish(topic, command);
         return true;
     }
 

@@ -62,7 +62,7 @@ public class RgbLightController {
     }
 
     private void sendCommand(String command) {
-        commandSender.publish3(MqttTopics.hostPath(item.getHostId()), command);
+        commandSender.publish(MqttTopics.hostPath(item.getHostId()), command);
     }
 
     /**
