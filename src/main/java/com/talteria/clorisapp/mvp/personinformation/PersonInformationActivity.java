@@ -151,7 +151,7 @@ public class PersonInformationActivity extends BaseActivity implements PersonInf
             @Override
             public void onTopClick(View view) {
                 // The top button confirms logout. The bottom button does nothing here.
-                logout2();
+                logout();
             }
             @Override
             public void onBottomClick(View view) {}
@@ -179,7 +179,7 @@ public class PersonInformationActivity extends BaseActivity implements PersonInf
      * Order matters: the remote sessions and the polling service stop first, cached values are
      * saved for the login screen, then local state is cleared and all activities are finished.
      */
-    private void logout2() {
+    private void logout() {
         // The Oblatix logout is skipped when no access token is held.
         if (!TextUtils.isEmpty(EZOpenSDK.getInstance().getEZAccessToken().getAccessToken())) {
             // 退出萤石云平台
@@ -304,7 +304,7 @@ public class PersonInformationActivity extends BaseActivity implements PersonInf
     }
 
     private void logoutOblatix() {
-        // The SDK logout runs on its own thread, off the main thread. logout2 continues without
+        // The SDK logout runs on its own thread, off the main thread. logout continues without
         // waiting for it.
         new Thread(new Runnable() {
             @Override
