@@ -383,7 +383,7 @@ public abstract class BaseActivity extends com.trello.rxlifecycle.components.sup
     }
 
     private void saveInstanceState(Bundle outState) {
-        outState.putParcelable("bundle_balance", ServerAddressManager.getInstance().getBalance2());
+        outState.putParcelable("bundle_balance", ServerAddressManager.getInstance().getBalance());
         Zone zone = HomeActivity.currentZone;
         // A null zone is not saved; restore keeps the current value when the key is absent.
         if (zone != null) {

@@ -24,7 +24,7 @@ public class ServerAddressManager {
     /**
      * 不会返回 null；缓存每次现读，所以之后获取到的 balance 也会生效
      */
-    public BalanceResponse getBalance2() {
+    public BalanceResponse getBalance() {
         if (balance != null) {
             return balance;
         }
@@ -46,7 +46,7 @@ public class ServerAddressManager {
      * REST 接口根地址，以 "/" 结尾
      */
     public String getRestUrl() {
-        return getBalance2().getRestUrl();
+        return getBalance().getRestUrl();
     }
 
     /**

@@ -103,7 +103,7 @@ public class MqttClient {
         Logger.debug(TAG, "开始连接");
         setState(ConnectionState.CONNECTING);
 
-        BalanceResponse balance = ServerAddressManager.getInstance().getBalance2();
+        BalanceResponse balance = ServerAddressManager.getInstance().getBalance();
         host = balance.getMqttIp();
         port = balance.getMqttPort();
         username = balance.getMqttUser();

@@ -6,7 +6,7 @@ import com.talteria.clorisapp.manager.ServerAddressManager;
 import okhttp3.OkHttpClient;
 
 /**
- * Credentials come from ServerAddressManager's getBalance2 and the base URL from its getRestUrl.
+ * Credentials come from ServerAddressManager's getBalance and the base URL from its getRestUrl.
  */
 public class LegacyRestApiClient extends BaseRetrofitClient {
 

@@ -50,7 +50,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 public class OkHttpClientFactory {
 
     public static OkHttpClient createUserClient() {
-        BalanceResponse response = ServerAddressManager.getInstance().getBalance2();
+        BalanceResponse response = ServerAddressManager.getInstance().getBalance();
         OkHttpClientBuilder builder = new OkHttpClientBuilder(
                 response.getRestUser(),
                 response.getRestPass1(),

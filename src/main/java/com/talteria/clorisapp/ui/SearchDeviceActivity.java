@@ -337,7 +337,7 @@ public class SearchDeviceActivity extends BaseActivity {
      */
     private BaseHostJoinProc createJoinProc(int hostType) {
         BaseHostJoinProc joinProc;
-        BalanceResponse balance = ServerAddressManager.getInstance().getBalance2();
+        BalanceResponse balance = ServerAddressManager.getInstance().getBalance();
 
         switch (hostType) {
             case 1000:
