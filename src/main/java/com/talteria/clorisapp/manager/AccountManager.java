@@ -31,7 +31,7 @@ public class AccountManager {
 
     // ---------------- 账号 ----------------
 
-    public void setAccount2(Account account) {
+    public void setAccount(Account account) {
         this.account = account;
         sharer = null;
         zones = new ArrayList<>();
@@ -45,7 +45,7 @@ public class AccountManager {
     }
 
     public void clearAccount() {
-        setAccount2(new Account());
+        setAccount(new Account());
     }
 
     public String getAccountId() {
@@ -64,11 +64,11 @@ public class AccountManager {
         account.setPhone(phone);
     }
 
-    public String getAccountName2() {
+    public String getAccountName() {
         return account.getAccountName();
     }
 
-    public void setAccountName2(String name) {
+    public void setAccountName(String name) {
         account.setAccountName(name);
     }
 
@@ -134,18 +134,18 @@ public class AccountManager {
         return isNoDisturb();
     }
 
-    public void setNoDisturb2(boolean noDisturb) {
+    public void setNoDisturb(boolean noDisturb) {
         account.setNoDisturb(noDisturb);
     }
 
     /**
      * 免打扰时段 "开始时,开始分,结束时,结束分"
      */
-    public String getNoDisturbTime2() {
+    public String getNoDisturbTime() {
         return account.getNoDisturbTime();
     }
 
-    public void setNoDisturbTime2(String noDisturbTime) {
+    public void setNoDisturbTime(String noDisturbTime) {
         account.setNoDisturbTime(noDisturbTime);
     }
 
@@ -177,7 +177,7 @@ public class AccountManager {
         return zones;
     }
 
-    public void setZones2(List<Zone> zones) {
+    public void setZones(List<Zone> zones) {
         this.zones = zones;
     }
 

@@ -29,7 +29,7 @@ public class PushHelper {
      */
     public static int[] loadSilenceTime() {
         int[] time = new int[4];
-        String setting = AccountManager.getInstance().getNoDisturbTime2();
+        String setting = AccountManager.getInstance().getNoDisturbTime();
         if (setting != null) {
             String[] parts = setting.split(",");
             try {

@@ -286,7 +286,7 @@ public class MqttSyncHelper implements DelayedAction.DelayedActionListener {
                 .subscribe(new CallbackSubscriber<>(new ResultCallback<List<Zone>>() {
                     @Override
                     public void onSuccess(List<Zone> result) {
-                        AccountManager.getInstance().setZones2(result);
+                        AccountManager.getInstance().setZones(result);
 
                         switch (mode) {
                             case REORDER:

@@ -60,7 +60,7 @@ public class NoDisturbActivity extends BaseActivity {
       public void onCheckedChanged(SwitchButton view, boolean isChecked) {
         // The local flag and the visible info change at once. The server request that follows does
         // not hold them back.
-        AccountManager.getInstance().setNoDisturb2(isChecked);
+        AccountManager.getInstance().setNoDisturb(isChecked);
         if (isChecked) {
           showNoDisturbInfo();
         } else {

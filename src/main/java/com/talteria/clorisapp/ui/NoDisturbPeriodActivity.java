@@ -134,7 +134,7 @@ public class NoDisturbPeriodActivity extends BaseActivity {
           @Override
           public void onSuccess(BaseResponse result) {
             // 保存设置
-            AccountManager.getInstance().setNoDisturbTime2(periodSetting.toSettingString());
+            AccountManager.getInstance().setNoDisturbTime(periodSetting.toSettingString());
             // Silence is re-applied with the current on/off flag, so the new period takes effect
             // without touching the switch.
             PushHelper.setSilenceEnabled(AccountManager.getInstance().isNoDisturb2());

@@ -139,7 +139,7 @@ public class CustomNavgationView extends BaseNavigationView {
 
     private void bindGuestHeader() {
         ViewUtil.loadUserAvatar(avatarView, getContext());
-        userNameView.setText(AccountManager.getInstance().getAccountName2());
+        userNameView.setText(AccountManager.getInstance().getAccountName());
         avatarCornerMarker.setVisibility(GONE);
     }
 
@@ -167,7 +167,7 @@ public class CustomNavgationView extends BaseNavigationView {
 
         // update switcher
         switcherText.setText(String.format("活动账号:%s", AccountManager.getInstance().hasSharer() ?
-                (LanguageHelper.localize(AccountManager.getInstance().getSharer().getName())) : AccountManager.getInstance().getAccountName2()));
+                (LanguageHelper.localize(AccountManager.getInstance().getSharer().getName())) : AccountManager.getInstance().getAccountName()));
 
         // refresh shared accounts
         accountAdapter.notifyDataSetChanged();
@@ -281,7 +281,7 @@ public class CustomNavgationView extends BaseNavigationView {
         switcherText = (TextView) findViewById(R.id.tv_switcher);
         switcherText.setText(String.format("活动账号:%s", AccountManager.getInstance().hasSharer()
                 ? (LanguageHelper.localize(AccountManager.getInstance().getSharer().getName()))
-                : AccountManager.getInstance().getAccountName2()));
+                : AccountManager.getInstance().getAccountName()));
         switcherGroup.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -298,7 +298,7 @@ public class CustomNavgationView extends BaseNavigationView {
     private void collapseSwitcher() {
         switcherText.setText(String.format("活动账号:%s", AccountManager.getInstance().hasSharer()
                 ? (LanguageHelper.localize(AccountManager.getInstance().getSharer().getName()))
-                : AccountManager.getInstance().getAccountName2()));
+                : AccountManager.getInstance().getAccountName()));
         accountPanel.setVisibility(GONE);
         switcherArrow.setImageResource(R.mipmap.ic_arrow_up_set_zone);
         menuList.setVisibility(VISIBLE);

@@ -112,7 +112,7 @@ public class PersonInformationActivity extends BaseActivity implements PersonInf
             avatarCornerMarker.setVisibility(View.VISIBLE);
         } else {
             phoneText.setText(AccountManager.getInstance().getPhone2());
-            accountNameText.setText(AccountManager.getInstance().getAccountName2());
+            accountNameText.setText(AccountManager.getInstance().getAccountName());
             ViewUtil.loadUserAvatar(avatarView, this);
 
             if (AccountManager.getInstance().isTrial2()) {
@@ -212,7 +212,7 @@ public class PersonInformationActivity extends BaseActivity implements PersonInf
         // The dialog is closed first, so it does not stay open while the request runs.
         renameDialog.dismiss();
         // Unchanged text sends no request and shows no progress.
-        if (!TextUtils.equals(AccountManager.getInstance().getAccountName2(), phone)) {
+        if (!TextUtils.equals(AccountManager.getInstance().getAccountName(), phone)) {
             showProgress();
 
             AccountService.Factory.create().checkPhone(phone)
@@ -222,7 +222,7 @@ public class PersonInformationActivity extends BaseActivity implements PersonInf
                         public void onSuccess(BaseResponse baseResponse) {
                             // The name is saved locally only after the server accepts it. The
                             // event makes refreshUserInfo redraw this screen.
-                            AccountManager.getInstance().setAccountName2(phone);
+                            AccountManager.getInstance().setAccountName(phone);
                             EventBus.getDefault().post(new UpdateInformationEvent());
                             hideProgress();
                         }

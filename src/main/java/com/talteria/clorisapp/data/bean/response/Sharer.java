@@ -25,7 +25,7 @@ public class Sharer implements Parcelable {
     public static Sharer newInstance() {
         Sharer sharer = new Sharer();
         sharer.sharer = AccountManager.getInstance().getAccountId();
-        CharSequence accountName = AccountManager.getInstance().getAccountName2();
+        CharSequence accountName = AccountManager.getInstance().getAccountName();
         sharer.name = LanguageHelper.toName(accountName == null ? "" : accountName.toString());
         sharer.primary = true;
         return sharer;

@@ -184,7 +184,7 @@ public class HomePresenterImpl extends BasePresenter<HomeView> implements HomePr
                                 getAttachedView().refreshAll();
                             }
                         }
-                        AccountManager.getInstance().setZones2(zones);
+                        AccountManager.getInstance().setZones(zones);
                         getAttachedView().showZones(zones);
                     }
 

@@ -126,7 +126,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View2> implement
                         // The login goes on even when the screen was left meanwhile.
                         if (isViewAttached()) getAttachedView().hideProgress();
                         new CacheStore().put("104", qrToken);
-                        AccountManager.getInstance().setAccount2(account);
+                        AccountManager.getInstance().setAccount(account);
                         JPushInterface.setAlias(AppContext.getContext(), (int) System.currentTimeMillis(), account.getAccountid());
                         AppContext.getContext().startService(new Intent(AppContext.getContext(), PollingAuthService.class));
                         AppContext.getContext().startService(new Intent(AppContext.getContext(), TalteriaService.class));
@@ -155,7 +155,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View2> implement
                         store.put("101", password);
                         store.put("102", account.getOpenid());
                         historyStore.add(account.getPhone(), password);
-                        AccountManager.getInstance().setAccount2(account);
+                        AccountManager.getInstance().setAccount(account);
                         JPushInterface.setAlias(AppContext.getContext(), (int) System.currentTimeMillis(),
                                 account.getAccountid());
                         AppContext.getContext().startService(new Intent(AppContext.getContext(), TalteriaService.class));

@@ -72,7 +72,7 @@ public class SplashPresenter extends BasePresenter<SplashContract.SplashView> {
                     .subscribe(new CallbackSubscriber<>(new ResultCallback<Account>() {
                         @Override
                         public void onSuccess(Account response) {
-                            AccountManager.getInstance().setAccount2(response);
+                            AccountManager.getInstance().setAccount(response);
                             JPushInterface.setAlias(AppContext.getContext(), 1001, response.getAccountid());
                             Intent serviceIntent = new Intent(AppContext.getContext(), TalteriaService.class);
                             AppContext.getContext().startService(serviceIntent);
