@@ -126,7 +126,7 @@ public abstract class BaseHostJoinProc extends Thread {
                 hostid = str[1];
                 Logger.log(TAG, "hostid:" + hostid);
 
-                DatagramPacket pack1 = createSendData1(String.format("mb:%s,%s,%s", address, port, edition), sendaddr);
+                DatagramPacket pack1 = createBrokerPacket(String.format("mb:%s,%s,%s", address, port, edition), sendaddr);
                 for (int i = 0; i < getLoopCount(); i++) {
                     mDatagramSocket.send(pack1);
                     Thread.sleep(getSleepTime());
@@ -136,7 +136,7 @@ public abstract class BaseHostJoinProc extends Thread {
 
                 Thread.sleep(1000);
 
-                DatagramPacket pack2 = createSendData2(String.format("mc:%s,%s", user, pass), sendaddr);
+                DatagramPacket pack2 = createCredentialsPacket(String.format("mc:%s,%s", user, pass), sendaddr);
                 for (int i = 0; i < getLoopCount(); i++) {
                     mDatagramSocket.send(pack2);
                     Thread.sleep(getSleepTime());
@@ -146,7 +146,7 @@ public abstract class BaseHostJoinProc extends Thread {
 
                 Thread.sleep(1000);
 
-                DatagramPacket pack3 = createSendData3(String.format("mn:%s", mqttName), sendaddr);
+                DatagramPacket pack3 = createMqttNamePacket(String.format("mn:%s", mqttName), sendaddr);
                 for (int i = 0; i < getLoopCount(); i++) {
                     mDatagramSocket.send(pack3);
                     Thread.sleep(getSleepTime());
@@ -174,9 +174,9 @@ public abstract class BaseHostJoinProc extends Thread {
     }
 
     protected abstract DatagramSocket createSocket() throws IOException;
-    protected abstract DatagramPacket createSendData1(String content, InetAddress address);
-    protected abstract DatagramPacket createSendData2(String content, InetAddress address);
-    protected abstract DatagramPacket createSendData3(String content, InetAddress address);
+    protected abstract DatagramPacket createBrokerPacket(String content, InetAddress address);
+    protected abstract DatagramPacket createCredentialsPacket(String content, InetAddress address);
+    protected abstract DatagramPacket createMqttNamePacket(String content, InetAddress address);
     protected abstract int getSleepTime();
     protected abstract int getLoopCount();
 

@@ -27,17 +27,17 @@ public class HostJoinProcMC extends BaseHostJoinProc{
     }
 
     @Override
-    protected DatagramPacket createSendData1(String content, InetAddress address) {
+    protected DatagramPacket createBrokerPacket(String content, InetAddress address) {
         return new DatagramPacket(content.getBytes(), content.getBytes().length, mMcAddress, HOST_MULTICAST_SEND_PORT);
     }
 
     @Override
-    protected DatagramPacket createSendData2(String content, InetAddress address) {
+    protected DatagramPacket createCredentialsPacket(String content, InetAddress address) {
         return new DatagramPacket(content.getBytes(), content.getBytes().length, address, HOST_MULTICAST_SEND_PORT);
     }
 
     @Override
-    protected DatagramPacket createSendData3(String content, InetAddress address) {
+    protected DatagramPacket createMqttNamePacket(String content, InetAddress address) {
         return new DatagramPacket(content.getBytes(), content.getBytes().length, address, HOST_MULTICAST_SEND_PORT);
     }
 
