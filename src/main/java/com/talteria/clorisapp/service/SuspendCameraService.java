@@ -147,7 +147,7 @@ public class SuspendCameraService extends Service implements CameraContract.Came
                             return;
                         }
                         player = new VstarcamPresenter<>(SuspendCameraService.this, item);
-                        player.stopTalk();
+                        player.connect();
                         // 3.设置窗体属性
                         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
                         // The overlay types need the overlay permission; from Android 8 an app

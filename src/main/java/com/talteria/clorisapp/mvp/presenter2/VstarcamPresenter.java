@@ -55,17 +55,17 @@ public class VstarcamPresenter<V extends CameraContract.CameraStatusView> extend
     }
 
     @Override
-    public boolean isTalking() {
+    public boolean isVideoConnected() {
         return videoConnected;
     }
 
     @Override
     public void onDestroy() {
-        if (onSaveFailure()) {
-            onSaveSuccess();
+        if (isListening()) {
+            stopListening();
         }
-        if (isTalking2()) {
-            toggleRecord();
+        if (isTalking()) {
+            stopTalkback();
         }
         if (videoConnected) {
             camera.disconnect();
@@ -98,7 +98,7 @@ public class VstarcamPresenter<V extends CameraContract.CameraStatusView> extend
     }
 
     @Override
-    public void stopTalk() {
+    public void connect() {
         Observable.just("1").map(new Func1<String, Integer>() {
             @Override
             public Integer call(String s) {
@@ -113,23 +113,23 @@ public class VstarcamPresenter<V extends CameraContract.CameraStatusView> extend
     }
 
     @Override
-    public void disconnect() {
+    public void toggleTalkback() {
         if (talkHelper == null) {
             talkHelper = new TalkRecorder(this);
         }
 
         try {
-            if (onSaveFailure()) {
-                onSaveSuccess();
-                getAttachedView().onAudioStatusChanged(onSaveFailure());
+            if (isListening()) {
+                stopListening();
+                getAttachedView().onAudioStatusChanged(isListening());
             }
 
-            if (isTalking2()) {
-                toggleRecord();
+            if (isTalking()) {
+                stopTalkback();
             } else {
-                togglePresetTour();
+                startTalkback();
             }
-            getAttachedView().onTalkStatusChanged(isTalking2());
+            getAttachedView().onTalkStatusChanged(isTalking());
         } catch (IllegalStateException e) {
             e.printStackTrace();
             getAttachedView().showToast(AppContext.getContext().getString(R.string.toast_open_talkback_error));
@@ -137,41 +137,41 @@ public class VstarcamPresenter<V extends CameraContract.CameraStatusView> extend
     }
 
     @Override
-    public void startTalk() {
-        if (isTalking2()) {
-            toggleRecord();
-            getAttachedView().onTalkStatusChanged(isTalking2());
+    public void toggleListening() {
+        if (isTalking()) {
+            stopTalkback();
+            getAttachedView().onTalkStatusChanged(isTalking());
         }
-        if (onSaveFailure()) {
-            onSaveSuccess();
+        if (isListening()) {
+            stopListening();
         } else {
-            getPresetStates();
+            startListening();
         }
-        getAttachedView().onAudioStatusChanged(onSaveFailure());
+        getAttachedView().onAudioStatusChanged(isListening());
     }
 
-    private void togglePresetTour() {
+    private void startTalkback() {
         if (talkHelper != null) {
             talkHelper.start();
             camera.startTalk();
         }
     }
 
-    private void toggleRecord() {
+    private void stopTalkback() {
         if (talkHelper != null) {
             talkHelper.stop();
             camera.stopTalk();
         }
     }
 
-    private void getPresetStates() {
+    private void startListening() {
         if (recorder != null) {
             recorder.start();
             camera.startAudio();
         }
     }
 
-    private void onSaveSuccess() {
+    private void stopListening() {
         if (recorder != null) {
             recorder.stop();
             camera.stopAudio();
@@ -267,11 +267,11 @@ public class VstarcamPresenter<V extends CameraContract.CameraStatusView> extend
     public void onSnapshot(String arg0, byte[] arg1, int arg2) {
     }
 
-    private boolean onSaveFailure() {
+    private boolean isListening() {
         return recorder != null && recorder.isPlaying();
     }
 
-    private boolean isTalking2() {
+    private boolean isTalking() {
         return talkHelper != null && talkHelper.isRecording();
     }
 

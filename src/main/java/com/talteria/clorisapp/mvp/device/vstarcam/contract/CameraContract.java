@@ -74,13 +74,13 @@ public interface CameraContract {
      * dropped.
      */
     interface BasePresenterContract<V extends DeviceView> extends DevicePresenter<V> {
-        boolean isTalking();
+        boolean isVideoConnected();
 
-        void startTalk();
+        void toggleListening();
 
-        void stopTalk();
+        void connect();
 
-        void disconnect();
+        void toggleTalkback();
 
         void onDestroy();
 

@@ -137,7 +137,7 @@ public class VstarcamActivity extends BaseDeviceActivity<CameraPresenter> implem
         // mPresenter must be set before initView runs, because initView hands it the renderer
         // through setPresetImage.
         mPresenter = new CameraPresenter(this, mItem);
-        mPresenter.stopTalk();
+        mPresenter.connect();
     }
 
     @Override
@@ -210,9 +210,9 @@ public class VstarcamActivity extends BaseDeviceActivity<CameraPresenter> implem
 
     @Override
     protected void onWidgetClick(View view) {
-        // Every click is dropped unless the presenter reports isTalking(). This includes entering
+        // Every click is dropped until the camera's video is connected. This includes entering
         // full screen, the preset slots and the delete badges.
-        if (!mPresenter.isTalking()) {
+        if (!mPresenter.isVideoConnected()) {
             return;
         }
         switch (view.getId()) {
@@ -255,11 +255,11 @@ public class VstarcamActivity extends BaseDeviceActivity<CameraPresenter> implem
                 break;
             case R.id.iv_monitor_fullscreen:
             case R.id.iv_monitor:
-                mPresenter.startTalk();
+                mPresenter.toggleListening();
                 break;
             case R.id.iv_talkback_fullscreen:
             case R.id.iv_talkback:
-                mPresenter.disconnect();
+                mPresenter.toggleTalkback();
                 break;
 
             case R.id.iv_preset_patrol:
