@@ -128,13 +128,13 @@ public class MqttClient {
                     client.setBufferOpts(bufferOptions);
 
                     Logger.debug(TAG, "success");
-                    EventBus.getDefault().post(new MqttConnectStatusEvent(0));
+                    EventBus.getDefault().post(new MqttConnectStatusEvent(MqttConnectStatusEvent.STATUS_CONNECT_SUCCESS));
                 }
 
                 @Override
                 public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                     setState(ConnectionState.DISCONNECTED);
-                    EventBus.getDefault().post(new MqttConnectStatusEvent(2));
+                    EventBus.getDefault().post(new MqttConnectStatusEvent(MqttConnectStatusEvent.STATUS_CONNECT_FAILURE));
                     Logger.error(TAG, "[TalteriaMqttClient]Failed to connect to");
                 }
             });

@@ -197,8 +197,8 @@ public class ZoneEditPresenter extends BasePresenter<ZoneEditContract.ZoneEditVi
     }
 
     public void onReloadZone(ReloadZoneEvent event) {
-        // Events of type 2 do not reload this list.
-        if (event.getType() == 2) {
+        // Reorder events do not reload this list.
+        if (event.getType() == ReloadZoneEvent.REORDER_ZONE) {
             return;
         }
         loadZones();

@@ -99,11 +99,11 @@ public class HomePresenterImpl extends BasePresenter<HomeView> implements HomePr
     @Override
     public void onShareAccountEvent(ShareAccountEvent event) {
         switch (event.getAction()) {
-            case 2:
+            case ShareAccountEvent.REFRESH:
                 loadSharers();
                 break;
 
-            case 0:
+            case ShareAccountEvent.REMOVE:
                 Sharer sharer = event.getSharer();
                 getAttachedView().showSharer(sharer);
                 // This runs only when the shown sharer's id matches the sharer currently stored.
@@ -118,7 +118,7 @@ public class HomePresenterImpl extends BasePresenter<HomeView> implements HomePr
                 }
                 break;
 
-            case 3:
+            case ShareAccountEvent.FORCE_REFRESH_ZONES:
                 fetchZones(AccountManager.getInstance().getSharer());
                 break;
         }

@@ -266,7 +266,7 @@ public class LoginActivity extends BaseActivity implements LoginContract.View2 {
 
     @Subscribe
     public void onEventMainThread(final MqttConnectStatusEvent event) {
-        if (event.getStatus() == 0) {
+        if (event.getStatus() == MqttConnectStatusEvent.STATUS_CONNECT_SUCCESS) {
             goHome();
         } else {
             showShortToast("请检测当前网络状态");

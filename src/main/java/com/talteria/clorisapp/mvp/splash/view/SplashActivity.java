@@ -60,7 +60,7 @@ public class SplashActivity extends BaseActivity implements SplashContract.Splas
 
     @Subscribe
     public void onEventMainThread(MqttConnectStatusEvent event) {
-        if (event.getStatus() == 0) {
+        if (event.getStatus() == MqttConnectStatusEvent.STATUS_CONNECT_SUCCESS) {
             openHome();
         } else {
             showShortToast("\u8bf7\u68c0\u6d4b\u5f53\u524d\u7f51\u7edc\u72b6\u6001");
