@@ -157,8 +157,7 @@ public class ViewUtil {
     }
 
     public static void loadUserAvatar(ImageView avatarView, Context context) {
-        String consumerId = AccountManager.getInstance().getAvatarUrl();
-        loadAvatar(avatarView, context, consumerId);
+        loadAvatar(avatarView, context, AccountManager.getInstance().getAvatarUrl());
     }
 
     public static void loadAvatar(ImageView avatarView, Context context, String url) {

@@ -22,8 +22,7 @@ public class HostJoinProcMC extends BaseHostJoinProc{
 
     @Override
     protected DatagramSocket createSocket() throws IOException {
-        MulticastSocket mcSocket = new MulticastSocket(HOST_MULTICAST_RECV_PORT);
-        return mcSocket;
+        return new MulticastSocket(HOST_MULTICAST_RECV_PORT);
     }
 
     @Override

@@ -48,8 +48,7 @@ public class DeviceCommandRepository {
     // 参考 requestCommand 方法
     public Observable<BaseResponse> sendCommandWithKey(String id, String collapsed) {
         // Here the second argument is null, unlike in sendCommand.
-        Observable<BaseResponse> f = requestCommand(id, null, collapsed);
-        return f;
+        return requestCommand(id, null, collapsed);
     }
 
     /**

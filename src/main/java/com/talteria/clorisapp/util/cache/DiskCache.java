@@ -373,8 +373,7 @@ public class DiskCache {
             while (timestamp.length() < 13) {
                 timestamp = "0" + timestamp;
             }
-            String result = timestamp + "-" + expirySeconds + " ";
-            return result;
+            return timestamp + "-" + expirySeconds + " ";
         }
     }
 }

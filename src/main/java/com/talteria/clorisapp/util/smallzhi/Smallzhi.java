@@ -282,8 +282,7 @@ public class Smallzhi {
      */
     public boolean reConnectNormalWifiNotCheck(String ssid, int netWorkId) {
         WifiUtils.removeWifiConfiguration(context, "smallzhi-ap");
-        boolean flag = WifiUtils.connectToConfigredWifi(context, ssid, netWorkId);
-        return flag;
+        return WifiUtils.connectToConfigredWifi(context, ssid, netWorkId);
     }
     /**
      * 连接普通wifi

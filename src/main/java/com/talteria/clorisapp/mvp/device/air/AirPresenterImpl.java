@@ -42,8 +42,7 @@ public class AirPresenterImpl extends BaseDevicePresenter<AirContract.AirView> i
             Observable.just(value).map(new Func1<String, AirControlHelper>() {
                 @Override
                 public AirControlHelper call(String json) {
-                    final AirControlHelper helper = gson.fromJson(json, AirControlHelper.class);
-                    return helper;
+                    return gson.fromJson(json, AirControlHelper.class);
                 }
             }).subscribe(new Action1<AirControlHelper>() {
                 @Override

@@ -75,7 +75,7 @@ public class ChooseHostTypeFragment extends ListDialogFragment{
                 type1.setChecked(false);
             }
             // The adapter field is the same adapter passed in as baseQuickAdapter.
-            HostType clicked = (HostType) ((ChooseHostTypeAdapter) adapter).getItem(i);
+            HostType clicked = ((ChooseHostTypeAdapter) adapter).getItem(i);
             clicked.setChecked(true);
             listener.onTypeSelected(clicked.getTypeCode());
         }
