@@ -27,7 +27,7 @@ public interface HomeContract {
 
         void hideLoading();
 
-        void showLoading2();
+        void enterEditState();
 
         void onLoadComplete();
 
@@ -39,7 +39,7 @@ public interface HomeContract {
 
         void showNetworkError();
 
-        void showEmpty2();
+        void showEngineerCheckDialog();
     }
 
     interface HomePresenter extends Presenter {

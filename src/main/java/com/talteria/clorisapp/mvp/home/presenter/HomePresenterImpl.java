@@ -81,7 +81,7 @@ public class HomePresenterImpl extends BasePresenter<HomeView> implements HomePr
                 getAttachedView().onLoadComplete();
                 break;
             case 1000:
-                getAttachedView().showLoading2();
+                getAttachedView().enterEditState();
                 break;
         }
     }
@@ -144,7 +144,7 @@ public class HomePresenterImpl extends BasePresenter<HomeView> implements HomePr
         if (zonesSwitched) {
             getAttachedView().hideLoading();
         } else {
-            getAttachedView().showEmpty2();
+            getAttachedView().showEngineerCheckDialog();
         }
     }
 

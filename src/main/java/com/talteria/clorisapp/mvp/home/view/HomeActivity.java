@@ -171,7 +171,7 @@ public class HomeActivity extends BaseActivity implements HomeContract.HomeView 
 
     @Override
     protected void onResume() {
-        // Runs on every resume, so it overrides any lock set by showLoading2 or onLoadComplete
+        // Runs on every resume, so it overrides any lock set by enterEditState or onLoadComplete
         // while the activity was paused.
         super.onResume();
         // 仅在特定服务器端口下开启侧栏
@@ -221,7 +221,7 @@ public class HomeActivity extends BaseActivity implements HomeContract.HomeView 
         zoneSelectedView.setOnHsClickListener(new HorizontalselectedView.OnHsClickListener() {
             @Override
             public void onCenterClick(int position, String value) {
-                // The done view is visible only in the edit state set up by showLoading2, so it
+                // The done view is visible only in the edit state set up by enterEditState, so it
                 // stands for batch management here. JumpEvent is posted before the new activity
                 // opens.
                 if (doneView.isShown()) {
@@ -760,7 +760,7 @@ public class HomeActivity extends BaseActivity implements HomeContract.HomeView 
      * select-all are shown. batchMode is reset to false to match the unchecked icon.
      */
     @Override
-    public void showLoading2() {
+    public void enterEditState() {
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
         StatusBarUtils.setColor(this, ContextCompat.getColor(this, R.color.color_home_page_edit_bg), 0);
@@ -809,7 +809,7 @@ public class HomeActivity extends BaseActivity implements HomeContract.HomeView 
         doneView.setVisibility(View.GONE);
         cameraView.setVisibility(View.VISIBLE);
         avatarView.setVisibility(View.VISIBLE);
-        // The marker is only ever shown here, never hidden, because showLoading2 has already
+        // The marker is only ever shown here, never hidden, because enterEditState has already
         // hidden it.
         if (AccountManager.getInstance().hasSharer()) {
             avatarCornerMarker.setVisibility(View.VISIBLE);
@@ -818,7 +818,7 @@ public class HomeActivity extends BaseActivity implements HomeContract.HomeView 
     }
 
     @Override
-    public void showEmpty2() {
+    public void showEngineerCheckDialog() {
         zoneDialog.show(getSupportFragmentManager(), "show");
     }
 

@@ -867,7 +867,7 @@ public class HomeFragment extends BaseFragment implements ControlContract.Contro
                 showNormalMode();
                 break;
             case 1001:
-                showEditMode2();
+                showColumnEditMode();
                 break;
             case 1002:
                 showShareMode();
@@ -877,7 +877,7 @@ public class HomeFragment extends BaseFragment implements ControlContract.Contro
         }
     }
 
-    private void showEditMode2() {
+    private void showColumnEditMode() {
         // Adds the spacer footer once. showShareMode removes it, so the count drops back to 0 and
         // the footer is re-added next time.
         if (homePageEditAdapter.getFooterLayoutCount() == 0) {
