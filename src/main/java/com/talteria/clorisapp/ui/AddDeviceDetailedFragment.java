@@ -149,13 +149,13 @@ public class AddDeviceDetailedFragment extends BaseFragment {
      */
     private int validHostType(int type) {
         switch (type) {
-            case 1000:
-            case 1001:
-            case 1002:
-            case 1003:
+            case DeviceType.TYPE_HOST_MD:
+            case DeviceType.TYPE_HOST_BD:
+            case DeviceType.TYPE_HOST_MI:
+            case DeviceType.TYPE_HOST_BI:
                 break;
             default:
-                type = 1000;
+                type = DeviceType.TYPE_HOST_MD;
                 break;
         }
         return type;

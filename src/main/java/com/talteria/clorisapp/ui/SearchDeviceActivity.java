@@ -340,16 +340,16 @@ public class SearchDeviceActivity extends BaseActivity {
         BalanceResponse balance = ServerAddressManager.getInstance().getBalance();
 
         switch (hostType) {
-            case 1000:
+            case DeviceType.TYPE_HOST_MD:
                 joinProc = new HostJoinProcMC("zhhjia", balance.getMqttDomain(), balance.getMqttPort(), balance.getMqttUser(), balance.getMqttPass(), balance.getMqttName());
                 break;
-            case 1001:
+            case DeviceType.TYPE_HOST_BD:
                 joinProc = new HostJoinProcBC("zhhjia", balance.getMqttDomain(), balance.getMqttPort(), balance.getMqttUser(), balance.getMqttPass(), balance.getMqttName());
                 break;
-            case 1002:
+            case DeviceType.TYPE_HOST_MI:
                 joinProc = new HostJoinProcMC("zhhjia", balance.getMqttIp(), balance.getMqttPort(), balance.getMqttUser(), balance.getMqttPass(), balance.getMqttName());
                 break;
-            case 1003:
+            case DeviceType.TYPE_HOST_BI:
                 joinProc = new HostJoinProcBC("zhhjia", balance.getMqttIp(), balance.getMqttPort(), balance.getMqttUser(), balance.getMqttPass(), balance.getMqttName());
                 break;
             default:

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.talteria.clorisapp.data.bean.aux.SelectItemEntity;
+import com.talteria.clorisapp.data.bean.local.DeviceType;
 import com.zhhjia.android.R;
 
 import java.util.ArrayList;
@@ -54,10 +55,10 @@ public class ChooseHostTypeFragment extends ListDialogFragment{
         // starts checked.
         if(types ==null) {
             types = new ArrayList<>();
-            types.add(new HostType(1003, true));
-            types.add(new HostType(1002));
-            types.add(new HostType(1001));
-            types.add(new HostType(1000));
+            types.add(new HostType(DeviceType.TYPE_HOST_BI, true));
+            types.add(new HostType(DeviceType.TYPE_HOST_MI));
+            types.add(new HostType(DeviceType.TYPE_HOST_BD));
+            types.add(new HostType(DeviceType.TYPE_HOST_MD));
         }
     }
 
@@ -109,13 +110,13 @@ public class ChooseHostTypeFragment extends ListDialogFragment{
         private String labelForType(int typeCode) {
 
             switch (typeCode){
-                case 1000:
+                case DeviceType.TYPE_HOST_MD:
                     return mContext.getString(R.string.label_host_type_md);
-                case 1001:
+                case DeviceType.TYPE_HOST_BD:
                     return mContext.getString(R.string.label_host_type_bd);
-                case 1002:
+                case DeviceType.TYPE_HOST_MI:
                     return mContext.getString(R.string.label_host_type_mi);
-                case 1003:
+                case DeviceType.TYPE_HOST_BI:
                     return mContext.getString(R.string.label_host_type_bi);
                 // Unknown codes get the same label as 1003.
                 default:
