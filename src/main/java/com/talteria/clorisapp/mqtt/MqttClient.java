@@ -166,7 +166,7 @@ public class MqttClient {
 
     public synchronized void publish(String topic, String message, IMqttActionListener actionListener) {
         try {
-            if (ensureConnected()) {
+            if (reconnectIfDisconnected()) {
                 Logger.debug(TAG, "publish的时候连接中断");
                 pendingMessages.put(topic, message);
                 return;
@@ -185,7 +185,7 @@ public class MqttClient {
     public synchronized void subscribe(String topic) {
         try {
             subscribedTopics.add(topic);
-            if (ensureConnected()) {
+            if (reconnectIfDisconnected()) {
                 Log.d(TAG, "subscribe中断");
                 return;
             }
@@ -198,7 +198,7 @@ public class MqttClient {
     public synchronized void subscribe(String topic, IMqttMessageListener listener) {
         try {
             subscribedTopics.add(topic);
-            if (ensureConnected()) {
+            if (reconnectIfDisconnected()) {
                 Log.d(TAG, "subscribe中断");
                 return;
             }
@@ -210,7 +210,7 @@ public class MqttClient {
         }
     }
 
-    private boolean ensureConnected() {
+    private boolean reconnectIfDisconnected() {
         if (!isConnected()) {
             reconnect();
             return true;
