@@ -40,6 +40,7 @@ import com.talteria.clorisapp.mvp.device.sensor.temphumiditysensor.TempHumidityS
 import com.talteria.clorisapp.mvp.home.view.HomeActivity;
 import com.talteria.clorisapp.mvp.messagelist.device.PropertyTimelineActivity;
 import com.talteria.clorisapp.widget.CurtainView;
+import com.talteria.clorisapp.widget.HumidityView;
 import com.talteria.clorisapp.widget.colorpicker.ColorSeekBar;
 import com.zhhjia.android.R;
 
@@ -297,6 +298,12 @@ public class DeviceScreensJobsTest {
         waitFor(() -> "27".equals(field(th.findViewById(R.id.temperature_view), "text")));
         assertEquals("51", field(th.findViewById(R.id.humidity_view), "text"));
         assertEquals("电池: 异常", ((TextView) th.findViewById(R.id.tv_temp_humidity_battery_state)).getText().toString());
+        // the water settles at its first level of 50 % and the wave scrolls; a level of 30 fills 30 %
+        HumidityView humidity = th.findViewById(R.id.humidity_view);
+        waitFor(() -> Math.abs(Float.parseFloat(field(humidity, "waterLevelRatio")) - 0.5f) < 0.01f);
+        waitFor(() -> !"0.0".equals(field(humidity, "waveShiftRatio")));
+        humidity.setProgress(30);
+        waitFor(() -> Math.abs(Float.parseFloat(field(humidity, "waterLevelRatio")) - 0.3f) < 0.01f);
     }
 
     @Test
@@ -419,7 +426,7 @@ public class DeviceScreensJobsTest {
     private static String field(Object o, String name) throws Exception {
         java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
-        return (String) f.get(o);
+        return String.valueOf(f.get(o));
     }
 
     /** The first shown TextView with this text. */

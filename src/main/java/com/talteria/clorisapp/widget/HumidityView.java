@@ -106,7 +106,7 @@ public class HumidityView extends View {
         waveColor = Color.WHITE;
         amplitudeRatio = 0.05f;
 
-        // Sets the initial target level, 1 - 50/100 = 0.5, before any layout.
+        // Sets the initial target level, 50/100 = 0.5, before any layout.
         setProgress(50);
     }
 
@@ -263,9 +263,9 @@ public class HumidityView extends View {
     }
 
     public void setProgress(int progress) {
-        // The target is 1 - progress/100, e.g. progress 30 gives 0.7. Progress is not clamped. The
-        // property is named by string and has to match setWaterLevelRatio.
-        ObjectAnimator waterLevelAnim = ObjectAnimator.ofFloat(this, "waterLevelRatio", this.waterLevelRatio, 1 - progress / (float) 100);
+        // The target is progress/100, e.g. progress 30 gives 0.3. Progress is not clamped. The
+        // property is named by string and has to match the public setWaterLevelRatio.
+        ObjectAnimator waterLevelAnim = ObjectAnimator.ofFloat(this, "waterLevelRatio", this.waterLevelRatio, progress / (float) 100);
         waterLevelAnim.setDuration(1000);
         waterLevelAnim.setInterpolator(new DecelerateInterpolator());
         AnimatorSet animatorSetProgress = new AnimatorSet();
@@ -281,7 +281,7 @@ public class HumidityView extends View {
      * <p>初始化波浪动画</p>
      */
     private void initWaveAnimator() {
-        // The property string has to match setWaveShiftRatio. The animator loops one wavelength
+        // The property string has to match the public setWaveShiftRatio. The animator loops one wavelength
         // per second.
         ObjectAnimator waveShiftAnim = ObjectAnimator.ofFloat(this, "waveShiftRatio", 0f, 1f);
         waveShiftAnim.setRepeatCount(ValueAnimator.INFINITE);
@@ -295,7 +295,7 @@ public class HumidityView extends View {
     /**
      * <p>设置波纹的X轴位移比例(范围：0~1)</p>
      */
-    private void setWaveShiftRatio(float waveShiftRatio) {
+    public void setWaveShiftRatio(float waveShiftRatio) {
         if (this.waveShiftRatio != waveShiftRatio) {
             this.waveShiftRatio = waveShiftRatio;
             invalidate();
@@ -305,7 +305,7 @@ public class HumidityView extends View {
     /**
      * <p>设置水平高度比(范围：0~1)</p>
      */
-    private void setWaterLevelRatio(float waterLevelRatio) {
+    public void setWaterLevelRatio(float waterLevelRatio) {
         if (this.waterLevelRatio != waterLevelRatio) {
             this.waterLevelRatio = waterLevelRatio;
             invalidate();
