@@ -150,7 +150,16 @@ public final class SceneRoutes {
     private static JsonObject props(CloudServer s, JsonObject item, boolean actions) {
         JsonObject out = new JsonObject();
         for (JsonObject i : DeviceRoutes.deviceItems(s, str(item, "device"))) {
-            if (str(i, "prop") == null || !i.has("values")) continue;
+            if (str(i, "prop") == null || !i.has("values") && !i.has("valueRange")) continue;
+            JsonObject prop = new JsonObject();
+            prop.add("name", propName(i, str(i, "prop")));
+            if (i.has("valueRange")) {
+                // 区间属性（温度等）：{"valueRange":{"ranges":[{from,to}],"default":{from,to}},"suffix"}，不带 values
+                prop.add("valueRange", i.get("valueRange"));
+                prop.add("suffix", i.get("suffix"));
+                out.add(str(i, "prop"), prop);
+                continue;
+            }
             JsonObject values = new JsonObject();
             int order = 0;
             for (Map.Entry<String, JsonElement> v : i.getAsJsonObject("values").entrySet()) {
@@ -159,8 +168,6 @@ public final class SceneRoutes {
                 value.addProperty("order", order++);
                 values.add(v.getKey(), value);
             }
-            JsonObject prop = new JsonObject();
-            prop.add("name", propName(i, str(i, "prop")));
             prop.add("values", values);
             out.add(str(i, "prop"), prop);
         }

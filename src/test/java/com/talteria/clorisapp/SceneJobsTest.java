@@ -405,6 +405,43 @@ public class SceneJobsTest {
         for (JsonObject m : harness.hub.received()) assertFalse(m.toString(), "new".equals(m.has("cmd") ? m.get("cmd").getAsString() : null));
     }
 
+    @Test
+    public void rangeDialogClosesWhenItsScreenIsRecreated() throws Exception {
+        // a humiture sensor: its temperature condition is a range
+        HomeRoutes.item(harness.server, column, "{\"type\":\"device\",\"deviceType\":\"humiture-sensor\",\"device\":\"T000000000000001\",\"host\":\""
+                + HOST + "\",\"name\":{\"zh\":\"温湿度\"},\"prop\":\"temp\",\"suffix\":\"℃\","
+                + "\"valueRange\":{\"ranges\":[{\"from\":0,\"to\":50}],\"default\":{\"from\":20,\"to\":30}}}");
+        SceneEditActivity editor = openEditor();
+        click(editor, R.id.group_scene_type, null);
+        clickDialogText("自动");
+        click(editor, R.id.tv_add_scene_option_footer, null);
+        pick(AddConditionMenuActivity.class, R.id.group_add_condition_zone_name, "我的家");
+        pick(AddSceneItemListActivity.class, R.id.group_add_scene_item, "温湿度");
+        Activity values = pick(AddSimpleSceneItemActivity.class, R.id.tv_range, "20 ~ 30℃");
+        android.support.v4.app.DialogFragment range = (android.support.v4.app.DialogFragment)
+                ((android.support.v4.app.FragmentActivity) values).getSupportFragmentManager().findFragmentByTag("temp");
+        assertTrue(range.getDialog().isShowing());
+        // the screen is recreated (a rotation, a restore): the dialog comes back without its value, and closes
+        for (org.robolectric.android.controller.ActivityController<? extends Activity> c : harness.screens) if (c.get() == values) c.recreate();
+        Activity again = harness.top();
+        assertTrue(again != values && again instanceof AddSimpleSceneItemActivity);
+        waitText(again, "20 ~ 30℃");
+        android.support.v4.app.FragmentManager fragments = ((android.support.v4.app.FragmentActivity) again).getSupportFragmentManager();
+        assertEquals(null, fragments.findFragmentByTag("temp"));
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        // opened again from the new screen, it works: the left thumb dragged to the start, its confirm changes the row
+        click(again, R.id.tv_range, "20 ~ 30℃");
+        android.app.Dialog dialog = ((android.support.v4.app.DialogFragment) fragments.findFragmentByTag("temp")).getDialog();
+        assertTrue(dialog.isShowing());
+        View bar = dialog.findViewById(R.id.seekbar_range);
+        long t = android.os.SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 0, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 0, bar.getHeight() / 2f, 0));
+        dialog.findViewById(R.id.tv_range_confirm).performClick();
+        waitText(again, "0 ~ 30℃");
+        assertFalse(dialog.isShowing());
+    }
+
     // ---------------------------------------------------------------- steps
 
     private SceneEditActivity openEditor() throws Exception {

@@ -93,6 +93,11 @@ public class RangeDialogFragment extends BaseDialogFragment implements View.OnCl
 	@Override
 	public void onResume() {
 		super.onResume();
+		// A dialog that the system recreates has lost its value and listener: close it.
+		if (value == null) {
+			dismiss();
+			return;
+		}
 		bindValue(value);
 		rangeTextView.setText(formatRange((int) rangeSeekBar.getCurrentRange()[0],
 				(int) rangeSeekBar.getCurrentRange()[1]));
