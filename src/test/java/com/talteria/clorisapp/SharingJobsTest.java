@@ -167,6 +167,23 @@ public class SharingJobsTest {
         assertTrue(texts(again).contains("23:00 - 07:03"));
     }
 
+    @Test
+    public void aPeriodThatCannotBeSavedHidesTheProgressAndSaysSo() throws Exception {
+        HomeActivity home = logIn("13800000011", "secret11");
+        clickDrawerMenu(home, "设置");
+        ((SettingActivity) harness.runUntil(SettingActivity.class, 10000)).findViewById(R.id.group_setting_no_disturb).performClick();
+        NoDisturbActivity noDisturb = (NoDisturbActivity) harness.runUntil(NoDisturbActivity.class, 10000);
+        noDisturb.findViewById(R.id.switch_no_disturb).performClick();
+        waitFor("stored on", () -> harness.server.profileOf(a).get("noDisturb").getAsBoolean());
+        noDisturb.findViewById(R.id.group_no_disturb).performClick();
+        NoDisturbPeriodActivity period = (NoDisturbPeriodActivity) harness.runUntil(NoDisturbPeriodActivity.class, 10000);
+        harness.server.stop();   // the network is down
+        period.findViewById(R.id.btn_nodisturb_confirm).performClick();
+        waitFor("told", () -> ShadowToast.showedToast("保存失败"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(period.isFinishing());
+    }
+
     // ---------------------------------------------------------------- sharing
 
     @Test

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.talteria.clorisapp.base.BaseActivity;
 import com.talteria.clorisapp.data.bean.response.BaseResponse;
+import com.talteria.clorisapp.exception.TalteriaException;
 import com.talteria.clorisapp.manager.AccountManager;
 import com.talteria.clorisapp.manager.PushHelper;
 import com.talteria.clorisapp.remote.device.AccountService;
@@ -143,7 +144,8 @@ public class NoDisturbPeriodActivity extends BaseActivity {
 
           @Override
           public void onFailure(Throwable e) {
-
+            hideProgress();
+            if (!(e instanceof TalteriaException)) showShortToast("保存失败");
           }
         }));
   }
