@@ -169,6 +169,8 @@ public class DeviceScreens2JobsTest {
         assertEquals("1", props("MUSIC1").get("playState").getAsString());
         music.findViewById(R.id.iv_music_next).performClick();
         waitForText("稻香-");
+        music.findViewById(R.id.iv_music_previous).performClick();
+        waitForText("晴天-");
         music.findViewById(R.id.iv_increase_volumn).performClick();
         waitFor(() -> volume.getProgress() == 5);
         // a drag to 30 % of the bar sets volume 30

@@ -56,11 +56,11 @@ public class PlayControlPresenterImpl extends BaseDevicePresenter<JdMusicContrac
         }
     }
 
-    public void queryPlayState() {
+    public void sendPreviousCommand() {
         sendToHost(MusicCommands.previous(mItem.getDeviceId()));
     }
 
-    public void queryCurrentSong() {
+    public void sendPauseCommand() {
         sendToHost(MusicCommands.pause(mItem.getDeviceId()));
     }
 

@@ -141,13 +141,13 @@ public class MusicPlayFragment extends BaseFragment implements JdMusicContract.P
         switch (v.getId()) {
             case R.id.iv_music_previous:
                 //上一首
-                presenter.queryPlayState();
+                presenter.sendPreviousCommand();
                 break;
 
             case R.id.iv_music_play:
                 if (playing) {
                     //暂停
-                    presenter.queryCurrentSong();
+                    presenter.sendPauseCommand();
                 } else {
                     //播放
                     presenter.sendPlayCommand();
