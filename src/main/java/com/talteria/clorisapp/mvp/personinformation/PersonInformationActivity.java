@@ -159,10 +159,10 @@ public class PersonInformationActivity extends BaseActivity implements PersonInf
 
         renameDialog.setOnInputConfirmListener(new InputDialogFragment.OnInputConfirmListener() {
             @Override
-            public void onInputConfirmed(final String phone) {
-                // The entered text becomes the new account name, and only after checkPhone
+            public void onInputConfirmed(final String name) {
+                // The entered text becomes the new account name, and only after updateName
                 // succeeds.
-                updatePhone(phone);
+                updateName(name);
             }
         });
     }
@@ -208,21 +208,21 @@ public class PersonInformationActivity extends BaseActivity implements PersonInf
         ActivityStack.getInstance().finishAll();
     }
 
-    private void updatePhone(final String phone) {
+    private void updateName(final String name) {
         // The dialog is closed first, so it does not stay open while the request runs.
         renameDialog.dismiss();
         // Unchanged text sends no request and shows no progress.
-        if (!TextUtils.equals(AccountManager.getInstance().getAccountName(), phone)) {
+        if (!TextUtils.equals(AccountManager.getInstance().getAccountName(), name)) {
             showProgress();
 
-            AccountService.Factory.create().checkPhone(phone)
+            AccountService.Factory.create().updateName(name)
                     .compose(bindToLifecycle())
                     .subscribe(new CallbackSubscriber<>(new ResultCallback<BaseResponse>() {
                         @Override
                         public void onSuccess(BaseResponse baseResponse) {
                             // The name is saved locally only after the server accepts it. The
                             // event makes refreshUserInfo redraw this screen.
-                            AccountManager.getInstance().setAccountName(phone);
+                            AccountManager.getInstance().setAccountName(name);
                             EventBus.getDefault().post(new UpdateInformationEvent());
                             hideProgress();
                         }

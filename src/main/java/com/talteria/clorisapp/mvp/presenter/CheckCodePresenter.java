@@ -8,8 +8,8 @@ import com.talteria.clorisapp.net.callback.ResultCallback;
 import com.talteria.clorisapp.remote.device.AccountService;
 
 /**
- * Checks an SMS code by binding it to a phone on the server; success and failure each go straight
- * to one view callback.
+ * Sends the feedback screen's content and contact to the server; success and failure each go
+ * straight to one view callback.
  */
 public class CheckCodePresenter extends BasePresenter<VerifyCodeContract.VerifyCodeView> {
 
@@ -18,11 +18,11 @@ public class CheckCodePresenter extends BasePresenter<VerifyCodeContract.VerifyC
     }
 
     /**
-     * 校验验证码
+     * 提交意见反馈：code 为反馈内容，phone 为联系方式
      */
     public void verifyCode(String code, String phone) {
         AccountService.Factory.create()
-                .bindPhone(phone, code)
+                .sendFeedback(phone, code)
                 .compose(getAttachedView().bindToLife())
                 .subscribe(new CallbackSubscriber<>(new ResultCallback<BaseResponse>() {
                     @Override

@@ -135,13 +135,14 @@ public class AccountService {
     }
 
     /**
-     * 更新手机号码
+     * 更新帐号名称
      *
-     * @param phone 手机号码
+     * @param name 帐号名称
      */
-    public Observable<BaseResponse> checkPhone(String phone) {
-        // This works like checkAccount, but the phone update also sends the current language code.
-        return updateAccountInfo(null, null, AccountManager.getInstance().isPushEnabled() ? 1 : 0, null, null, null, phone, null, LanguageHelper.getLanguageCode());
+    public Observable<BaseResponse> updateName(String name) {
+        // This works like checkAccount, but goes in the "name" field and also sends the current
+        // language code.
+        return updateAccountInfo(null, null, AccountManager.getInstance().isPushEnabled() ? 1 : 0, null, null, null, name, null, LanguageHelper.getLanguageCode());
     }
 
     /**
@@ -227,14 +228,14 @@ public class AccountService {
     }
 
     /**
-     * 绑定手机号码
+     * 提交意见反馈
      *
-     * @param phone 手机号码
-     * @param code  验证码
+     * @param contact 联系方式
+     * @param content 反馈内容
      */
-    public Observable<BaseResponse> bindPhone(String phone, String code) {
+    public Observable<BaseResponse> sendFeedback(String contact, String content) {
         return getApi()
-                .sendFeedback(AccountManager.getInstance().getAccountId(), LanguageHelper.getLanguageCode(), phone, code, null)
+                .sendFeedback(AccountManager.getInstance().getAccountId(), LanguageHelper.getLanguageCode(), contact, content, null)
                 .map(new ResponseErrorChecker<>())
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
